@@ -1,0 +1,47 @@
+package com.obsalor.qiutuijianand.fragment.pay;
+
+/**
+ * 支付宝返回的结果: resultStatus={..};memo={..};result={..}
+ */
+public class PayResult {
+
+    private String resultStatus = "";
+    private String result = "";
+    private String memo = "";
+
+    public PayResult(String rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String part : rawResult.split(";")) {
+            if (part.startsWith("resultStatus")) {
+                resultStatus = value(part, "resultStatus");
+            } else if (part.startsWith("result")) {
+                result = value(part, "result");
+            } else if (part.startsWith("memo")) {
+                memo = value(part, "memo");
+            }
+        }
+    }
+
+    /** key={value} 中的 value */
+    private static String value(String part, String key) {
+        String v = part.substring(key.length() + 1);
+        if (v.startsWith("{") && v.endsWith("}")) {
+            v = v.substring(1, v.length() - 1);
+        }
+        return v;
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}
