@@ -1,0 +1,511 @@
+/*
+ * Stand-in for the app's API server, which can't be had here. It is not a part of the app; see
+ * README.md. One small HTTP server on 127.0.0.1: the app reaches it through the standard proxy
+ * setting (http.proxyHost / http.proxyPort), and it routes on /Api/<Resource>/<Action> whatever
+ * the host. Answers are {"ret":0,"msg":"...","data":...}; ret 10002 when a call needs a login and
+ * carries no valid ticket. The SMS gateway is not rebuilt: verification codes go to this log.
+ * Everything the app posts is kept in memory; reference data comes from data.json beside this file.
+ * Uploaded files are kept and served back under /files/.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ApiStandIn {
+
+    public static final int NOT_LOGGED_IN = 10002;
+    private static final List<String> OPEN = Arrays.asList("Register", "Login", "ServerInfo", "AppVersion");
+    private static final List<String> META = Arrays.asList("ticket", "imei", "sign", "timestamp",
+            "pageIndex", "pageSize", "VerificationCode", "machineid");
+
+    private final HttpServer server;
+    private final JSONObject reference;
+    private final Random random = new Random();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> store = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private int nextId = 1;
+
+    public ApiStandIn(int port) throws IOException {
+        try (InputStream in = ApiStandIn.class.getResourceAsStream("data.json")) {
+            reference = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        ApiStandIn s = new ApiStandIn(port);
+        s.start();
+        System.out.println("API stand-in on 127.0.0.1:" + s.port());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The last code sent to a number (what the SMS would have carried). */
+    public String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    private static void log(String s) {
+        System.out.println("[api stand-in] " + s);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = readAll(ex.getRequestBody());
+        try {
+            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                send(ex, 200, "application/octet-stream", files.get(path.substring(7)));
+                return;
+            }
+            String[] parts = path.split("/");
+            if (parts.length < 4 || !"Api".equals(parts[1])) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> uploads = new LinkedHashMap<>();
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, uploads);
+            } else {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            for (Map.Entry<String, String> e : uploads.entrySet()) {
+                params.put(e.getKey(), "http://" + host + "/files/" + e.getValue());
+            }
+            JSONObject answer;
+            synchronized (this) {
+                answer = route(parts[2], parts[3], ex.getRequestMethod(), params);
+            }
+            log(ex.getRequestMethod() + " " + path + " " + params.keySet() + " -> ret " + answer.optInt("ret"));
+            send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject route(String resource, String action, String method, Map<String, String> p)
+            throws JSONException {
+        String login = tickets.get(p.getOrDefault("ticket", ""));
+        if (!OPEN.contains(resource) && login == null) {
+            return answer(NOT_LOGGED_IN, "请先登录", null);
+        }
+        switch (resource + "/" + action) {
+            case "Register/VaildateCode":
+                return sendCode(p.get("phone"));
+            case "Register/Post":
+                return register(p);
+            case "Register/ResetPassword":
+                return resetPassword(p);
+            case "Login/Post":
+                return login(p);
+            case "ServerInfo/Citys":
+                return answer(0, "", reference.getJSONObject("citys"));
+            case "ServerInfo/SystemKeyWord":
+                return keywords(p.getOrDefault("type", ""), p.getOrDefault("parent", "0"));
+            case "ServerInfo/SystemKeyWordType":
+                return answer(0, "", reference.getJSONArray("keywordTypes"));
+            case "AppVersion/Android":
+                return answer(0, "", new JSONObject().put("Version", "1.0"));
+            case "DailyTasks/Get":
+                return answer(0, "", reference.getJSONObject("dailyTasks"));
+            case "UserInfo/Get":
+                return userInfo(login, p);
+            case "UserInfo/Post":
+                return updateUser(login, p);
+            case "UserRemind/Get":
+                return answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
+            case "UserAccount/Get":
+                return p.containsKey("pageIndex") ? find("UserAccount", login, p, method)
+                        : answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
+            case "UserWithdrawals/Post":
+                return withdraw(login, p);
+            case "HRAuthentication/Post":
+                users.get(login).put("Status", "5");
+                return add("HRAuthentication", login, p);
+            case "PayInfo/Post":
+                return pay(login, p);
+            default:
+                break;
+        }
+        if (action.startsWith("Post")) {
+            return add(resource, login, p);
+        }
+        if (action.startsWith("Put")) {
+            return update(resource, login, p);
+        }
+        if (action.startsWith("Delete")) {
+            return delete(resource, login, p);
+        }
+        return find(resource, login, p, method);
+    }
+
+    private static JSONObject answer(int ret, String msg, Object data) throws JSONException {
+        JSONObject o = new JSONObject().put("ret", ret).put("msg", msg);
+        o.put("data", data == null ? "" : data);
+        return o;
+    }
+
+    private JSONObject sendCode(String phone) throws JSONException {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return answer(1, "请输入有效的手机号码", null);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        log("SMS to " + phone + ": 验证码 " + code);
+        return answer(0, "验证码已发送", null);
+    }
+
+    private boolean codeOk(Map<String, String> p, String phone) {
+        String code = codes.get(phone);
+        return code != null && code.equals(p.get("VerificationCode"));
+    }
+
+    private JSONObject register(Map<String, String> p) throws JSONException {
+        String phone = p.get("LoginName");
+        if (!codeOk(p, phone)) {
+            return answer(1, "验证码错误", null);
+        }
+        if (users.containsKey(phone)) {
+            return answer(2, "该手机号已注册", null);
+        }
+        codes.remove(phone);
+        JSONObject u = new JSONObject().put("LoginName", phone).put("LoginPassword", p.get("LoginPassword"))
+                .put("UserGuid", UUID.randomUUID().toString()).put("Status", "0").put("RealName", "")
+                .put("CashBalance", 0).put("BonusBalance", 0).put("Integral", 0).put("CorpAccountBalance", 0);
+        users.put(phone, u);
+        return answer(0, "注册成功", null);
+    }
+
+    private JSONObject resetPassword(Map<String, String> p) throws JSONException {
+        String phone = p.get("LoginName");
+        if (!users.containsKey(phone)) {
+            return answer(3, "该手机号未注册", null);
+        }
+        if (!codeOk(p, phone)) {
+            return answer(1, "验证码错误", null);
+        }
+        codes.remove(phone);
+        users.get(phone).put("LoginPassword", p.get("LoginPassword"));
+        return answer(0, "密码已重置", null);
+    }
+
+    private JSONObject login(Map<String, String> p) throws JSONException {
+        JSONObject u = users.get(p.getOrDefault("LoginName", ""));
+        if (u == null || !u.getString("LoginPassword").equals(p.get("LoginPassword"))) {
+            return answer(4, "手机号或密码错误", null);
+        }
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, u.getString("LoginName"));
+        return answer(0, "登录成功", new JSONObject().put("Ticke", ticket).put("Status", u.getString("Status")));
+    }
+
+    /** What the screens read of a user, besides what was posted. */
+    private JSONObject decorate(JSONObject u, String login) throws JSONException {
+        u.remove("LoginPassword");
+        boolean corp = false;
+        for (JSONObject c : list("Corp")) {
+            corp |= login.equals(c.optString("Owner"));
+        }
+        u.put("HasManageCorp", corp ? 1 : -1);
+        u.put("DailyTaskRemind", 0).put("RecruitRemind", 0);
+        return u;
+    }
+
+    private JSONObject userInfo(String login, Map<String, String> p) throws JSONException {
+        if (p.containsKey("pageIndex")) {
+            JSONArray all = new JSONArray();
+            for (JSONObject u : users.values()) {
+                if (matches(u, p)) {
+                    all.put(decorate(new JSONObject(u.toString()), u.getString("LoginName")));
+                }
+            }
+            return answer(0, "", page(all, p));
+        }
+        String guid = p.getOrDefault("talentguid", p.getOrDefault("talentGuid", ""));
+        for (JSONObject u : users.values()) {
+            if (guid.isEmpty() ? login.equals(u.getString("LoginName")) : guid.equals(u.getString("UserGuid"))) {
+                return answer(0, "", decorate(new JSONObject(u.toString()), u.getString("LoginName")));
+            }
+        }
+        return answer(5, "用户不存在", null);
+    }
+
+    private JSONObject updateUser(String login, Map<String, String> p) throws JSONException {
+        JSONObject u = users.get(login);
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!META.contains(e.getKey())) {
+                u.put(e.getKey(), e.getValue());
+            }
+        }
+        if (p.containsKey("Photo")) {
+            u.put("HeadPortrait", p.get("Photo"));
+        }
+        if ("0".equals(u.optString("Status"))) {
+            u.put("Status", "1");
+        }
+        return answer(0, "保存成功", null);
+    }
+
+    private JSONObject withdraw(String login, Map<String, String> p) throws JSONException {
+        JSONObject u = users.get(login);
+        if (!codeOk(p, login)) {
+            return answer(1, "验证码错误", null);
+        }
+        double cash;
+        try {
+            cash = Double.parseDouble(p.getOrDefault("Cash", ""));
+        } catch (NumberFormatException e) {
+            return answer(6, "请输入有效的金额", null);
+        }
+        if (cash <= 0 || cash > u.optDouble("CashBalance", 0)) {
+            return answer(7, "可提现金额不足", null);
+        }
+        u.put("CashBalance", u.optDouble("CashBalance") - cash);
+        return add("UserWithdrawals", login, p);
+    }
+
+    private JSONObject pay(String login, Map<String, String> p) throws JSONException {
+        String order = "partner=\"standin\"&out_trade_no=\"" + UUID.randomUUID() + "\"&subject=\"企业账户充值\""
+                + "&total_fee=\"" + p.getOrDefault("total_fee", "") + "\"&corpguid=\"" + p.getOrDefault("corpguid", "") + "\"";
+        add("PayInfo", login, p);
+        return answer(0, "", new JSONObject().put("orderinfo", order));
+    }
+
+    private JSONArray keywordsOf(String type, String parent) throws JSONException {
+        JSONArray all = reference.getJSONArray("keywords");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject k = all.getJSONObject(i);
+            if (k.getString("Type").equals(type) && k.getString("Parent").equals(parent)) {
+                out.put(k);
+            }
+        }
+        return out;
+    }
+
+    private JSONObject keywords(String type, String parent) throws JSONException {
+        return answer(0, "", keywordsOf(type, parent));
+    }
+
+    private List<JSONObject> list(String resource) {
+        return store.computeIfAbsent(resource, k -> new ArrayList<>());
+    }
+
+    private JSONObject add(String resource, String login, Map<String, String> p) throws JSONException {
+        JSONObject r = new JSONObject();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!META.contains(e.getKey())) {
+                r.put(e.getKey(), e.getValue());
+            }
+        }
+        String id = String.valueOf(nextId++);
+        r.put("Id", id).put("Guid", id).put("Owner", login)
+                .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        JSONObject u = users.get(login);
+        if (u != null) {
+            r.put("OwnerName", u.optString("RealName"));
+        }
+        list(resource).add(r);
+        return answer(0, "提交成功", r);
+    }
+
+    /** The record a Put or Delete names: by any id-like parameter, else the caller's own. */
+    private JSONObject target(String resource, String login, Map<String, String> p) {
+        for (JSONObject r : list(resource)) {
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                String k = e.getKey().toLowerCase();
+                if ((k.equals("id") || k.endsWith("guid")) && !e.getValue().isEmpty()
+                        && (e.getValue().equals(r.optString("Id")) || e.getValue().equals(r.optString(e.getKey())))) {
+                    return r;
+                }
+            }
+        }
+        for (JSONObject r : list(resource)) {
+            if (login.equals(r.optString("Owner"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject update(String resource, String login, Map<String, String> p) throws JSONException {
+        JSONObject r = target(resource, login, p);
+        if (r == null) {
+            return add(resource, login, p);
+        }
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!META.contains(e.getKey())) {
+                r.put(e.getKey(), e.getValue());
+            }
+        }
+        return answer(0, "修改成功", r);
+    }
+
+    private JSONObject delete(String resource, String login, Map<String, String> p) throws JSONException {
+        JSONObject r = target(resource, login, p);
+        if (r == null) {
+            return answer(8, "记录不存在", null);
+        }
+        list(resource).remove(r);
+        return answer(0, "删除成功", null);
+    }
+
+    /** A record matches when every non-empty parameter it also has equals its value. */
+    private static boolean matches(JSONObject r, Map<String, String> p) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (META.contains(e.getKey()) || e.getValue().isEmpty()) {
+                continue;
+            }
+            for (java.util.Iterator<String> it = r.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (k.equalsIgnoreCase(e.getKey()) && !r.optString(k).equals(e.getValue())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static JSONArray page(JSONArray all, Map<String, String> p) {
+        int index = Math.max(1, Integer.parseInt(p.getOrDefault("pageIndex", "1")));
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        JSONArray out = new JSONArray();
+        for (int i = (index - 1) * size; i < Math.min(all.length(), index * size); i++) {
+            out.put(all.opt(i));
+        }
+        return out;
+    }
+
+    /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
+    private JSONObject find(String resource, String login, Map<String, String> p, String method)
+            throws JSONException {
+        JSONArray all = new JSONArray();
+        List<JSONObject> records = list(resource);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (matches(records.get(i), p)) {
+                all.put(records.get(i));
+            }
+        }
+        if (p.containsKey("pageIndex")) {
+            return answer(0, "", page(all, p));
+        }
+        JSONObject own = null;
+        for (int i = 0; i < all.length(); i++) {
+            if (login.equals(all.getJSONObject(i).optString("Owner"))) {
+                own = all.getJSONObject(i);
+                break;
+            }
+        }
+        JSONObject one = own != null ? own : all.optJSONObject(0);
+        return one == null ? answer(9, "暂无数据", null) : answer(0, "", one);
+    }
+
+    private static void parseQuery(String q, Map<String, String> into) throws IOException {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String pair : q.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, String> uploads) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            String name = attr(headers, "name");
+            String file = attr(headers, "filename");
+            if (name == null) {
+                continue;
+            }
+            if (file != null) {
+                String key = UUID.randomUUID() + "_" + file;
+                files.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
+                uploads.put(name, key);
+            } else {
+                params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String attr(String headers, String name) {
+        String key = " " + name + "=\"";
+        int i = headers.indexOf(key);
+        if (i < 0) {
+            return null;
+        }
+        return headers.substring(i + key.length(), headers.indexOf('"', i + key.length()));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
