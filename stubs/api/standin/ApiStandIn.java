@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ApiStandIn {
 
     public static final int NOT_LOGGED_IN = 10002;
-    private static final List<String> OPEN = Arrays.asList("Register", "Login", "ServerInfo", "AppVersion");
+    private static final List<String> OPEN = Arrays.asList("Register", "Login", "ServerInfo", "AppVersion", "ResumeRecommendQA");
     private static final List<String> META = Arrays.asList("ticket", "imei", "sign", "timestamp",
             "pageIndex", "pageSize", "VerificationCode", "machineid");
 
@@ -150,6 +150,9 @@ public class ApiStandIn {
                 return answer(0, "", reference.getJSONArray("keywordTypes"));
             case "AppVersion/Android":
                 return answer(0, "", new JSONObject().put("Version", "1.0"));
+            case "ResumeRecommendQA/Get":
+                return answer(0, "", new JSONObject().put("Content",
+                        reference.getJSONObject("qa").optString(p.getOrDefault("ArticleId", ""))));
             case "DailyTasks/Get":
                 return answer(0, "", reference.getJSONObject("dailyTasks"));
             case "UserInfo/Get":

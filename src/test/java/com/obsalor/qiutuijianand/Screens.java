@@ -1,0 +1,75 @@
+package com.obsalor.qiutuijianand;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helper: drives screens as a user does, and lets the stand-in's answers arrive. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Opens DetailActivity on a screen, with extras given as key, value pairs. */
+    public static DetailActivity open(int index, Object... extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("fragment_index", index).putExtra("title", "");
+        return (DetailActivity) start(DetailActivity.class, intent, extras);
+    }
+
+    public static Activity start(Class<? extends Activity> type, Intent intent, Object... extras) throws Exception {
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Boolean) {
+                intent.putExtra((String) extras[i], (Boolean) v);
+            } else if (v instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) v);
+            } else {
+                intent.putExtra((String) extras[i], (String) v);
+            }
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets requests in flight finish and their answers reach the screen. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(60);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen index of the next activity the given one started, or -1. */
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
