@@ -40,7 +40,35 @@ public class ApiStandIn {
     public static final int NOT_LOGGED_IN = 10002;
     private static final List<String> OPEN = Arrays.asList("Register", "Login", "ServerInfo", "AppVersion", "ResumeRecommendQA");
     private static final List<String> META = Arrays.asList("ticket", "imei", "sign", "timestamp",
-            "pageIndex", "pageSize", "VerificationCode", "machineid");
+            "pageindex", "pagesize", "verificationcode", "machineid", "keyword", "bountyorder");
+    /** Each resource's records also carry their id under the names its screens read. */
+    private static final Map<String, List<String>> ALIASES = new HashMap<>();
+
+    static {
+        ALIASES.put("Job", Arrays.asList("JobsId"));
+        ALIASES.put("JobComment", Arrays.asList("JobsComId"));
+        ALIASES.put("ArticleComment", Arrays.asList("ArtComId"));
+        ALIASES.put("Corp", Arrays.asList("CorpGuid"));
+        ALIASES.put("ResumeRecommend", Arrays.asList("ResumeRecId", "DeleRecId"));
+        ALIASES.put("ResumeDelegat", Arrays.asList("DeleRecId"));
+        ALIASES.put("HrResume", Arrays.asList("TalentGuid"));
+        ALIASES.put("PersonalResume", Arrays.asList("TalentGuid"));
+        ALIASES.put("Article", Arrays.asList("ArticleId"));
+    }
+
+    private static boolean meta(String key) {
+        return META.contains(key.toLowerCase());
+    }
+
+    /** A parameter by name, whatever its case. */
+    private static String param(Map<String, String> p, String name, String otherwise) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(name)) {
+                return e.getValue();
+            }
+        }
+        return otherwise;
+    }
 
     private final HttpServer server;
     private final JSONObject reference;
@@ -55,6 +83,22 @@ public class ApiStandIn {
     public ApiStandIn(int port) throws IOException {
         try (InputStream in = ApiStandIn.class.getResourceAsStream("data.json")) {
             reference = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        try {
+            JSONObject seed = reference.getJSONObject("seed");
+            for (String resource : toList(seed.keys())) {
+                JSONArray records = seed.getJSONArray(resource);
+                for (int i = 0; i < records.length(); i++) {
+                    Map<String, String> p = new LinkedHashMap<>();
+                    JSONObject r = records.getJSONObject(i);
+                    for (String k : toList(r.keys())) {
+                        p.put(k, r.getString(k));
+                    }
+                    add(resource, "", p);
+                }
+            }
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -162,13 +206,17 @@ public class ApiStandIn {
             case "UserRemind/Get":
                 return answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
             case "UserAccount/Get":
-                return p.containsKey("pageIndex") ? find("UserAccount", login, p, method)
+                return param(p, "pageIndex", null) != null ? find("UserAccount", login, p, method)
                         : answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
             case "UserWithdrawals/Post":
                 return withdraw(login, p);
             case "HRAuthentication/Post":
                 users.get(login).put("Status", "5");
                 return add("HRAuthentication", login, p);
+            case "ArticleCommentPraise/Post":
+                return praise("ArticleComment", param(p, "artcomid", ""), param(p, "support", ""));
+            case "JobCommentPraise/Post":
+                return praise("JobComment", param(p, "jobscomid", ""), param(p, "agreeorno", ""));
             case "PayInfo/Post":
                 return pay(login, p);
             default:
@@ -259,7 +307,7 @@ public class ApiStandIn {
     }
 
     private JSONObject userInfo(String login, Map<String, String> p) throws JSONException {
-        if (p.containsKey("pageIndex")) {
+        if (param(p, "pageIndex", null) != null) {
             JSONArray all = new JSONArray();
             for (JSONObject u : users.values()) {
                 if (matches(u, p)) {
@@ -280,13 +328,14 @@ public class ApiStandIn {
     private JSONObject updateUser(String login, Map<String, String> p) throws JSONException {
         JSONObject u = users.get(login);
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!META.contains(e.getKey())) {
+            if (!meta(e.getKey())) {
                 u.put(e.getKey(), e.getValue());
             }
         }
         if (p.containsKey("Photo")) {
             u.put("HeadPortrait", p.get("Photo"));
         }
+        display(u);
         if ("0".equals(u.optString("Status"))) {
             u.put("Status", "1");
         }
@@ -341,13 +390,18 @@ public class ApiStandIn {
     private JSONObject add(String resource, String login, Map<String, String> p) throws JSONException {
         JSONObject r = new JSONObject();
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!META.contains(e.getKey())) {
+            if (!meta(e.getKey())) {
                 r.put(e.getKey(), e.getValue());
             }
         }
         String id = String.valueOf(nextId++);
         r.put("Id", id).put("Guid", id).put("Owner", login)
                 .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        r.put("PublishTime", r.getString("CreateTime"));
+        for (String alias : ALIASES.getOrDefault(resource, new ArrayList<>())) {
+            r.put(alias, id);
+        }
+        display(r);
         JSONObject u = users.get(login);
         if (u != null) {
             r.put("OwnerName", u.optString("RealName"));
@@ -375,16 +429,64 @@ public class ApiStandIn {
         return null;
     }
 
+    /** Names for the ids of reference data ("XDisplay"), and a list field "X[0]" also as "X". */
+    private void display(JSONObject r) throws JSONException {
+        Map<String, String> names = new HashMap<>();
+        JSONArray keywords = reference.getJSONArray("keywords");
+        for (int i = 0; i < keywords.length(); i++) {
+            names.put(keywords.getJSONObject(i).getString("Id"), keywords.getJSONObject(i).getString("Name"));
+        }
+        JSONArray cities = reference.getJSONObject("citys").getJSONArray("List");
+        for (int i = 0; i < cities.length(); i++) {
+            names.put(cities.getJSONObject(i).getString("Id"), cities.getJSONObject(i).getString("Name"));
+        }
+        for (String k : new ArrayList<>(toList(r.keys()))) {
+            String v = r.optString(k);
+            if (k.endsWith("[0]")) {
+                r.put(k.substring(0, k.length() - 3), v);
+                k = k.substring(0, k.length() - 3);
+            }
+            if (names.containsKey(v) && !k.endsWith("Id") && !k.endsWith("Guid")) {
+                r.put(k + "Display", names.get(v));
+            }
+        }
+        if (r.has("Gender")) {
+            r.put("GenderDisplay", "true".equals(r.optString("Gender")) ? "男" : "女");
+        }
+        if (names.containsKey(r.optString("NowLivingPlace"))) {
+            r.put("PlaceDisplay", names.get(r.optString("NowLivingPlace")));
+        }
+    }
+
+    private static List<String> toList(java.util.Iterator<String> it) {
+        List<String> l = new ArrayList<>();
+        it.forEachRemaining(l::add);
+        return l;
+    }
+
+    /** A praise of a comment: support/agreeorno true counts for it, else against it. */
+    private JSONObject praise(String resource, String id, String yes) throws JSONException {
+        for (JSONObject c : list(resource)) {
+            if (c.optString("Id").equals(id)) {
+                String key = "true".equalsIgnoreCase(yes) || "1".equals(yes) ? "PraiseTotal" : "NotSupportTotal";
+                c.put(key, c.optInt(key) + 1);
+                return answer(0, "操作成功", c);
+            }
+        }
+        return answer(8, "记录不存在", null);
+    }
+
     private JSONObject update(String resource, String login, Map<String, String> p) throws JSONException {
         JSONObject r = target(resource, login, p);
         if (r == null) {
             return add(resource, login, p);
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!META.contains(e.getKey())) {
+            if (!meta(e.getKey())) {
                 r.put(e.getKey(), e.getValue());
             }
         }
+        display(r);
         return answer(0, "修改成功", r);
     }
 
@@ -399,8 +501,12 @@ public class ApiStandIn {
 
     /** A record matches when every non-empty parameter it also has equals its value. */
     private static boolean matches(JSONObject r, Map<String, String> p) {
+        String keyword = param(p, "keyword", "");
+        if (!keyword.isEmpty() && !r.toString().contains(keyword)) {
+            return false;
+        }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (META.contains(e.getKey()) || e.getValue().isEmpty()) {
+            if (meta(e.getKey()) || e.getValue().isEmpty() || "0".equals(e.getValue())) {
                 continue;
             }
             for (java.util.Iterator<String> it = r.keys(); it.hasNext(); ) {
@@ -414,13 +520,66 @@ public class ApiStandIn {
     }
 
     private static JSONArray page(JSONArray all, Map<String, String> p) {
-        int index = Math.max(1, Integer.parseInt(p.getOrDefault("pageIndex", "1")));
-        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        int index = Math.max(1, Integer.parseInt(param(p, "pageIndex", "1")));
+        int size = Integer.parseInt(param(p, "pageSize", "10"));
         JSONArray out = new JSONArray();
         for (int i = (index - 1) * size; i < Math.min(all.length(), index * size); i++) {
             out.put(all.opt(i));
         }
         return out;
+    }
+
+    private int count(String resource, String key, String value) {
+        int n = 0;
+        for (JSONObject r : list(resource)) {
+            n += value.equals(param(toMap(r), key, null)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Map<String, String> toMap(JSONObject r) {
+        Map<String, String> m = new HashMap<>();
+        for (String k : toList(r.keys())) {
+            m.put(k, r.optString(k));
+        }
+        return m;
+    }
+
+    /** Counters and names that come from other records. */
+    private JSONObject counted(String resource, JSONObject r, String viewer) throws JSONException {
+        if ("Article".equals(resource)) {
+            r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
+        } else if ("Job".equals(resource)) {
+            r.put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", r.getString("Id")));
+            r.put("CanScore", 1).put("JobsScore", new JSONObject());
+            for (JSONObject score : list("JobScore")) {
+                if (score.optString("JobsId").equals(r.getString("Id")) && viewer.equals(score.optString("Owner"))) {
+                    r.put("CanScore", 0).put("JobsScore", score);
+                }
+            }
+            r.put("IsPublisher", viewer.equals(r.optString("Owner")) ? "1" : "0");
+            JSONArray similar = new JSONArray();
+            for (JSONObject other : list("Job")) {
+                if (other != r && other.optString("JobsType").equals(r.optString("JobsType"))) {
+                    similar.put(other);
+                }
+            }
+            r.put("SimilarJobs", similar);
+            JSONArray comments = new JSONArray();
+            for (JSONObject c : list("JobComment")) {
+                if (c.optString("JobsId").equals(r.getString("Id"))) {
+                    comments.put(c);
+                }
+            }
+            r.put("Comments", comments);
+            r.put("CommentCounter", count("JobComment", "jobsid", r.getString("Id")));
+            for (JSONObject c : list("Corp")) {
+                if (c.optString("Owner").equals(r.optString("Owner"))) {
+                    r.put("CorpName", c.optString("CorpName")).put("CorpGuid", c.optString("CorpGuid"));
+                }
+            }
+        }
+        return r;
     }
 
     /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
@@ -430,10 +589,10 @@ public class ApiStandIn {
         List<JSONObject> records = list(resource);
         for (int i = records.size() - 1; i >= 0; i--) {
             if (matches(records.get(i), p)) {
-                all.put(records.get(i));
+                all.put(counted(resource, new JSONObject(records.get(i).toString()), login));
             }
         }
-        if (p.containsKey("pageIndex")) {
+        if (param(p, "pageIndex", null) != null) {
             return answer(0, "", page(all, p));
         }
         JSONObject own = null;

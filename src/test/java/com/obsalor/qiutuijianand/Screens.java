@@ -45,10 +45,10 @@ public final class Screens {
     /** Lets requests in flight finish and their answers reach the screen. */
     public static void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(60);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     public static void type(Activity a, int id, String text) {
@@ -68,7 +68,34 @@ public final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The screen index of the next activity the given one started, or -1. */
+    /** All the texts the window shows, one a line. */
+    public static String shown(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Hands the screen a result, as its activity does when a screen it started returns. */
+    public static void result(DetailActivity a, int requestCode, Intent data) throws Exception {
+        a.getSupportFragmentManager().getFragments().get(0).onActivityResult(requestCode, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** The next activity the given one started. */
     public static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

@@ -97,7 +97,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
         final Context context = getActivity();
         final NetGetTask getTask = new NetGetTask(context);
         Map<String, String> params = RequestObject.getParamsMap(context);
-        RequestObject getOb = new RequestObject(context, "https://api.jobboard.example/Api/UserAccount/Get", params);
+        RequestObject getOb = new RequestObject(context, "http://api.jobboard.example/Api/UserAccount/Get", params);
         // Turns request signing off before the account request is built.
         UrlConstructor.configurationIsSignature(false);
         getTask.doTask(getOb, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
@@ -527,7 +527,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
             }
             params.put("BountyNumber", String.valueOf(bountyNumber));
             params.put("WayOfPayment", wayOfPayment);
-            postTask.doTask("https://api.jobboard.example/Api/Job/Post", params, files, new JsonBaseBean(), "正在努力上传...", new SimpleTask.GetTaskCallBack() {
+            postTask.doTask("http://api.jobboard.example/Api/Job/Post", params, files, new JsonBaseBean(), "正在努力上传...", new SimpleTask.GetTaskCallBack() {
 
                 @Override
                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {

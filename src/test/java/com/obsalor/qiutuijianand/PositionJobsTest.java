@@ -1,0 +1,78 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.settle;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.toast;
+import static com.obsalor.qiutuijianand.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.activity.MainActivity;
+import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
+import com.obsalor.qiutuijianand.fragment.PositionSelectAloneFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 26, 8, 9, 10: post a position, find it among the positions, open it, comment and praise. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class PositionJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIn.login(app, "13600000001", "abcdef");
+    }
+
+    static void postPosition(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailActivity issue = open(DetailActivity.FRAGMENT_ISSUE_POSITION);
+        type(issue, R.id.issue_pos_name, name);
+        PositionSelectAloneFragment.storeData(app, "Industry1_id", "4010201");
+        PositionSelectAloneFragment.storeData(app, "Industry1_name", "Android");
+        Screens.result(issue, 2, null);
+        CitySelectFragment.getResultData();
+        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
+        id.setAccessible(true);
+        id.set(CitySelectFragment.getResultData(), "440300");
+        Screens.result(issue, 1, null);
+        type(issue, R.id.issue_pos_pep_count, "2");
+        type(issue, R.id.issue_pos_cv_eidt_pep, "2");
+        type(issue, R.id.issue_pos_cv_eidt_money, "500");
+        type(issue, R.id.issue_pos_tto_radio2_txt, "负责安卓应用开发");
+        click(issue, R.id.cv_verify_btn);
+        assertEquals("提交成功", toast());
+        assertTrue(issue.isFinishing());
+    }
+
+    @Test
+    public void postedPositionIsListedFilteredOpenedAndCommented() throws Exception {
+        postPosition("安卓工程师");
+        Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+        assertTrue(shown(main), shown(main).contains("安卓工程师"));
+
+        DetailActivity detail = open(DetailActivity.FRAGMENT_POSITION_DETAIL, "id", "3");
+        assertTrue(shown(detail), shown(detail).contains("安卓工程师"));
+        type(detail, R.id.position_detail_edit, "这个职位还招人吗");
+        click(detail, R.id.position_detail_sendBtn);
+        settle();
+        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗"));
+        click(detail, R.id.pos_detail_img_like);
+        assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
+    }
+}
