@@ -217,6 +217,13 @@ public class ApiStandIn {
                 return praise("ArticleComment", param(p, "artcomid", ""), param(p, "support", ""));
             case "JobCommentPraise/Post":
                 return praise("JobComment", param(p, "jobscomid", ""), param(p, "agreeorno", ""));
+            case "CorpInvoiceApply/Get":
+                if (param(p, "pageIndex", null) == null) {
+                    // nothing is ever paid here (the Alipay stand-in answers unpaid): nothing to invoice
+                    JSONObject last = find("CorpInvoiceApply", login, p, method).getJSONObject("data");
+                    return answer(0, "", last.put("InvoiceValue", 0));
+                }
+                break;
             case "PayInfo/Post":
                 return pay(login, p);
             default:
@@ -603,7 +610,7 @@ public class ApiStandIn {
             }
         }
         JSONObject one = own != null ? own : all.optJSONObject(0);
-        return one == null ? answer(9, "暂无数据", null) : answer(0, "", one);
+        return answer(0, "", one == null ? new JSONObject() : one);
     }
 
     private static void parseQuery(String q, Map<String, String> into) throws IOException {

@@ -1,0 +1,45 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.type;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 27: the circle's articles, an article's detail, a comment and its praise. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class CircleJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.login(RuntimeEnvironment.getApplication(), "13400000001", "abcdef");
+    }
+
+    @Test
+    public void articlesListedOpenedCommentedAndPraised() throws Exception {
+        android.app.Activity main = Screens.start(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("goto", 2));
+        assertTrue(shown(main), shown(main).contains("如何写一份好简历"));
+
+        DetailActivity detail = open(DetailActivity.FRAGMENT_CIRCLE_DETAOL, "key_id", "1");
+        assertTrue(shown(detail), shown(detail).contains("如何写一份好简历"));
+        type(detail, R.id.bar_edit_search, "写得很好");
+        click(detail, R.id.bar_issueBtn);
+        assertTrue(shown(detail), shown(detail).contains("写得很好"));
+        click(detail, R.id.pos_detail_img_like);
+        assertTrue(shown(detail), shown(detail).contains("1"));
+    }
+}

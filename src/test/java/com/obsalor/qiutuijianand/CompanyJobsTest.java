@@ -1,0 +1,97 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.result;
+import static com.obsalor.qiutuijianand.Screens.settle;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.toast;
+import static com.obsalor.qiutuijianand.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
+import com.obsalor.qiutuijianand.fragment.IndustrySelectAloneFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 20, 21, 23, 24: a company with its licence picture, its page, a top-up that stays unpaid, no invoice without spending. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class CompanyJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIn.login(app, "13500000001", "abcdef");
+    }
+
+    /** A picture picked from the gallery, as the gallery hands it back. */
+    static Intent picked(Application app) throws Exception {
+        File file = new File(app.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
+    @Test
+    public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
+        DetailActivity create = open(DetailActivity.FRAGMENT_CREATE_COMPANY, "is_create", "true");
+        type(create, R.id.create_company_name, "星辰科技");
+        type(create, R.id.create_company_introduce, "做移动应用");
+        click(create, R.id.create_company_btn);
+        assertEquals("请选择公司所属行业", toast());
+        IndustrySelectAloneFragment.storeData(app, "Industry1_id", "30101");
+        IndustrySelectAloneFragment.storeData(app, "Industry1_name", "电子商务");
+        result(create, 2, null);
+        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
+        id.setAccessible(true);
+        id.set(CitySelectFragment.getResultData(), "110100");
+        result(create, 1, null);
+        click(create, R.id.create_company_scale);
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.dialog_list);
+        sizes.performItemClick(null, 1, 1);
+        settle();
+        result(create, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, picked(app));
+        click(create, R.id.create_company_btn);
+        assertEquals("提交成功", toast());
+
+        DetailActivity manage = open(DetailActivity.FRAGMENT_COMPANY_MANAGE);
+        assertTrue(shown(manage), shown(manage).contains("星辰科技"));
+
+        DetailActivity pay = open(DetailActivity.FRAGMENT_PAY, "id", "1", "corp_name", "星辰科技", "payType", "1");
+        type(pay, R.id.corp_account_topup_money, "100");
+        click(pay, R.id.corp_account_topup_btn);
+        Thread.sleep(300);
+        settle();
+        assertEquals("支付失败", toast());
+
+        DetailActivity invoice = open(DetailActivity.FRAGMENT_CORP_INVOICE_APPLY, "id", "1");
+        type(invoice, R.id.corp_invoice_edit1, "星辰科技");
+        type(invoice, R.id.corp_invoice_edit2, "张三");
+        type(invoice, R.id.corp_invoice_edit3, "13500000001");
+        type(invoice, R.id.corp_invoice_edit4, "北京市朝阳区");
+        click(invoice, R.id.corp_invoice_btn);
+        assertEquals("亲，贵司暂无未开发票的消费记录。如有疑问，欢迎联系我们。", toast());
+    }
+}
