@@ -49,9 +49,8 @@ public class ApiStandIn {
         ALIASES.put("JobComment", Arrays.asList("JobsComId"));
         ALIASES.put("ArticleComment", Arrays.asList("ArtComId"));
         ALIASES.put("Corp", Arrays.asList("CorpGuid"));
-        ALIASES.put("ResumeRecommend", Arrays.asList("ResumeRecId", "DeleRecId"));
-        ALIASES.put("ResumeDelegat", Arrays.asList("DeleRecId"));
-        ALIASES.put("HrResume", Arrays.asList("TalentGuid"));
+        ALIASES.put("ResumeRecommend", Arrays.asList("ResumeRecId"));
+        ALIASES.put("HrResume", Arrays.asList("TalentGuid", "DeleRecId"));
         ALIASES.put("PersonalResume", Arrays.asList("TalentGuid"));
         ALIASES.put("Article", Arrays.asList("ArticleId"));
     }
@@ -220,7 +219,7 @@ public class ApiStandIn {
             case "CorpInvoiceApply/Get":
                 if (param(p, "pageIndex", null) == null) {
                     // nothing is ever paid here (the Alipay stand-in answers unpaid): nothing to invoice
-                    JSONObject last = find("CorpInvoiceApply", login, p, method).getJSONObject("data");
+                    JSONObject last = find("CorpInvoiceApply", login, new HashMap<>(), method).getJSONObject("data");
                     return answer(0, "", last.put("InvoiceValue", 0));
                 }
                 break;
@@ -554,7 +553,19 @@ public class ApiStandIn {
 
     /** Counters and names that come from other records. */
     private JSONObject counted(String resource, JSONObject r, String viewer) throws JSONException {
-        if ("Article".equals(resource)) {
+        if ("ResumeRecommend".equals(resource)) {
+            for (JSONObject t : list("HrResume")) {
+                if (t.optString("Id").equals(param(toMap(r), "DeleRecId", ""))) {
+                    r.put("Name", t.optString("Name")).put("GenderDisplay", t.optString("GenderDisplay"));
+                }
+            }
+            for (JSONObject j : list("Job")) {
+                if (j.optString("Id").equals(param(toMap(r), "JobsId", ""))) {
+                    r.put("JobsName", j.optString("JobsName")).put("BountyNumber", j.optString("BountyNumber"));
+                }
+            }
+            r.put("RecommendTime", r.optString("CreateTime"));
+        } else if ("Article".equals(resource)) {
             r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
         } else if ("Job".equals(resource)) {
             r.put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", r.getString("Id")));
@@ -610,6 +621,13 @@ public class ApiStandIn {
             }
         }
         JSONObject one = own != null ? own : all.optJSONObject(0);
+        if (one == null) {
+            for (String k : p.keySet()) {
+                if (!meta(k) && k.toLowerCase().endsWith("id") && !p.get(k).isEmpty() && !"0".equals(p.get(k))) {
+                    return answer(9, "记录不存在", null);
+                }
+            }
+        }
         return answer(0, "", one == null ? new JSONObject() : one);
     }
 

@@ -1,0 +1,88 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.result;
+import static com.obsalor.qiutuijianand.Screens.settle;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.toast;
+import static com.obsalor.qiutuijianand.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
+import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
+
+import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 13, 14, 11, 12: a talent's resume into the store, its details, recommended to a position, in my recommendations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class TalentJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIn.login(app, "13300000001", "abcdef");
+    }
+
+    @Test
+    public void uploadResumeListItRecommendItAndSeeTheRecommendation() throws Exception {
+        DetailActivity upload = open(DetailActivity.FRAGMENT_UPDATA_CV);
+        type(upload, R.id.cv_verify_name, "王五");
+        long t = SystemClock.uptimeMillis();
+        upload.findViewById(R.id.cv_verify_sex).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.gender_select_m).performClick();
+        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
+        id.setAccessible(true);
+        id.set(CitySelectFragment.getResultData(), "110100");
+        result(upload, 1, null);
+        PositionSelectFragment.storeData(app, "Industry1_id", "4010101");
+        PositionSelectFragment.storeData(app, "Industry1_name", "Java");
+        result(upload, 2, null);
+        result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        click(upload, R.id.cv_verify_btn);
+        assertEquals("提交成功", toast());
+
+        DetailActivity store = open(DetailActivity.FRAGMENT_MY_STORE);
+        assertTrue(shown(store), shown(store).contains("王五"));
+
+        PositionJobsTest.postPosition("后端工程师");
+        DetailActivity pick = open(DetailActivity.FRAGMENT_RECOMMEND_LIST, "id", jobId("后端工程师"), "jobs_id", jobId("后端工程师"));
+        assertTrue(shown(pick), shown(pick).contains("王五"));
+        click(pick, R.id.item_main_btn);
+        DetailActivity confirm = (DetailActivity) Screens.start(DetailActivity.class, Screens.next(pick));
+        type(confirm, R.id.rec_edit, "三年Java经验，熟悉分布式");
+        click(confirm, R.id.rec_btn);
+        assertEquals("提交成功", toast());
+
+        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
+        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("后端工程师"));
+    }
+
+    /** The id of the position with that name, as the stand-in lists it. */
+    private String jobId(String name) throws Exception {
+        java.util.Map<String, String> p = org.elnetra.utils.net.RequestObject.getParamsMap(app);
+        p.put("keyword", name);
+        p.put("pageIndex", "1");
+        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/Job/Get", p);
+        org.elnetra.utils.json.JsonBaseBean bean = (org.elnetra.utils.json.JsonBaseBean)
+                org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false);
+        return bean.getJsonObject().getJSONArray("data").getJSONObject(0).getString("JobsId");
+    }
+}
