@@ -55,6 +55,7 @@ public final class StandIn {
         post(context, "Register/Post", p);
         p.remove("VerificationCode");
         JsonBaseBean login = post(context, "Login/Post", p);
+        SessionUtils.storeData(context, "LoginName", phone);
         SessionUtils.storeSession(context, login.getJsonObject().getJSONObject("data").getString("Ticke"));
     }
 
