@@ -35,14 +35,20 @@ public class AccountJobsTest {
         server = StandIn.get();
     }
 
-    private void register(String phone, String pwd) throws Exception {
+    /** Registers through the screen with the code the stand-in sent; returns the screen. */
+    private DetailActivity register(String phone, String pwd, String expected) throws Exception {
         DetailActivity reg = open(DetailActivity.FRAGMENT_REGISTER);
         type(reg, R.id.register_edit_phone, phone);
         click(reg, R.id.register_edit_verify_txt);
         type(reg, R.id.register_edit_verify, server.lastCode(phone));
         type(reg, R.id.register_edit_pwd, pwd);
         click(reg, R.id.reg_1_next_btn);
-        assertEquals("注册成功", toast());
+        assertEquals(expected, toast());
+        return reg;
+    }
+
+    private void register(String phone, String pwd) throws Exception {
+        register(phone, pwd, "注册成功");
     }
 
     private Activity login(String phone, String pwd) throws Exception {
@@ -56,13 +62,7 @@ public class AccountJobsTest {
     @Test
     public void registerWithTheSentCodeAndReadTheAgreement() throws Exception {
         register("13700000001", "abcdef");
-        DetailActivity reg = open(DetailActivity.FRAGMENT_REGISTER);
-        type(reg, R.id.register_edit_phone, "13700000001");
-        click(reg, R.id.register_edit_verify_txt);
-        type(reg, R.id.register_edit_verify, server.lastCode("13700000001"));
-        type(reg, R.id.register_edit_pwd, "abcdef");
-        click(reg, R.id.reg_1_next_btn);
-        assertEquals("该手机号已注册", toast());
+        DetailActivity reg = register("13700000001", "abcdef", "该手机号已注册");
 
         click(reg, R.id.reg_1_txt_tip);
         Intent agreement = next(reg);

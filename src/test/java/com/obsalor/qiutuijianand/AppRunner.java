@@ -32,11 +32,18 @@ public class AppRunner {
     @Test
     public void launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await(() -> true);
-        Thread.sleep(500);
-        StandIn.await(() -> true);
-        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-        print(activity.getWindow().getDecorView(), "");
+        for (int tab = 0; tab < 4; tab++) {
+            activity.selectTab(tab);
+            Screens.settle();
+            System.out.println("== " + activity.getClass().getSimpleName() + ", tab " + tab + " ==");
+            print(activity.getWindow().getDecorView(), "");
+        }
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            android.app.Activity login = Screens.start(com.obsalor.qiutuijianand.activity.DetailActivity.class, next);
+            System.out.println("== opened by it: " + login.getClass().getSimpleName() + " \"" + next.getStringExtra("title") + "\" ==");
+            print(login.getWindow().getDecorView(), "");
+        }
     }
 
     private static void print(View v, String indent) {

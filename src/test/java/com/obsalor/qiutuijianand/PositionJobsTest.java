@@ -66,7 +66,7 @@ public class PositionJobsTest {
         Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
         assertTrue(shown(main), shown(main).contains("安卓工程师"));
 
-        DetailActivity detail = open(DetailActivity.FRAGMENT_POSITION_DETAIL, "id", "3");
+        DetailActivity detail = open(DetailActivity.FRAGMENT_POSITION_DETAIL, "id", jobId("安卓工程师"));
         assertTrue(shown(detail), shown(detail).contains("安卓工程师"));
         type(detail, R.id.position_detail_edit, "这个职位还招人吗");
         click(detail, R.id.position_detail_sendBtn);
@@ -74,5 +74,17 @@ public class PositionJobsTest {
         assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗"));
         click(detail, R.id.pos_detail_img_like);
         assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
+    }
+
+    /** The id of the position with that name, as the stand-in lists it. */
+    static String jobId(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.Map<String, String> p = org.elnetra.utils.net.RequestObject.getParamsMap(app);
+        p.put("keyword", name);
+        p.put("pageIndex", "1");
+        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/Job/Get", p);
+        org.elnetra.utils.json.JsonBaseBean bean = (org.elnetra.utils.json.JsonBaseBean)
+                org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false);
+        return bean.getJsonObject().getJSONArray("data").getJSONObject(0).getString("JobsId");
     }
 }

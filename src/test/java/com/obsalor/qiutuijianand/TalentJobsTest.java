@@ -63,7 +63,7 @@ public class TalentJobsTest {
         assertTrue(shown(store), shown(store).contains("王五"));
 
         PositionJobsTest.postPosition("后端工程师");
-        DetailActivity pick = open(DetailActivity.FRAGMENT_RECOMMEND_LIST, "id", jobId("后端工程师"), "jobs_id", jobId("后端工程师"));
+        DetailActivity pick = open(DetailActivity.FRAGMENT_RECOMMEND_LIST, "id", PositionJobsTest.jobId("后端工程师"));
         assertTrue(shown(pick), shown(pick).contains("王五"));
         click(pick, R.id.item_main_btn);
         DetailActivity confirm = (DetailActivity) Screens.start(DetailActivity.class, Screens.next(pick));
@@ -73,16 +73,5 @@ public class TalentJobsTest {
 
         DetailActivity mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
         assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("后端工程师"));
-    }
-
-    /** The id of the position with that name, as the stand-in lists it. */
-    private String jobId(String name) throws Exception {
-        java.util.Map<String, String> p = org.elnetra.utils.net.RequestObject.getParamsMap(app);
-        p.put("keyword", name);
-        p.put("pageIndex", "1");
-        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/Job/Get", p);
-        org.elnetra.utils.json.JsonBaseBean bean = (org.elnetra.utils.json.JsonBaseBean)
-                org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false);
-        return bean.getJsonObject().getJSONArray("data").getJSONObject(0).getString("JobsId");
     }
 }

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.elnetra.utils.imageloader.utils.FileManager;
 
@@ -132,14 +135,14 @@ public class ImageLoader {
         File file = getFileForUrl(url);
         if (isNetUrl(url) && !file.exists()) {
             try {
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(15000);
                 if (conn.getResponseCode() != 200) {
                     conn.disconnect();
                     return null;
                 }
-                java.io.InputStream in = conn.getInputStream();
+                InputStream in = conn.getInputStream();
                 File tmp = new File(file.getPath() + ".tmp");
                 FileOutputStream out = new FileOutputStream(tmp);
                 byte[] buf = new byte[8192];
