@@ -210,6 +210,13 @@ public class ApiStandIn {
             case "UserWithdrawals/Post":
                 return withdraw(login, p);
             case "HRAuthentication/Post":
+                // review is not rebuilt: a verification is accepted as it is posted
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!meta(e.getKey()) && !"Photo".equals(e.getKey())) {
+                        users.get(login).put(e.getKey(), e.getValue());
+                    }
+                }
+                display(users.get(login));
                 users.get(login).put("Status", "5");
                 return add("HRAuthentication", login, p);
             case "ArticleCommentPraise/Post":
@@ -308,15 +315,20 @@ public class ApiStandIn {
             corp |= login.equals(c.optString("Owner"));
         }
         u.put("HasManageCorp", corp ? 1 : -1);
-        u.put("DailyTaskRemind", 0).put("RecruitRemind", 0);
+        u.put("DailyTaskRemind", 0).put("RecruitRemind", 0).put("TalentGuId", u.optString("UserGuid"))
+                .put("WorkPositionName", u.optString("PostName"));
         return u;
     }
 
     private JSONObject userInfo(String login, Map<String, String> p) throws JSONException {
         if (param(p, "pageIndex", null) != null) {
+            // the HR tab's gender filter: 1 men, 0 women, 10 all
+            String gender = param(p, "gender", "10");
+            p.put("gender", "1".equals(gender) ? "true" : "0".equals(gender) ? "false" : "");
             JSONArray all = new JSONArray();
+            // the HR tab: verified HRs
             for (JSONObject u : users.values()) {
-                if (matches(u, p)) {
+                if ("5".equals(u.optString("Status")) && matches(u, p)) {
                     all.put(decorate(new JSONObject(u.toString()), u.getString("LoginName")));
                 }
             }
