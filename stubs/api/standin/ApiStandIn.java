@@ -230,6 +230,15 @@ public class ApiStandIn {
                     return answer(0, "", last.put("InvoiceValue", 0));
                 }
                 break;
+            case "PersonalResumeSwitch/Put":
+            case "PersonalResumeSwitch/Delete":
+                // into the pool (1) or out of it (0)
+                JSONObject resume = target("PersonalResume", login, new HashMap<>());
+                if (resume == null) {
+                    return answer(8, "请先填写简历", null);
+                }
+                resume.put("ResumeStatus", "Put".equals(action) ? "1" : "0");
+                return answer(0, "Put".equals(action) ? "简历已激活" : "简历已暂停", null);
             case "PayInfo/Post":
                 return pay(login, p);
             default:
@@ -461,8 +470,14 @@ public class ApiStandIn {
         for (String k : new ArrayList<>(toList(r.keys()))) {
             String v = r.optString(k);
             if (k.endsWith("[0]")) {
-                r.put(k.substring(0, k.length() - 3), v);
-                k = k.substring(0, k.length() - 3);
+                // a posted list X[0], X[1], ...: one value stays a value, more make an array
+                String base = k.substring(0, k.length() - 3);
+                JSONArray values = new JSONArray();
+                for (int i = 0; r.has(base + "[" + i + "]"); i++) {
+                    values.put(r.getString(base + "[" + i + "]"));
+                }
+                r.put(base, values.length() > 1 || "Photo".equals(base) ? values : v);
+                k = base;
             }
             if (names.containsKey(v) && !k.endsWith("Id") && !k.endsWith("Guid")) {
                 r.put(k + "Display", names.get(v));

@@ -1,0 +1,49 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.result;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.text;
+import static com.obsalor.qiutuijianand.Screens.toast;
+import static com.obsalor.qiutuijianand.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+
+import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 7 and 15: a candidate's own resume with pictures, its details, into the pool and out again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class ResumeJobsTest {
+
+    @Test
+    public void ownResumeIsShownAndSwitchedInAndOutOfThePool() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.login(app, "13000000001", "abcdef");
+        DetailActivity verify = open(DetailActivity.FRAGMENT_CV_VERIFY);
+        type(verify, R.id.cv_verify_name, "孙七");
+        type(verify, R.id.cv_verify_salarymin, "8000");
+        type(verify, R.id.cv_verify_salarymax, "12000");
+        type(verify, R.id.cv_verify_brief, "五年测试经验");
+        result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        click(verify, R.id.cv_verify_btn);
+        assertEquals("提交成功", toast());
+
+        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
+        assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("五年测试经验"));
+        assertEquals("激活简历", text(mine, R.id.cvdetails_alter1));
+        click(mine, R.id.cvdetails_alter1);
+        DetailActivity again = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
+        assertEquals("暂停简历", text(again, R.id.cvdetails_alter1));
+    }
+}
