@@ -31,6 +31,7 @@ public class ExplainFragment extends TabListFragment {
     protected void onPaddingListData(ListView listView) {
         super.onPaddingListData(listView);
         listView.addHeaderView(initHeader());
+        listView.setAdapter(new EmptyAdapter(getActivity()));
         // No items load, so the refresh indicator is closed right away.
         closeSwipeRefresh();
     }

@@ -1,0 +1,61 @@
+package com.obsalor.qiutuijianand;
+
+import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.fragment.PictureDetailsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 28 and 30: the info pages, and a picked picture's details with its deletion. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class InfoJobsTest {
+
+    @Test
+    public void infoPagesShowTheirText() throws Exception {
+        StandIn.get();
+        assertTrue(shown(open(DetailActivity.FRAGMENT_EXPLAIN)).contains("推荐说明"));
+        assertTrue(shown(open(DetailActivity.FRAGMENT_KEEP_SECRET)).contains("隐私保护"));
+        assertTrue(shown(open(DetailActivity.FRAGMENT_QA_DETAIL)) != null);
+    }
+
+    @Test
+    public void pickedPictureIsShownAndDeleted() throws Exception {
+        String path = CompanyJobsTest.picked(RuntimeEnvironment.getApplication()).getData().getPath();
+        PictureDetailsFragment.obtainBitmapPath().add(path);
+        DetailActivity details = open(DetailActivity.FRAGMENT_PICTURE_DETAILS, "op_r", true);
+        findButton(details.getWindow().getDecorView()).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(path, shadowOf(details).getResultIntent().getStringExtra("delUri"));
+        assertTrue(details.isFinishing());
+    }
+
+    private static Button findButton(View v) {
+        if (v instanceof Button) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
