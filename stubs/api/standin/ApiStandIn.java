@@ -239,6 +239,28 @@ public class ApiStandIn {
                 }
                 resume.put("ResumeStatus", "Put".equals(action) ? "1" : "0");
                 return answer(0, "Put".equals(action) ? "简历已激活" : "简历已暂停", null);
+            case "CorpAdmin/Post":
+                JSONObject admin = users.get(param(p, "toAccount", ""));
+                if (admin == null) {
+                    return answer(3, "该手机号未注册", null);
+                }
+                p.remove("toAccount");
+                p.put("RealName", admin.optString("RealName"));
+                p.put("PositionName", admin.optString("PostName"));
+                p.put("TalentGUID", admin.optString("UserGuid"));
+                p.put("ApplyTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                return add("CorpAdmin", login, p);
+            case "CorpAdmin/Delete":
+                for (JSONObject a : list("CorpAdmin")) {
+                    if (a.optString("TalentGUID").equals(param(p, "totalentGuid", ""))) {
+                        list("CorpAdmin").remove(a);
+                        return answer(0, "删除成功", null);
+                    }
+                }
+                return answer(8, "记录不存在", null);
+            case "Job/GetMyReleased":
+                p.put("Owner", login);
+                return find("Job", login, p, method);
             case "PayInfo/Post":
                 return pay(login, p);
             default:

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20, 21, 23, 24: a company with its licence picture, its page, a top-up that stays unpaid, no invoice without spending. */
+/** Jobs 20, 21, 23, 24, 25: a company with its licence picture, its page and admins, a top-up that stays unpaid, no invoice without spending, its released positions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class CompanyJobsTest {
@@ -54,8 +54,8 @@ public class CompanyJobsTest {
         return new Intent().setData(Uri.fromFile(file));
     }
 
-    @Test
-    public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
+    /** Creates a company through its screen, as the logged-in user. */
+    static void createCompany(Application app) throws Exception {
         DetailActivity create = open(DetailActivity.FRAGMENT_CREATE_COMPANY, "is_create", "true");
         type(create, R.id.create_company_name, "星辰科技");
         type(create, R.id.create_company_introduce, "做移动应用");
@@ -75,7 +75,11 @@ public class CompanyJobsTest {
         result(create, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, picked(app));
         click(create, R.id.create_company_btn);
         assertEquals("提交成功", toast());
+    }
 
+    @Test
+    public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
+        createCompany(app);
         DetailActivity manage = open(DetailActivity.FRAGMENT_COMPANY_MANAGE);
         assertTrue(shown(manage), shown(manage).contains("星辰科技"));
 
@@ -93,5 +97,23 @@ public class CompanyJobsTest {
         type(invoice, R.id.corp_invoice_edit4, "北京市朝阳区");
         click(invoice, R.id.corp_invoice_btn);
         assertEquals("亲，贵司暂无未开发票的消费记录。如有疑问，欢迎联系我们。", toast());
+    }
+
+    @Test
+    public void adminsAreAddedAndReleasedPositionsListed() throws Exception {
+        StandIn.login(app, "13500000003", "abcdef");
+        StandIn.login(app, "13500000002", "abcdef");
+        createCompany(app);
+        DetailActivity admins = open(DetailActivity.FRAGMENT_CORP_ADMIN_LIST, "id", "1");
+        type(admins, R.id.corp_admin_edit_phone, "13500000003");
+        click(admins, R.id.corp_admin_add);
+        assertEquals("提交成功", toast());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        admins = open(DetailActivity.FRAGMENT_CORP_ADMIN_LIST, "id", "1");
+        assertTrue(shown(admins), shown(admins).contains(today));
+
+        PositionJobsTest.postPosition("测试工程师");
+        DetailActivity released = open(DetailActivity.FRAGMENT_CORP_RELEASED);
+        assertTrue(shown(released), shown(released).contains("测试工程师"));
     }
 }
