@@ -53,6 +53,7 @@ public class ApiStandIn {
         ALIASES.put("HrResume", Arrays.asList("TalentGuid", "DeleRecId"));
         ALIASES.put("PersonalResume", Arrays.asList("TalentGuid"));
         ALIASES.put("Article", Arrays.asList("ArticleId"));
+        ALIASES.put("ResumeDelegat", Arrays.asList("DeleRecId"));
     }
 
     private static boolean meta(String key) {
@@ -464,7 +465,7 @@ public class ApiStandIn {
         for (JSONObject r : list(resource)) {
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey().toLowerCase();
-                if ((k.equals("id") || k.endsWith("guid")) && !e.getValue().isEmpty()
+                if ((k.endsWith("id") || k.endsWith("guid")) && !e.getValue().isEmpty()
                         && (e.getValue().equals(r.optString("Id")) || e.getValue().equals(r.optString(e.getKey())))) {
                     return r;
                 }
@@ -602,7 +603,14 @@ public class ApiStandIn {
 
     /** Counters and names that come from other records. */
     private JSONObject counted(String resource, JSONObject r, String viewer) throws JSONException {
-        if ("ResumeRecommend".equals(resource)) {
+        r.put("DeleRecTime", r.optString("CreateTime"));
+        if ("ResumeDelegat".equals(resource)) {
+            for (JSONObject u : users.values()) {
+                if (u.optString("UserGuid").equals(param(toMap(r), "talentGuid", ""))) {
+                    r.put("RealName", u.optString("RealName"));
+                }
+            }
+        } else if ("ResumeRecommend".equals(resource)) {
             for (JSONObject t : list("HrResume")) {
                 if (t.optString("Id").equals(param(toMap(r), "DeleRecId", ""))) {
                     r.put("Name", t.optString("Name")).put("GenderDisplay", t.optString("GenderDisplay"));

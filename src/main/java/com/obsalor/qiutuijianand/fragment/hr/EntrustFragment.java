@@ -56,6 +56,7 @@ public class EntrustFragment extends UpLoadingBitmapFragment {
         final ImageView addImg = (ImageView) root.findViewById(R.id.imageView_add_bitmap);
         bitmapLayout = new LoadBitmapLayout(getActivity(), linearLayout, addImg);
 
+        nameEdit = (EditText) root.findViewById(R.id.cv_verify_name);
         jobstypeEdit = (TextView) root.findViewById(R.id.entrust_cony_position);
         jobstypeEdit.setOnClickListener(new View.OnClickListener() {
 
