@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 28 and 30: the info pages, and a picked picture's details with its deletion. */
+/** Jobs 28, 29 and 30: the info pages, the industry and position pickers, a picked picture's details with its deletion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class InfoJobsTest {
@@ -31,6 +31,15 @@ public class InfoJobsTest {
         assertTrue(shown(open(DetailActivity.FRAGMENT_EXPLAIN)).contains("推荐说明"));
         assertTrue(shown(open(DetailActivity.FRAGMENT_KEEP_SECRET)).contains("隐私保护"));
         assertTrue(shown(open(DetailActivity.FRAGMENT_QA_DETAIL)) != null);
+    }
+
+    @Test
+    public void pickersListIndustriesAndPositions() throws Exception {
+        StandIn.login(RuntimeEnvironment.getApplication(), "12700000001", "abcdef");
+        String industries = shown(open(DetailActivity.FRAGMENT_INDUSTRY_SELECT_ALONE, "data_type", 1, "data_id", "0"));
+        assertTrue(industries, industries.contains("互联网") && industries.contains("金融"));
+        String positions = shown(open(DetailActivity.FRAGMENT_POSITION_SELECT_ALONE, "data_type", 1, "data_id", "0"));
+        assertTrue(positions, positions.contains("技术") && positions.contains("产品"));
     }
 
     @Test
