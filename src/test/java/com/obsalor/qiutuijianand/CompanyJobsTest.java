@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20, 21, 23, 24, 25: a company with its licence picture, its page and admins, a top-up that stays unpaid, no invoice without spending, its released positions. */
+/** Jobs 20 to 25: a company with its licence picture, its page and admins, its account, a top-up that stays unpaid, no invoice without spending, its released positions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class CompanyJobsTest {
@@ -82,6 +82,11 @@ public class CompanyJobsTest {
         createCompany(app);
         DetailActivity manage = open(DetailActivity.FRAGMENT_COMPANY_MANAGE);
         assertTrue(shown(manage), shown(manage).contains("星辰科技"));
+
+        DetailActivity account = open(DetailActivity.FRAGMENT_CORP_ACCOUNT, "id", "1", "money", "0", "corp_name", "星辰科技");
+        assertTrue(shown(account), shown(account).contains("0元"));
+        click(account, R.id.account_top_btn);
+        assertEquals(DetailActivity.FRAGMENT_CORP_ACCOUNT_TOPUP, Screens.next(account).getIntExtra("fragment_index", -1));
 
         DetailActivity pay = open(DetailActivity.FRAGMENT_PAY, "id", "1", "corp_name", "星辰科技", "payType", "1");
         type(pay, R.id.corp_account_topup_money, "100");
