@@ -44,7 +44,7 @@ public final class Screens {
 
     /** Lets requests in flight finish and their answers reach the screen. */
     public static void settle() throws Exception {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 12; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(60);
         }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 14, 11, 12: a talent's resume into the store, its details, recommended to a position, in my recommendations. */
+/** Jobs 13, 11, 12: a talent's resume into the store, recommended to a position, in my recommendations, deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class TalentJobsTest {
@@ -73,5 +73,8 @@ public class TalentJobsTest {
 
         DetailActivity mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
         assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("后端工程师"));
+        click(mine, R.id.item_main_btn_back);
+        assertEquals("删除成功", toast());
+        assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);
     }
 }
