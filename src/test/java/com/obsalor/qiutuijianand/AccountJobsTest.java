@@ -90,7 +90,7 @@ public class AccountJobsTest {
         Intent city = next(info);
         assertEquals(DetailActivity.FRAGMENT_CITY_SELECT, city.getIntExtra("fragment_index", -1));
         DetailActivity pick = (DetailActivity) Screens.start(DetailActivity.class, city);
-        android.widget.ListView cities = findList(pick);
+        android.widget.ListView cities = Screens.find(pick.getWindow().getDecorView(), android.widget.ListView.class);
         cities.performItemClick(cities.getChildAt(0), 0, 0);
         org.robolectric.Shadows.shadowOf(info).receiveResult(city, Activity.RESULT_OK, null);
         click(info, R.id.userinfo_btn);
@@ -100,23 +100,6 @@ public class AccountJobsTest {
         Activity again = login("13700000002", "abcdef");
         assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
         assertTrue(!SessionUtils.extractSession(RuntimeEnvironment.getApplication()).isEmpty());
-    }
-
-    private static android.widget.ListView findList(Activity a) {
-        java.util.ArrayDeque<android.view.View> q = new java.util.ArrayDeque<>();
-        q.add(a.getWindow().getDecorView());
-        while (!q.isEmpty()) {
-            android.view.View v = q.poll();
-            if (v instanceof android.widget.ListView) {
-                return (android.widget.ListView) v;
-            }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    q.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        return null;
     }
 
     @Test

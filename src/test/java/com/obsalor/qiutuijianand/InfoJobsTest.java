@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
@@ -47,24 +45,9 @@ public class InfoJobsTest {
         String path = CompanyJobsTest.picked(RuntimeEnvironment.getApplication()).getData().getPath();
         PictureDetailsFragment.obtainBitmapPath().add(path);
         DetailActivity details = open(DetailActivity.FRAGMENT_PICTURE_DETAILS, "op_r", true);
-        findButton(details.getWindow().getDecorView()).performClick();
+        Screens.find(details.getWindow().getDecorView(), Button.class).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(path, shadowOf(details).getResultIntent().getStringExtra("delUri"));
         assertTrue(details.isFinishing());
-    }
-
-    private static Button findButton(View v) {
-        if (v instanceof Button) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

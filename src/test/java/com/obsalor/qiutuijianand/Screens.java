@@ -99,4 +99,20 @@ public final class Screens {
     public static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
+
+    /** The first view of that type in the tree. */
+    public static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

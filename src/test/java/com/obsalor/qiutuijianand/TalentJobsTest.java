@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 11, 12: a talent's resume into the store, recommended to a position, in my recommendations, deleted there. */
+/** Jobs 13, 11, 12: a talent's resume into the store, recommended to a position, in my recommendations and out again, deleted from the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class TalentJobsTest {
@@ -76,5 +76,13 @@ public class TalentJobsTest {
         click(mine, R.id.item_main_btn_back);
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);
+
+        store = open(DetailActivity.FRAGMENT_MY_STORE);
+        android.widget.ListView list = Screens.find(store.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.gender_select_esc).performClick();
+        settle();
+        assertEquals("删除成功", toast());
+        assertTrue(shown(open(DetailActivity.FRAGMENT_MY_STORE)).indexOf("王五") < 0);
     }
 }
