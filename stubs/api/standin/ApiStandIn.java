@@ -78,6 +78,8 @@ public class ApiStandIn {
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> store = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The names of reference data (keywords and cities) by id. */
+    private final Map<String, String> names = new HashMap<>();
     private int nextId = 1;
 
     public ApiStandIn(int port) throws IOException {
@@ -87,6 +89,14 @@ public class ApiStandIn {
             throw new IOException(e);
         }
         try {
+            JSONArray keywords = reference.getJSONArray("keywords");
+            for (int i = 0; i < keywords.length(); i++) {
+                names.put(keywords.getJSONObject(i).getString("Id"), keywords.getJSONObject(i).getString("Name"));
+            }
+            JSONArray cities = reference.getJSONObject("citys").getJSONArray("List");
+            for (int i = 0; i < cities.length(); i++) {
+                names.put(cities.getJSONObject(i).getString("Id"), cities.getJSONObject(i).getString("Name"));
+            }
             JSONObject seed = reference.getJSONObject("seed");
             for (String resource : toList(seed.keys())) {
                 JSONArray records = seed.getJSONArray(resource);
@@ -417,7 +427,7 @@ public class ApiStandIn {
         return answer(0, "", new JSONObject().put("orderinfo", order));
     }
 
-    private JSONArray keywordsOf(String type, String parent) throws JSONException {
+    private JSONObject keywords(String type, String parent) throws JSONException {
         JSONArray all = reference.getJSONArray("keywords");
         JSONArray out = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
@@ -426,11 +436,7 @@ public class ApiStandIn {
                 out.put(k);
             }
         }
-        return out;
-    }
-
-    private JSONObject keywords(String type, String parent) throws JSONException {
-        return answer(0, "", keywordsOf(type, parent));
+        return answer(0, "", out);
     }
 
     private List<JSONObject> list(String resource) {
@@ -481,15 +487,6 @@ public class ApiStandIn {
 
     /** Names for the ids of reference data ("XDisplay"), and a list field "X[0]" also as "X". */
     private void display(JSONObject r) throws JSONException {
-        Map<String, String> names = new HashMap<>();
-        JSONArray keywords = reference.getJSONArray("keywords");
-        for (int i = 0; i < keywords.length(); i++) {
-            names.put(keywords.getJSONObject(i).getString("Id"), keywords.getJSONObject(i).getString("Name"));
-        }
-        JSONArray cities = reference.getJSONObject("citys").getJSONArray("List");
-        for (int i = 0; i < cities.length(); i++) {
-            names.put(cities.getJSONObject(i).getString("Id"), cities.getJSONObject(i).getString("Name"));
-        }
         for (String k : new ArrayList<>(toList(r.keys()))) {
             String v = r.optString(k);
             if (k.endsWith("[0]")) {

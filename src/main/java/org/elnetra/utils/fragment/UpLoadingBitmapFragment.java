@@ -8,8 +8,9 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.elnetra.utils.common.FileUtil;
 
 /**
  * 需要上传图片的界面: 用相机或相册取一张图片, 存成文件后把路径交给 doAfterGetBitPath()
@@ -64,14 +65,8 @@ public abstract class UpLoadingBitmapFragment extends LoadingFragment {
     }
 
     private void copy(Uri uri, File file) throws IOException {
-        InputStream in = getActivity().getContentResolver().openInputStream(uri);
         OutputStream out = new FileOutputStream(file);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
+        FileUtil.copy(getActivity().getContentResolver().openInputStream(uri), out);
         out.close();
     }
 }

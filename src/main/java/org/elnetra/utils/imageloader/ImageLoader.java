@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.elnetra.utils.common.FileUtil;
 import org.elnetra.utils.imageloader.utils.FileManager;
 
 /**
@@ -142,16 +142,10 @@ public class ImageLoader {
                     conn.disconnect();
                     return null;
                 }
-                InputStream in = conn.getInputStream();
                 File tmp = new File(file.getPath() + ".tmp");
                 FileOutputStream out = new FileOutputStream(tmp);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                FileUtil.copy(conn.getInputStream(), out);
                 out.close();
-                in.close();
                 conn.disconnect();
                 tmp.renameTo(file);
             } catch (IOException e) {

@@ -6,13 +6,13 @@ import android.net.NetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.client.ClientProtocolException;
 import org.elnetra.utils.cache.JsonFileCache;
+import org.elnetra.utils.common.FileUtil;
 import org.elnetra.utils.json.JsonBaseBean;
 
 /**
@@ -111,14 +111,8 @@ public class NetUtil {
             if (code < 200 || code >= 300) {
                 throw new GetHttpClientException("HTTP " + code + " " + url);
             }
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
+            FileUtil.copy(conn.getInputStream(), bytes);
             return bytes.toString("UTF-8");
         } finally {
             conn.disconnect();

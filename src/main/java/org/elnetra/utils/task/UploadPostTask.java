@@ -6,11 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.elnetra.utils.common.FileUtil;
 import org.elnetra.utils.json.JsonBaseBean;
 import org.elnetra.utils.net.GetHttpClientException;
 import org.elnetra.utils.net.NetUtil;
@@ -92,13 +92,7 @@ public class UploadPostTask extends SimpleTask implements SimpleTask.taskListene
                 write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                         + "\"; filename=\"" + e.getValue().getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-                InputStream in = new FileInputStream(e.getValue());
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
+                FileUtil.copy(new FileInputStream(e.getValue()), out);
                 write(out, "\r\n");
             }
         }
