@@ -70,6 +70,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 	@Override
 	public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_hrverify, container, false);
+		status = getActivity().getIntent().getStringExtra(INTENT_KEY_STATUS);
 		nameEdt=(EditText)root.findViewById(R.id.hr_verify_name);
 		sexTxt=(TextView)root.findViewById(R.id.hr_verify_sex_txt);
 		positionEdt=(EditText)root.findViewById(R.id.hr_verify_position);
