@@ -5,7 +5,9 @@
  * the host. Answers are {"ret":0,"msg":"...","data":...}; ret 10002 when a call needs a login and
  * carries no valid ticket. The SMS gateway is not rebuilt: verification codes go to this log.
  * Everything the app posts is kept in memory; reference data comes from data.json beside this file.
- * Uploaded files are kept and served back under /files/.
+ * Uploaded files are kept and served back under /files/. Payment is not rebuilt: a posted position
+ * recruits at once, and balances change only by the rules below (daily-task points, their claim as
+ * red packet at data.json's rate, withdrawals).
  */
 package standin;
 
@@ -208,16 +210,64 @@ public class ApiStandIn {
                 return answer(0, "", new JSONObject().put("Content",
                         reference.getJSONObject("qa").optString(p.getOrDefault("ArticleId", ""))));
             case "DailyTasks/Get":
-                return answer(0, "", reference.getJSONObject("dailyTasks"));
+                return dailyTasks(login);
+            case "UserAccount/Post":
+                return claim(login);
+            case "ResumeRecommendScore/Post":
+                return score(p);
+            case "JobReleased/Post":
+            case "JobReleased/Delete":
+                JSONObject job = target("Job", login, p, false);
+                if (job == null || !login.equals(job.optString("Owner"))) {
+                    return answer(8, "记录不存在", null);
+                }
+                if ("Delete".equals(action)) {
+                    job.put("JobsStatus", "3");
+                    return answer(0, "已结束招聘", null);
+                }
+                job.put("BountyNumber", job.optInt("BountyNumber") + Integer.parseInt(param(p, "money", "0")));
+                return answer(0, "追加成功", null);
+            case "PersonalComment/Get":
+                if (param(p, "talentguid", "").isEmpty()) {
+                    JSONObject own = target("PersonalResume", login, new HashMap<>(), true);
+                    p.put("talentguid", own == null ? "-" : own.optString("TalentGuid"));
+                }
+                break;
+            case "HrResume/Get":
+                if (param(p, "pageIndex", null) != null) {
+                    p.put("Owner", login);
+                }
+                break;
+            case "ResumeRecommend/Get":
+                if ("-1".equals(param(p, "RecommendState", ""))) {
+                    p.remove("RecommendState");
+                }
+                if (param(p, "pageIndex", null) == null) {
+                    // the publisher opening a recommended resume has seen it
+                    JSONObject rec = target("ResumeRecommend", login, p, false);
+                    JSONObject recJob = rec == null ? null : byId("Job", rec.optString("JobsId"));
+                    if (recJob != null && login.equals(recJob.optString("Owner")) && "0".equals(rec.optString("RecommendState"))) {
+                        rec.put("RecommendState", "1");
+                    }
+                } else if ("0".equals(param(p, "jobsid", "0"))) {
+                    p.put("Owner", login);
+                }
+                break;
+            case "ResumeDelegat/Post":
+                if (count("ResumeDelegat", "Owner", login) >= reference.getInt("delegateLimit")) {
+                    return answer(10, "委托数已达上限", null);
+                }
+                break;
             case "UserInfo/Get":
                 return userInfo(login, p);
             case "UserInfo/Post":
                 return updateUser(login, p);
             case "UserRemind/Get":
-                return answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
+                return answer(0, "", decorate(new JSONObject(users.get(login).toString()), login, login));
             case "UserAccount/Get":
+                p.put("Owner", login);
                 return param(p, "pageIndex", null) != null ? find("UserAccount", login, p, method)
-                        : answer(0, "", decorate(new JSONObject(users.get(login).toString()), login));
+                        : answer(0, "", decorate(new JSONObject(users.get(login).toString()), login, login));
             case "UserWithdrawals/Post":
                 return withdraw(login, p);
             case "HRAuthentication/Post":
@@ -244,7 +294,7 @@ public class ApiStandIn {
             case "PersonalResumeSwitch/Put":
             case "PersonalResumeSwitch/Delete":
                 // into the pool (1) or out of it (0)
-                JSONObject resume = target("PersonalResume", login, new HashMap<>());
+                JSONObject resume = target("PersonalResume", login, new HashMap<>(), true);
                 if (resume == null) {
                     return answer(8, "请先填写简历", null);
                 }
@@ -349,14 +399,22 @@ public class ApiStandIn {
         return answer(0, "登录成功", new JSONObject().put("Ticke", ticket).put("Status", u.getString("Status")));
     }
 
-    /** What the screens read of a user, besides what was posted. */
-    private JSONObject decorate(JSONObject u, String login) throws JSONException {
+    /** What the screens read of a user, besides what was posted; DeleRecId is the viewer's entrust to that user, or "0". */
+    private JSONObject decorate(JSONObject u, String login, String viewer) throws JSONException {
         u.remove("LoginPassword");
         boolean corp = false;
         for (JSONObject c : list("Corp")) {
             corp |= login.equals(c.optString("Owner"));
         }
         u.put("HasManageCorp", corp ? 1 : -1);
+        u.put("HasOwnResume", target("PersonalResume", login, new HashMap<>(), true) != null);
+        u.put("DelegateTotal", count("ResumeDelegat", "Owner", login)).put("Delegatelimit", reference.getInt("delegateLimit"));
+        u.put("DeleRecId", "0");
+        for (JSONObject d : list("ResumeDelegat")) {
+            if (viewer.equals(d.optString("Owner")) && u.optString("UserGuid").equals(param(toMap(d), "talentGuid", ""))) {
+                u.put("DeleRecId", d.optString("Id"));
+            }
+        }
         u.put("DailyTaskRemind", 0).put("RecruitRemind", 0).put("TalentGuId", u.optString("UserGuid"))
                 .put("WorkPositionName", u.optString("PostName"));
         return u;
@@ -367,11 +425,13 @@ public class ApiStandIn {
             // the HR tab's gender filter: 1 men, 0 women, 10 all
             String gender = param(p, "gender", "10");
             p.put("gender", "1".equals(gender) ? "true" : "0".equals(gender) ? "false" : "");
+            p.put("NowLivingPlace", param(p, "place", ""));
+            p.put("WorkedIndustry", param(p, "industry", ""));
             JSONArray all = new JSONArray();
             // the HR tab: verified HRs
             for (JSONObject u : users.values()) {
                 if ("5".equals(u.optString("Status")) && matches(u, p)) {
-                    all.put(decorate(new JSONObject(u.toString()), u.getString("LoginName")));
+                    all.put(decorate(new JSONObject(u.toString()), u.getString("LoginName"), login));
                 }
             }
             return answer(0, "", page(all, p));
@@ -379,7 +439,7 @@ public class ApiStandIn {
         String guid = p.getOrDefault("talentguid", p.getOrDefault("talentGuid", ""));
         for (JSONObject u : users.values()) {
             if (guid.isEmpty() ? login.equals(u.getString("LoginName")) : guid.equals(u.getString("UserGuid"))) {
-                return answer(0, "", decorate(new JSONObject(u.toString()), u.getString("LoginName")));
+                return answer(0, "", decorate(new JSONObject(u.toString()), u.getString("LoginName"), login));
             }
         }
         return answer(5, "用户不存在", null);
@@ -416,7 +476,7 @@ public class ApiStandIn {
         if (cash <= 0 || cash > u.optDouble("CashBalance", 0)) {
             return answer(7, "可提现金额不足", null);
         }
-        u.put("CashBalance", u.optDouble("CashBalance") - cash);
+        change(u, "1", "CashBalance", -cash, "提现");
         return add("UserWithdrawals", login, p);
     }
 
@@ -425,6 +485,86 @@ public class ApiStandIn {
                 + "&total_fee=\"" + p.getOrDefault("total_fee", "") + "\"&corpguid=\"" + p.getOrDefault("corpguid", "") + "\"";
         add("PayInfo", login, p);
         return answer(0, "", new JSONObject().put("orderinfo", order));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** A change of a balance, as the account lists read it: type 1 cash, 2 red packet, 3 points. */
+    private void change(JSONObject u, String type, String key, double amount, String remark) throws JSONException {
+        double balance = u.optDouble(key, 0) + amount;
+        u.put(key, balance == Math.rint(balance) ? (Object) (long) balance : balance);
+        JSONObject r = new JSONObject().put("type", type).put("ChengeNumber", (long) amount == amount ? (Object) (long) amount : amount).put("ChangeRemark", remark)
+                .put("ChangeTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+                .put("Owner", u.getString("LoginName")).put("Id", String.valueOf(nextId++));
+        list("UserAccount").add(r);
+    }
+
+    /** The first post of a task's resource on a day completes the task and earns its points. */
+    private void taskDone(JSONObject u, String resource) throws JSONException {
+        JSONArray tasks = reference.getJSONObject("dailyTasks").getJSONArray("Tasks");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject t = tasks.getJSONObject(i);
+            String key = "Task" + i;
+            if (t.getString("Resource").equals(resource) && !today().equals(u.optString(key)) && taskOpen(u, t)) {
+                u.put(key, today());
+                change(u, "3", "Integral", t.getInt("Points"), "每日任务：" + t.getString("Description"));
+            }
+        }
+    }
+
+    private boolean taskOpen(JSONObject u, JSONObject task) {
+        boolean corp = false;
+        for (JSONObject c : list("Corp")) {
+            corp |= u.optString("LoginName").equals(c.optString("Owner"));
+        }
+        return !task.optBoolean("NeedsCorp") || corp;
+    }
+
+    /** AvailableIntegration: the points still to earn today, minus them once done, 0 where the task is not open. */
+    private JSONObject dailyTasks(String login) throws JSONException {
+        JSONObject u = users.get(login);
+        JSONObject out = new JSONObject(reference.getJSONObject("dailyTasks").toString());
+        JSONArray tasks = out.getJSONArray("Tasks");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject t = tasks.getJSONObject(i);
+            int points = t.getInt("Points");
+            t.put("AvailableIntegration", today().equals(u.optString("Task" + i)) ? -points : taskOpen(u, t) ? points : 0);
+        }
+        return answer(0, "", out);
+    }
+
+    /** The points claim: whole multiples of data.json's PointsPerYuan become red packet, the rest stays. */
+    private JSONObject claim(String login) throws JSONException {
+        JSONObject u = users.get(login);
+        int rate = reference.getJSONObject("dailyTasks").getInt("PointsPerYuan");
+        int yuan = u.optInt("Integral") / rate;
+        if (yuan == 0) {
+            return answer(11, "积分不足" + rate + "分，无法兑换", null);
+        }
+        change(u, "3", "Integral", -yuan * rate, "兑换红包");
+        change(u, "2", "BonusBalance", yuan, "积分兑换");
+        return answer(0, "兑换成功，获得红包" + yuan + "元", null);
+    }
+
+    /** The publisher scores a recommended resume: its score is the mean of the three marks. */
+    private JSONObject score(Map<String, String> p) throws JSONException {
+        JSONObject rec = byId("ResumeRecommend", param(p, "ResumeRecId", ""));
+        if (rec == null) {
+            return answer(8, "记录不存在", null);
+        }
+        double sum = 0;
+        for (String mark : Arrays.asList("Matching", "Effective", "PictureClarity")) {
+            try {
+                sum += Integer.parseInt(param(p, mark, ""));
+            } catch (NumberFormatException e) {
+                return answer(12, "请为每一项评分", null);
+            }
+        }
+        double mean = Math.round(sum / 3 * 10) / 10.0;
+        rec.put("RecommendState", "2").put("RecommendScore", mean).put("RecResumeScore", mean);
+        return answer(0, "评分成功", null);
     }
 
     private JSONObject keywords(String type, String parent) throws JSONException {
@@ -462,12 +602,35 @@ public class ApiStandIn {
         if (u != null) {
             r.put("OwnerName", u.optString("RealName"));
         }
+        if ("HrResume".equals(resource)) {
+            r.put("IsDelegate", "false");
+        } else if ("ResumeRecommend".equals(resource)) {
+            r.put("RecommendState", "0");
+        } else if ("Job".equals(resource)) {
+            r.put("JobsStatus", "1");
+        } else if ("PersonalComment".equals(resource)) {
+            r.put("CommentContent", r.optString("Content"));
+        } else if (resource.endsWith("Comment")) {
+            r.put("PraiseTotal", 0).put("NotSupportTotal", 0);
+        }
         list(resource).add(r);
+        if (u != null) {
+            taskDone(u, resource);
+        }
         return answer(0, "提交成功", r);
     }
 
-    /** The record a Put or Delete names: by any id-like parameter, else the caller's own. */
-    private JSONObject target(String resource, String login, Map<String, String> p) {
+    private JSONObject byId(String resource, String id) {
+        for (JSONObject r : list(resource)) {
+            if (r.optString("Id").equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The record a request names by any id-like parameter; else, where own is set, the caller's own. */
+    private JSONObject target(String resource, String login, Map<String, String> p, boolean own) {
         for (JSONObject r : list(resource)) {
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey().toLowerCase();
@@ -478,7 +641,7 @@ public class ApiStandIn {
             }
         }
         for (JSONObject r : list(resource)) {
-            if (login.equals(r.optString("Owner"))) {
+            if (own && login.equals(r.optString("Owner"))) {
                 return r;
             }
         }
@@ -493,13 +656,18 @@ public class ApiStandIn {
                 // a posted list X[0], X[1], ...: one value stays a value, more make an array
                 String base = k.substring(0, k.length() - 3);
                 JSONArray values = new JSONArray();
+                List<String> shown = new ArrayList<>();
                 for (int i = 0; r.has(base + "[" + i + "]"); i++) {
                     values.put(r.getString(base + "[" + i + "]"));
+                    if (names.containsKey(values.getString(i))) {
+                        shown.add(names.get(values.getString(i)));
+                    }
                 }
-                r.put(base, values.length() > 1 || "Photo".equals(base) ? values : v);
-                k = base;
-            }
-            if (names.containsKey(v) && !k.endsWith("Id") && !k.endsWith("Guid")) {
+                r.put(base, values);
+                if (!shown.isEmpty()) {
+                    r.put(base + "Display", String.join("、", shown));
+                }
+            } else if (names.containsKey(v) && !k.endsWith("Id") && !k.endsWith("Guid")) {
                 r.put(k + "Display", names.get(v));
             }
         }
@@ -530,9 +698,17 @@ public class ApiStandIn {
     }
 
     private JSONObject update(String resource, String login, Map<String, String> p) throws JSONException {
-        JSONObject r = target(resource, login, p);
+        JSONObject r = target(resource, login, p, true);
         if (r == null) {
             return add(resource, login, p);
+        }
+        for (String k : p.keySet()) {
+            if (k.endsWith("[0]")) {
+                // a list posted again replaces the old one
+                String base = k.substring(0, k.length() - 3);
+                for (int i = 0; r.remove(base + "[" + i + "]") != null; i++) {
+                }
+            }
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (!meta(e.getKey())) {
@@ -544,7 +720,7 @@ public class ApiStandIn {
     }
 
     private JSONObject delete(String resource, String login, Map<String, String> p) throws JSONException {
-        JSONObject r = target(resource, login, p);
+        JSONObject r = target(resource, login, p, false);
         if (r == null) {
             return answer(8, "记录不存在", null);
         }
@@ -559,12 +735,14 @@ public class ApiStandIn {
             return false;
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (meta(e.getKey()) || e.getValue().isEmpty() || "0".equals(e.getValue())) {
+            if (meta(e.getKey()) || e.getValue().isEmpty() || "0".equals(e.getValue()) && !"RecommendState".equals(e.getKey())) {
                 continue;
             }
             for (java.util.Iterator<String> it = r.keys(); it.hasNext(); ) {
                 String k = it.next();
-                if (k.equalsIgnoreCase(e.getKey()) && !r.optString(k).equals(e.getValue())) {
+                JSONArray values = r.optJSONArray(k);
+                if (k.equalsIgnoreCase(e.getKey()) && (values == null ? !r.optString(k).equals(e.getValue())
+                        : !values.toString().contains("\"" + e.getValue() + "\""))) {
                     return false;
                 }
             }
@@ -604,20 +782,23 @@ public class ApiStandIn {
         if ("ResumeDelegat".equals(resource)) {
             for (JSONObject u : users.values()) {
                 if (u.optString("UserGuid").equals(param(toMap(r), "talentGuid", ""))) {
-                    r.put("RealName", u.optString("RealName"));
+                    r.put("RealName", u.optString("RealName")).put("WorkedIndustryDisplay", u.optString("WorkedIndustryDisplay"));
                 }
             }
         } else if ("ResumeRecommend".equals(resource)) {
-            for (JSONObject t : list("HrResume")) {
-                if (t.optString("Id").equals(param(toMap(r), "DeleRecId", ""))) {
-                    r.put("Name", t.optString("Name")).put("GenderDisplay", t.optString("GenderDisplay"));
+            JSONObject talent = byId("HrResume", param(toMap(r), "DeleRecId", ""));
+            for (String k : Arrays.asList("Name", "GenderDisplay", "WorkRegionDisplay", "JobstypeDisplay", "Brief", "Photo", "TalentGuid")) {
+                if (talent != null && talent.has(k)) {
+                    r.put(k, talent.get(k));
                 }
             }
-            for (JSONObject j : list("Job")) {
-                if (j.optString("Id").equals(param(toMap(r), "JobsId", ""))) {
-                    r.put("JobsName", j.optString("JobsName")).put("BountyNumber", j.optString("BountyNumber"));
-                }
+            JSONObject job = byId("Job", r.optString("JobsId"));
+            if (job != null) {
+                JSONObject j = counted("Job", new JSONObject(job.toString()), viewer);
+                r.put("JobsName", j.optString("JobsName")).put("BountyNumber", j.optString("BountyNumber"))
+                        .put("CorpName", j.optString("CorpName"));
             }
+            r.put("RecResumeScore", r.optDouble("RecResumeScore", 0));
             r.put("RecommendTime", r.optString("CreateTime"));
         } else if ("Article".equals(resource)) {
             r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
@@ -629,7 +810,14 @@ public class ApiStandIn {
                     r.put("CanScore", 0).put("JobsScore", score);
                 }
             }
-            r.put("IsPublisher", viewer.equals(r.optString("Owner")) ? "1" : "0");
+            r.put("IsPublisher", String.valueOf(viewer.equals(r.optString("Owner"))));
+            r.put("WorkRegion", r.optString("WorkRegionDisplay"));
+            try {
+                long days = (new Date().getTime() - new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.optString("CreateTime")).getTime()) / 86400000L;
+                r.put("RecruitDaysRemaining", r.optInt("RewardDays") - days);
+            } catch (java.text.ParseException e) {
+                throw new JSONException(e.toString());
+            }
             JSONArray similar = new JSONArray();
             for (JSONObject other : list("Job")) {
                 if (other != r && other.optString("JobsType").equals(r.optString("JobsType"))) {
@@ -647,9 +835,24 @@ public class ApiStandIn {
             r.put("CommentCounter", count("JobComment", "jobsid", r.getString("Id")));
             for (JSONObject c : list("Corp")) {
                 if (c.optString("Owner").equals(r.optString("Owner"))) {
-                    r.put("CorpName", c.optString("CorpName")).put("CorpGuid", c.optString("CorpGuid"));
+                    r.put("CorpName", c.optString("CorpName")).put("CorpGuid", c.optString("CorpGuid"))
+                            .put("CorpindustryDisplay", c.optString("CorpindustryDisplay"));
                 }
             }
+        } else if ("Corp".equals(resource)) {
+            JSONArray jobs = new JSONArray();
+            int received = 0;
+            for (JSONObject j : list("Job")) {
+                if (j.optString("Owner").equals(r.optString("Owner"))) {
+                    jobs.put(counted("Job", new JSONObject(j.toString()), viewer));
+                    received += count("ResumeRecommend", "JobsId", j.getString("Id"));
+                }
+            }
+            JSONObject owner = users.get(r.optString("Owner"));
+            r.put("Recruitment", jobs).put("RecruitmentCount", received)
+                    .put("AdminCount", count("CorpAdmin", "corpguid", r.getString("Id")))
+                    .put("AccountBalance", owner == null ? 0 : owner.optDouble("CorpAccountBalance", 0))
+                    .put("HasManageCorp", viewer.equals(r.optString("Owner")) ? 1 : -1);
         }
         return r;
     }
@@ -657,13 +860,19 @@ public class ApiStandIn {
     /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
     private JSONObject find(String resource, String login, Map<String, String> p, String method)
             throws JSONException {
-        JSONArray all = new JSONArray();
+        List<JSONObject> found = new ArrayList<>();
         List<JSONObject> records = list(resource);
         for (int i = records.size() - 1; i >= 0; i--) {
             if (matches(records.get(i), p)) {
-                all.put(counted(resource, new JSONObject(records.get(i).toString()), login));
+                found.add(counted(resource, new JSONObject(records.get(i).toString()), login));
             }
         }
+        // bountyorder: true from the highest bounty down, false from the lowest up
+        String order = param(p, "bountyorder", "");
+        if (!order.isEmpty()) {
+            found.sort((a, b) -> ("true".equals(order) ? -1 : 1) * Double.compare(a.optDouble("BountyNumber", 0), b.optDouble("BountyNumber", 0)));
+        }
+        JSONArray all = new JSONArray(found);
         if (param(p, "pageIndex", null) != null) {
             return answer(0, "", page(all, p));
         }

@@ -1,10 +1,12 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.result;
 import static com.obsalor.qiutuijianand.Screens.settle;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -29,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 20 to 25: a company with its licence picture, its page and admins, its account, a top-up that stays unpaid, no invoice without spending, its released positions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
 public class CompanyJobsTest {
 
     private Application app;
@@ -80,22 +80,28 @@ public class CompanyJobsTest {
     @Test
     public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
         createCompany(app);
-        DetailActivity manage = open(DetailActivity.FRAGMENT_COMPANY_MANAGE);
-        assertTrue(shown(manage), shown(manage).contains("星辰科技"));
+        android.app.Activity me = MemberJobsTest.memberTab();
+        tap(me, "我的招聘");
+        DetailActivity manage = follow(me);
+        assertTrue(shown(manage), shown(manage).contains("星辰科技") && shown(manage).contains("收到的简历"));
 
-        DetailActivity account = open(DetailActivity.FRAGMENT_CORP_ACCOUNT, "id", "1", "money", "0", "corp_name", "星辰科技");
+        tap(manage, "公司账户");
+        DetailActivity account = follow(manage);
         assertTrue(shown(account), shown(account).contains("0元"));
         click(account, R.id.account_top_btn);
-        assertEquals(DetailActivity.FRAGMENT_CORP_ACCOUNT_TOPUP, Screens.next(account).getIntExtra("fragment_index", -1));
-
-        DetailActivity pay = open(DetailActivity.FRAGMENT_PAY, "id", "1", "corp_name", "星辰科技", "payType", "1");
+        DetailActivity topUp = follow(account);
+        tap(topUp, "支付宝");
+        click(topUp, R.id.corp_account_topup_btn);
+        DetailActivity pay = follow(topUp);
+        assertEquals(DetailActivity.FRAGMENT_PAY, pay.getIntent().getIntExtra("fragment_index", -1));
         type(pay, R.id.corp_account_topup_money, "100");
         click(pay, R.id.corp_account_topup_btn);
         Thread.sleep(300);
         settle();
         assertEquals("支付失败", toast());
 
-        DetailActivity invoice = open(DetailActivity.FRAGMENT_CORP_INVOICE_APPLY, "id", "1");
+        tap(manage, "发票管理");
+        DetailActivity invoice = follow(manage);
         type(invoice, R.id.corp_invoice_edit1, "星辰科技");
         type(invoice, R.id.corp_invoice_edit2, "张三");
         type(invoice, R.id.corp_invoice_edit3, "13500000001");

@@ -1,27 +1,35 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
+import static com.obsalor.qiutuijianand.Screens.next;
 import static com.obsalor.qiutuijianand.Screens.open;
+import static com.obsalor.qiutuijianand.Screens.settle;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
 import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiStandIn;
 
-/** Jobs 17, 18, 19: my account, a withdrawal with a code, the daily tasks. */
+/** Jobs 17, 18, 19: the 我的 tab and its rows, my account, a withdrawal with a code, daily tasks and their points. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
 public class MemberJobsTest {
 
     private ApiStandIn server;
@@ -32,12 +40,55 @@ public class MemberJobsTest {
         StandIn.login(RuntimeEnvironment.getApplication(), "13200000001", "abcdef");
     }
 
+    static Activity memberTab() throws Exception {
+        return Screens.start(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("goto", 3));
+    }
+
     @Test
-    public void accountShowsBalancesAndTasksAreListed() throws Exception {
+    public void memberTabRowsOpenTheirScreens() throws Exception {
+        Activity me = memberTab();
+        tap(me, "我的招聘");
+        assertEquals(DetailActivity.FRAGMENT_CREATE_COMPANY, next(me).getIntExtra("fragment_index", -1));
+        tap(me, "我要求职");
+        assertEquals(DetailActivity.FRAGMENT_UPDATA_MY_CV, next(me).getIntExtra("fragment_index", -1));
+        tap(me, "委托记录");
+        assertEquals(DetailActivity.FRAGMENT_MY_RESUME_DELEGAT, follow(me).getIntent().getIntExtra("fragment_index", -1));
+        tap(me, "我的账户");
+        assertEquals("0", Screens.text(follow(me), R.id.account_txt1));
+    }
+
+    @Test
+    public void tasksDoneEarnPointsThatTurnIntoRedPacket() throws Exception {
+        Activity me = memberTab();
+        tap(me, "每日任务");
+        DetailActivity tasks = follow(me);
+        assertTrue(shown(tasks), shown(tasks).contains("评论一篇圈子文章") && !shown(tasks).contains("已完成"));
+
+        DetailActivity article = open(DetailActivity.FRAGMENT_CIRCLE_DETAOL, "key_id", "1");
+        type(article, R.id.bar_edit_search, "很有用");
+        click(article, R.id.bar_issueBtn);
+        tasks = open(DetailActivity.FRAGMENT_MY_TASK);
+        assertTrue(shown(tasks), shown(tasks).contains("我的积分：5分") && shown(tasks).contains("已完成")
+                && shown(tasks).contains("每日任务：评论一篇圈子文章"));
+        claim(tasks);
+        assertEquals("积分不足10分，无法兑换", toast());
+
+        PositionJobsTest.postPosition("运维工程师");
+        DetailActivity job = open(DetailActivity.FRAGMENT_POSITION_DETAIL, "id", PositionJobsTest.jobId("运维工程师"));
+        type(job, R.id.position_detail_edit, "需要值夜班吗");
+        click(job, R.id.position_detail_sendBtn);
+        claim(open(DetailActivity.FRAGMENT_MY_TASK));
+        assertEquals("兑换成功，获得红包1元", toast());
         DetailActivity account = open(DetailActivity.FRAGMENT_MY_ACCOUNT);
-        assertEquals("0", Screens.text(account, R.id.account_txt1));
-        DetailActivity tasks = open(DetailActivity.FRAGMENT_MY_TASK);
-        assertTrue(shown(tasks), shown(tasks).contains("浏览职位") && shown(tasks).contains("完成每日任务可获得积分"));
+        assertEquals("1", Screens.text(account, R.id.account_txt2));
+        assertEquals("0", Screens.text(account, R.id.account_txt3));
+    }
+
+    private static void claim(DetailActivity tasks) throws Exception {
+        click(tasks, R.id.task_btn5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     @Test

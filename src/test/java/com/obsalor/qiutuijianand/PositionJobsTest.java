@@ -1,9 +1,11 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.settle;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -24,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Jobs 26, 8, 9, 10: post a position, find it among the positions, open it, comment and praise. */
+/** Jobs 26, 8, 9, 10: post a position, find it among the positions, open it, comment, praise and score it, see it on its company page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
 public class PositionJobsTest {
 
     private Application app;
@@ -61,19 +61,33 @@ public class PositionJobsTest {
     }
 
     @Test
-    public void postedPositionIsListedFilteredOpenedAndCommented() throws Exception {
+    public void postedPositionIsListedOpenedCommentedScoredAndShownOnItsCompanyPage() throws Exception {
+        CompanyJobsTest.createCompany(app);
         postPosition("安卓工程师");
         Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
-        assertTrue(shown(main), shown(main).contains("安卓工程师"));
-
-        DetailActivity detail = open(DetailActivity.FRAGMENT_POSITION_DETAIL, "id", jobId("安卓工程师"));
-        assertTrue(shown(detail), shown(detail).contains("安卓工程师"));
+        tap(main, "安卓工程师");
+        DetailActivity detail = follow(main);
+        assertTrue(shown(detail), shown(detail).contains("安卓工程师") && shown(detail).contains("深圳")
+                && shown(detail).contains("结束招聘") && shown(detail).contains("追加赏金"));
         type(detail, R.id.position_detail_edit, "这个职位还招人吗");
         click(detail, R.id.position_detail_sendBtn);
         settle();
-        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗"));
+        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗") && shown(detail).contains("赞成(0)"));
         click(detail, R.id.pos_detail_img_like);
         assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
+
+        click(detail, R.id.position_detail_score_img1_4);
+        click(detail, R.id.position_detail_score_img2_5);
+        click(detail, R.id.position_detail_score_btn);
+        assertEquals("提交成功", toast());
+        tap(main, "安卓工程师");
+        DetailActivity again = follow(main);
+        assertEquals("4分", Screens.text(again, R.id.position_detail_score_txt1));
+        assertEquals("5分", Screens.text(again, R.id.position_detail_score_txt2));
+
+        tap(again, "公司展示");
+        assertTrue(shown(again), shown(again).contains("行业:电子商务") && shown(again).contains("安卓工程师")
+                && !shown(again).contains("结束招聘"));
     }
 
     /** The id of the position with that name, as the stand-in lists it. */

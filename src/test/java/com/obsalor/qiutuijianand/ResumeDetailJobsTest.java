@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 14: a resume's details, and a suggestion on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2400dp")
 public class ResumeDetailJobsTest {
 
     @Test

@@ -100,6 +100,52 @@ public final class Screens {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Taps the shown text as a user does: the nearest clickable view around it, or its list row. */
+    public static void tap(Activity a, String text) throws Exception {
+        android.view.View v = shownText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("not shown: " + text + "\n" + shown(a));
+        }
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (android.view.View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    private static android.view.View shownText(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen the given one opened last, started as the user sees it. */
+    public static DetailActivity follow(Activity a) throws Exception {
+        Intent last = null;
+        for (Intent i = next(a); i != null; i = next(a)) {
+            last = i;
+        }
+        return (DetailActivity) start(DetailActivity.class, last);
+    }
+
     /** The first view of that type in the tree. */
     public static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) {
