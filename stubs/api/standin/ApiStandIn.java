@@ -58,6 +58,9 @@ public class ApiStandIn {
         ALIASES.put("ResumeDelegat", Arrays.asList("DeleRecId"));
     }
 
+    /** Lists that show the caller's own records only. */
+    private static final List<String> MINE = Arrays.asList("HrResume", "UserAccount", "UserWithdrawals", "ResumeDelegat");
+
     private static boolean meta(String key) {
         return META.contains(key.toLowerCase());
     }
@@ -222,7 +225,7 @@ public class ApiStandIn {
                     return answer(8, "记录不存在", null);
                 }
                 if ("Delete".equals(action)) {
-                    job.put("JobsStatus", "3");
+                    job.put("JobsStatus", "2");
                     return answer(0, "已结束招聘", null);
                 }
                 job.put("BountyNumber", job.optInt("BountyNumber") + Integer.parseInt(param(p, "money", "0")));
@@ -231,11 +234,6 @@ public class ApiStandIn {
                 if (param(p, "talentguid", "").isEmpty()) {
                     JSONObject own = target("PersonalResume", login, new HashMap<>(), true);
                     p.put("talentguid", own == null ? "-" : own.optString("TalentGuid"));
-                }
-                break;
-            case "HrResume/Get":
-                if (param(p, "pageIndex", null) != null) {
-                    p.put("Owner", login);
                 }
                 break;
             case "ResumeRecommend/Get":
@@ -247,12 +245,15 @@ public class ApiStandIn {
                     JSONObject rec = target("ResumeRecommend", login, p, false);
                     JSONObject recJob = rec == null ? null : byId("Job", rec.optString("JobsId"));
                     if (recJob != null && login.equals(recJob.optString("Owner")) && "0".equals(rec.optString("RecommendState"))) {
-                        rec.put("RecommendState", "1");
+                        rec.put("RecommendState", "1").put("ViewTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     }
                 } else if ("0".equals(param(p, "jobsid", "0"))) {
                     p.put("Owner", login);
                 }
                 break;
+            case "PersonalResume/Post":
+                // one resume a user: posting again edits it
+                return update("PersonalResume", login, p);
             case "ResumeDelegat/Post":
                 if (count("ResumeDelegat", "Owner", login) >= reference.getInt("delegateLimit")) {
                     return answer(10, "委托数已达上限", null);
@@ -265,7 +266,6 @@ public class ApiStandIn {
             case "UserRemind/Get":
                 return answer(0, "", decorate(new JSONObject(users.get(login).toString()), login, login));
             case "UserAccount/Get":
-                p.put("Owner", login);
                 return param(p, "pageIndex", null) != null ? find("UserAccount", login, p, method)
                         : answer(0, "", decorate(new JSONObject(users.get(login).toString()), login, login));
             case "UserWithdrawals/Post":
@@ -399,6 +399,73 @@ public class ApiStandIn {
         return answer(0, "登录成功", new JSONObject().put("Ticke", ticket).put("Status", u.getString("Status")));
     }
 
+    private static double hours(String from, String to) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            return (f.parse(to).getTime() - f.parse(from).getTime()) / 3600000.0;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private static double mean(List<Double> values) {
+        double sum = 0;
+        for (double v : values) {
+            sum += v;
+        }
+        return values.isEmpty() ? 0 : Math.round(sum / values.size() * 10) / 10.0;
+    }
+
+    /**
+     * A recommender's record, or null without recommendations: hours from a position's publishing
+     * to the recommendation, the share of recommendations scored (%), and their mean score.
+     */
+    private double[] recommenderStats(String login) {
+        List<Double> speed = new ArrayList<>();
+        List<Double> scores = new ArrayList<>();
+        int total = 0;
+        for (JSONObject r : list("ResumeRecommend")) {
+            JSONObject job = byId("Job", r.optString("JobsId"));
+            if (login.equals(r.optString("Owner")) && job != null) {
+                total++;
+                speed.add(hours(job.optString("CreateTime"), r.optString("CreateTime")));
+                if (r.optInt("RecommendState") >= 2) {
+                    scores.add(r.optDouble("RecommendScore"));
+                }
+            }
+        }
+        return total == 0 ? null : new double[] {mean(speed), Math.round(scores.size() * 1000.0 / total) / 10.0, mean(scores)};
+    }
+
+    /** A company's record: hours from a recommendation to its first view, the share of recommendations paid (%), the mean mark of its positions. */
+    private double[] companyStats(String owner) {
+        List<Double> speed = new ArrayList<>();
+        List<Double> marks = new ArrayList<>();
+        int received = 0;
+        int paid = 0;
+        for (JSONObject j : list("Job")) {
+            if (!owner.equals(j.optString("Owner"))) {
+                continue;
+            }
+            for (JSONObject r : list("ResumeRecommend")) {
+                if (r.optString("JobsId").equals(j.optString("Id"))) {
+                    received++;
+                    paid += r.optInt("RecommendState") == 3 ? 1 : 0;
+                    if (r.has("ViewTime")) {
+                        speed.add(hours(r.optString("CreateTime"), r.optString("ViewTime")));
+                    }
+                }
+            }
+            for (JSONObject score : list("JobScore")) {
+                if (score.optString("JobsId").equals(j.optString("Id"))) {
+                    marks.add(score.optDouble("ExplainDescribe"));
+                    marks.add(score.optDouble("ResumeEvaluate"));
+                }
+            }
+        }
+        return new double[] {mean(speed), received == 0 ? 0 : Math.round(paid * 1000.0 / received) / 10.0, mean(marks)};
+    }
+
     /** What the screens read of a user, besides what was posted; DeleRecId is the viewer's entrust to that user, or "0". */
     private JSONObject decorate(JSONObject u, String login, String viewer) throws JSONException {
         u.remove("LoginPassword");
@@ -409,6 +476,27 @@ public class ApiStandIn {
         u.put("HasManageCorp", corp ? 1 : -1);
         u.put("HasOwnResume", target("PersonalResume", login, new HashMap<>(), true) != null);
         u.put("DelegateTotal", count("ResumeDelegat", "Owner", login)).put("Delegatelimit", reference.getInt("delegateLimit"));
+        int done = 0;
+        for (int i = 0; i < reference.getJSONObject("dailyTasks").getJSONArray("Tasks").length(); i++) {
+            done += today().equals(u.optString("Task" + i)) ? 1 : 0;
+        }
+        u.put("ResumeTotal", count("HrResume", "Owner", login)).put("RecommendedTotal", count("ResumeRecommend", "Owner", login))
+                .put("DailyTasksTotal", done);
+        double[] mine = recommenderStats(login);
+        if (mine != null) {
+            double[] avg = new double[3];
+            int n = 0;
+            for (String other : users.keySet()) {
+                double[] o = recommenderStats(other);
+                for (int i = 0; o != null && i < 3; i++) {
+                    avg[i] += o[i];
+                }
+                n += o == null ? 0 : 1;
+            }
+            u.put("RecScoreDetail", new JSONObject().put("JobResponseSpeed", mine[0] + "小时").put("SuccessRate", mine[1] + "%")
+                    .put("Score", mine[2]).put("JobResponseSpeedSysAvgCompare", avg[0] / n - mine[0])
+                    .put("SuccessRateSysAvgCompare", mine[1] - avg[1] / n).put("ScoreSysAvgCompare", mine[2] - avg[2] / n));
+        }
         u.put("DeleRecId", "0");
         for (JSONObject d : list("ResumeDelegat")) {
             if (viewer.equals(d.optString("Owner")) && u.optString("UserGuid").equals(param(toMap(d), "talentGuid", ""))) {
@@ -796,20 +884,34 @@ public class ApiStandIn {
             if (job != null) {
                 JSONObject j = counted("Job", new JSONObject(job.toString()), viewer);
                 r.put("JobsName", j.optString("JobsName")).put("BountyNumber", j.optString("BountyNumber"))
-                        .put("CorpName", j.optString("CorpName"));
+                        .put("CorpName", j.optString("CorpName"))
+                        .put("JobsIsWaittingEvaluate", "2".equals(j.optString("JobsStatus")) && j.optInt("CanScore") == 1 ? 0 : -1);
             }
             r.put("RecResumeScore", r.optDouble("RecResumeScore", 0));
             r.put("RecommendTime", r.optString("CreateTime"));
+        } else if ("UserWithdrawals".equals(resource)) {
+            // the payout is not rebuilt: a withdrawal stays waiting (0)
+            r.put("WithdrawTime", r.optString("CreateTime")).put("HandlingStatus", 0).put("FailureInfo", "");
         } else if ("Article".equals(resource)) {
             r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
         } else if ("Job".equals(resource)) {
             r.put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", r.getString("Id")));
             r.put("CanScore", 1).put("JobsScore", new JSONObject());
+            List<Double> marks = new ArrayList<>();
             for (JSONObject score : list("JobScore")) {
-                if (score.optString("JobsId").equals(r.getString("Id")) && viewer.equals(score.optString("Owner"))) {
-                    r.put("CanScore", 0).put("JobsScore", score);
+                if (score.optString("JobsId").equals(r.getString("Id"))) {
+                    marks.add((score.optDouble("ExplainDescribe") + score.optDouble("ResumeEvaluate")) / 2);
+                    if (viewer.equals(score.optString("Owner"))) {
+                        r.put("CanScore", 0).put("JobsScore", score);
+                    }
                 }
             }
+            r.put("JobsAvgScore", mean(marks));
+            int unseen = 0;
+            for (JSONObject rec : list("ResumeRecommend")) {
+                unseen += rec.optString("JobsId").equals(r.getString("Id")) && "0".equals(rec.optString("RecommendState")) ? 1 : 0;
+            }
+            r.put("IsRemind", unseen);
             r.put("IsPublisher", String.valueOf(viewer.equals(r.optString("Owner"))));
             r.put("WorkRegion", r.optString("WorkRegionDisplay"));
             try {
@@ -853,6 +955,17 @@ public class ApiStandIn {
                     .put("AdminCount", count("CorpAdmin", "corpguid", r.getString("Id")))
                     .put("AccountBalance", owner == null ? 0 : owner.optDouble("CorpAccountBalance", 0))
                     .put("HasManageCorp", viewer.equals(r.optString("Owner")) ? 1 : -1);
+            double[] mine = companyStats(r.optString("Owner"));
+            double[] avg = new double[3];
+            for (JSONObject c : list("Corp")) {
+                double[] o = companyStats(c.optString("Owner"));
+                for (int i = 0; i < 3; i++) {
+                    avg[i] += o[i] / list("Corp").size();
+                }
+            }
+            r.put("ResumeViewingSpeed", mine[0] + "小时").put("PaymentRate", mine[1] + "%").put("RecruitmentScore", mine[2])
+                    .put("ResumeViewingSpeedAvgCompare", mine[0] - avg[0]).put("PaymentRateAvgCompare", mine[1] - avg[1])
+                    .put("RecruitmentScoreAvgCompare", mine[2] - avg[2]);
         }
         return r;
     }
@@ -860,6 +973,9 @@ public class ApiStandIn {
     /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
     private JSONObject find(String resource, String login, Map<String, String> p, String method)
             throws JSONException {
+        if (MINE.contains(resource) && param(p, "pageIndex", null) != null) {
+            p.put("Owner", login);
+        }
         List<JSONObject> found = new ArrayList<>();
         List<JSONObject> records = list(resource);
         for (int i = records.size() - 1; i >= 0; i--) {

@@ -83,7 +83,7 @@ public class CompanyJobsTest {
         android.app.Activity me = MemberJobsTest.memberTab();
         tap(me, "我的招聘");
         DetailActivity manage = follow(me);
-        assertTrue(shown(manage), shown(manage).contains("星辰科技") && shown(manage).contains("收到的简历"));
+        assertTrue(shown(manage), shown(manage).contains("星辰科技") && shown(manage).contains("收到的简历") && shown(manage).contains("职位管理"));
 
         tap(manage, "公司账户");
         DetailActivity account = follow(manage);

@@ -1,9 +1,11 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.result;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 import com.obsalor.qiutuijianand.activity.MainActivity;
@@ -23,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 16: an HR verifies with real name and a picture, then shows on the HR tab and opens. */
+/** Jobs 6 and 16: an HR verifies with real name and a picture, shows on the HR tab, opens, is entrusted and the entrust cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class HrJobsTest {
 
     @Test
-    public void verifiedHrIsListedOnTheHrTabAndOpens() throws Exception {
+    public void verifiedHrIsListedOpensAndIsEntrustedThenCancelled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.login(app, "13100000001", "abcdef");
         DetailActivity verify = open(DetailActivity.FRAGMENT_HR_VERIFY);
@@ -38,23 +39,23 @@ public class HrJobsTest {
         click(verify, R.id.hr_verify_btn);
         assertEquals("提交成功", toast());
 
+        StandIn.login(app, "13100000002", "abcdef");
         Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
-        assertTrue(shown(main), shown(main).contains("赵六"));
-        ListView list = null;
-        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
-        views.add(main.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            android.view.View v = views.poll();
-            if (v instanceof ListView && ((ListView) v).getCount() > 0) {
-                list = (ListView) v;
-            } else if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    views.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        DetailActivity detail = (DetailActivity) Screens.start(DetailActivity.class, Screens.next(main));
+        tap(main, "赵六");
+        DetailActivity detail = follow(main);
         assertTrue(shown(detail), shown(detail).contains("赵六") && shown(detail).contains("招聘经理"));
+        click(detail, R.id.hr_btn);
+        assertEquals("提交成功", toast());
+        assertTrue(detail.isFinishing());
+
+        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
+        tap(main, "赵六");
+        detail = follow(main);
+        assertEquals("取消委托", Screens.text(detail, R.id.hr_btn));
+        click(detail, R.id.hr_btn);
+        assertEquals("删除成功", toast());
+        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
+        tap(main, "赵六");
+        assertEquals("委托", Screens.text(follow(main), R.id.hr_btn));
     }
 }

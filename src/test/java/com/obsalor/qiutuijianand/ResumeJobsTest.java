@@ -1,9 +1,11 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.result;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.text;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
@@ -13,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
+import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Test;
@@ -20,25 +24,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 15: a candidate's own resume with pictures, its details, into the pool and out again. */
+/** Jobs 7 and 15: a candidate's own resume with pictures from the 我的 tab, its details, edited with its picks kept, into the pool and out again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest {
 
     @Test
-    public void ownResumeIsShownAndSwitchedInAndOutOfThePool() throws Exception {
+    public void ownResumeIsUploadedEditedWithItsPicksAndSwitchedInAndOutOfThePool() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.login(app, "13000000001", "abcdef");
-        DetailActivity verify = open(DetailActivity.FRAGMENT_CV_VERIFY);
-        type(verify, R.id.cv_verify_name, "孙七");
-        type(verify, R.id.cv_verify_salarymin, "8000");
-        type(verify, R.id.cv_verify_salarymax, "12000");
-        type(verify, R.id.cv_verify_brief, "五年测试经验");
-        result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
-        click(verify, R.id.cv_verify_btn);
+        android.app.Activity me = MemberJobsTest.memberTab();
+        tap(me, "我要求职");
+        DetailActivity upload = follow(me);
+        type(upload, R.id.cv_verify_name, "孙七");
+        type(upload, R.id.cv_verify_salarymin, "8000");
+        type(upload, R.id.cv_verify_salarymax, "12000");
+        type(upload, R.id.cv_verify_brief, "五年测试经验");
+        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
+        id.setAccessible(true);
+        id.set(CitySelectFragment.getResultData(), "440300");
+        java.lang.reflect.Field city = CitySelectFragment.ResultData.class.getDeclaredField("city");
+        city.setAccessible(true);
+        city.set(CitySelectFragment.getResultData(), "深圳");
+        result(upload, 1, null);
+        PositionSelectFragment.storeData(app, "Industry1_id", "4010101");
+        PositionSelectFragment.storeData(app, "Industry1_name", "Java");
+        result(upload, 2, null);
+        result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
 
-        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
-        assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("五年测试经验"));
+        me = MemberJobsTest.memberTab();
+        tap(me, "我要求职");
+        DetailActivity mine = follow(me);
+        assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("深圳") && shown(mine).contains("Java"));
+        click(mine, R.id.cvdetails_alter);
+        DetailActivity edit = follow(mine);
+        assertTrue(shown(edit), shown(edit).contains("深圳") && shown(edit).contains("Java"));
+        type(edit, R.id.cv_verify_brief, "六年测试经验");
+        click(edit, R.id.cv_verify_btn);
+        mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
+        assertTrue(shown(mine), shown(mine).contains("六年测试经验") && shown(mine).contains("深圳") && shown(mine).contains("Java"));
+
         assertEquals("激活简历", text(mine, R.id.cvdetails_alter1));
         click(mine, R.id.cvdetails_alter1);
         DetailActivity again = open(DetailActivity.FRAGMENT_MY_CVDETAILS);

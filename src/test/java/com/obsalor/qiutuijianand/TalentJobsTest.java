@@ -1,20 +1,24 @@
 package com.obsalor.qiutuijianand;
 
 import static com.obsalor.qiutuijianand.Screens.click;
+import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.result;
 import static com.obsalor.qiutuijianand.Screens.settle;
 import static com.obsalor.qiutuijianand.Screens.shown;
+import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.activity.MainActivity;
 import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
 import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
 
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 11, 12: a talent's resume into the store, recommended to a position, in my recommendations and out again, deleted from the store. */
+/** Jobs 13, 11, 12: a talent's resume into the store and edited, recommended to a position, withdrawn and recommended again, scored by the publisher, found by its state in my recommendations, deleted from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentJobsTest {
 
@@ -39,7 +43,10 @@ public class TalentJobsTest {
     }
 
     @Test
-    public void uploadResumeListItRecommendItAndSeeTheRecommendation() throws Exception {
+    public void talentEditedRecommendedScoredByThePublisherAndFoundByState() throws Exception {
+        StandIn.login(app, "13300000002", "abcdef");
+        PositionJobsTest.postPosition("后端工程师");
+        StandIn.login(app, "13300000001", "abcdef");
         DetailActivity upload = open(DetailActivity.FRAGMENT_UPDATA_CV);
         type(upload, R.id.cv_verify_name, "王五");
         long t = SystemClock.uptimeMillis();
@@ -58,29 +65,74 @@ public class TalentJobsTest {
         assertEquals("提交成功", toast());
 
         DetailActivity store = open(DetailActivity.FRAGMENT_MY_STORE);
-        assertTrue(shown(store), shown(store).contains("王五"));
+        operate(store, R.id.gender_select_online);
+        DetailActivity edit = follow(store);
+        assertTrue(shown(edit), shown(edit).contains("北京") && shown(edit).contains("Java"));
+        type(edit, R.id.cv_verify_brief, "三年Java经验");
+        click(edit, R.id.cv_verify_btn);
+        assertEquals("修改成功", toast());
+        assertTrue(shown(open(DetailActivity.FRAGMENT_MY_STORE)).contains("北京"));
 
-        PositionJobsTest.postPosition("后端工程师");
-        DetailActivity pick = open(DetailActivity.FRAGMENT_RECOMMEND_LIST, "id", PositionJobsTest.jobId("后端工程师"));
-        assertTrue(shown(pick), shown(pick).contains("王五"));
-        click(pick, R.id.item_main_btn);
-        DetailActivity confirm = (DetailActivity) Screens.start(DetailActivity.class, Screens.next(pick));
-        type(confirm, R.id.rec_edit, "三年Java经验，熟悉分布式");
-        click(confirm, R.id.rec_btn);
-        assertEquals("提交成功", toast());
-
-        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
-        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("后端工程师"));
+        recommend();
+        android.app.Activity me = MemberJobsTest.memberTab();
+        tap(me, "推荐记录");
+        DetailActivity mine = follow(me);
+        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("未查看"));
         click(mine, R.id.item_main_btn_back);
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);
+        recommend();
+
+        StandIn.login(app, "13300000002", "abcdef");
+        DetailActivity released = open(DetailActivity.FRAGMENT_CORP_RELEASED);
+        tap(released, Screens.text(released, R.id.corp_released_txt1));
+        tap(released, "王五 后端工程师");
+        DetailActivity resume = follow(released);
+        assertTrue(shown(resume), shown(resume).contains("北京") && shown(resume).contains("简历摘要：三年Java经验"));
+        click(resume, R.id.position_detail_score_img1_3);
+        click(resume, R.id.position_detail_score_img2_5);
+        click(resume, R.id.position_detail_score_btn);
+        assertEquals("评分成功", toast());
+
+        StandIn.login(app, "13300000001", "abcdef");
+        mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
+        byState(mine, R.id.gender_select_w);
+        assertTrue(shown(mine), shown(mine).indexOf("王五") < 0);
+        byState(mine, R.id.gender_select_w1);
+        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("4.3"));
 
         store = open(DetailActivity.FRAGMENT_MY_STORE);
-        android.widget.ListView list = Screens.find(store.getWindow().getDecorView(), android.widget.ListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.gender_select_esc).performClick();
-        settle();
+        operate(store, R.id.gender_select_esc);
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_STORE)).indexOf("王五") < 0);
+    }
+
+    /** From the position, as another user sees it: the store's talent recommended to it. */
+    private void recommend() throws Exception {
+        android.app.Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+        tap(main, "后端工程师");
+        DetailActivity job = follow(main);
+        tap(job, "推荐人才");
+        DetailActivity pick = follow(job);
+        assertTrue(shown(pick), shown(pick).contains("王五"));
+        click(pick, R.id.item_main_btn);
+        DetailActivity confirm = follow(pick);
+        type(confirm, R.id.rec_edit, "熟悉分布式");
+        click(confirm, R.id.rec_btn);
+        assertEquals("提交成功", toast());
+    }
+
+    /** Long-presses the store's first talent and picks an operation. */
+    private static void operate(DetailActivity store, int button) throws Exception {
+        android.widget.ListView list = Screens.find(store.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        settle();
+    }
+
+    private static void byState(DetailActivity mine, int state) throws Exception {
+        click(mine, R.id.frag_hr_choose_frame);
+        ShadowDialog.getLatestDialog().findViewById(state).performClick();
+        settle();
     }
 }
