@@ -9,6 +9,7 @@ import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,12 @@ public class HrJobsTest {
         result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
         click(verify, R.id.hr_verify_btn);
         assertEquals("提交成功", toast());
+
+        Activity me = MemberJobsTest.memberTab();
+        tap(me, "实名职业验证");
+        DetailActivity mine = follow(me);
+        click(mine, R.id.hr_verify_img);
+        assertFalse("a verified HR's photo can't be deleted", Screens.next(mine).getBooleanExtra("op_r", true));
 
         StandIn.login(app, "13100000002", "abcdef");
         Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
