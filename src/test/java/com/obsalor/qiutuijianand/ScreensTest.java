@@ -20,7 +20,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every screen opens from DetailActivity, and every tab of MainActivity, against the stand-in. */
+/** Every screen opens from DetailActivity, and every tab of MainActivity, against the stand-in, with a word on each entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -45,6 +45,11 @@ public class ScreensTest {
             StandIn.await(() -> true);
             Thread.sleep(300);
             StandIn.await(() -> true);
+            List<String> blank = new ArrayList<>();
+            wordless(((android.app.Activity) controller.get()).getWindow().getDecorView(), blank);
+            if (!blank.isEmpty()) {
+                failures.add(name + ": without a word: " + blank);
+            }
         } catch (Throwable t) {
             StringWriter w = new StringWriter();
             t.printStackTrace(new PrintWriter(w));
@@ -53,8 +58,35 @@ public class ScreensTest {
         }
     }
 
+    /** Shown entries a user can't read: a tappable view or input field with no word, an image button with no image. */
+    private static void wordless(android.view.View v, List<String> blank) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "?";
+        if (v instanceof android.widget.CompoundButton) {
+            return;
+        } else if (v instanceof android.widget.TextView) {
+            android.widget.TextView t = (android.widget.TextView) v;
+            boolean entry = v.hasOnClickListeners() || v instanceof android.widget.EditText || v instanceof android.widget.Button;
+            if (entry && t.getText().toString().trim().isEmpty() && (t.getHint() == null || t.getHint().length() == 0)) {
+                blank.add(id);
+            }
+        } else if (v instanceof android.widget.ImageView) {
+            if (v.hasOnClickListeners() && ((android.widget.ImageView) v).getDrawable() == null && v.getBackground() == null) {
+                blank.add(id);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                wordless(((android.view.ViewGroup) v).getChildAt(i), blank);
+            }
+        } else if (v.hasOnClickListeners()) {
+            blank.add(id);
+        }
+    }
+
     @Test
-    public void everyScreenAndTabOpens() {
+    public void everyScreenAndTabOpensWithWordsOnItsEntries() {
         List<String> failures = new ArrayList<>();
         for (int index = 0; index <= DetailActivity.FRAGMENT_PAY; index++) {
             Intent intent = extras(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class))
