@@ -230,6 +230,13 @@ public class ApiStandIn {
                 }
                 job.put("BountyNumber", job.optInt("BountyNumber") + Integer.parseInt(param(p, "money", "0")));
                 return answer(0, "追加成功", null);
+            case "Article/Get":
+                // each opening of an article counts as a click
+                JSONObject article = param(p, "pageIndex", null) == null ? target("Article", login, p, false) : null;
+                if (article != null) {
+                    article.put("ClickCounter", article.optInt("ClickCounter") + 1);
+                }
+                break;
             case "PersonalComment/Get":
                 if (param(p, "talentguid", "").isEmpty()) {
                     JSONObject own = target("PersonalResume", login, new HashMap<>(), true);
@@ -251,6 +258,31 @@ public class ApiStandIn {
                     p.put("Owner", login);
                 }
                 break;
+            case "HrResume/Get":
+                // the resumes entrusted to the caller stand in the caller's store, before its own talents
+                List<JSONObject> entrusted = entrustedTo(login);
+                if (param(p, "pageIndex", null) == null) {
+                    for (JSONObject r : entrusted) {
+                        if (r.optString("DeleRecId").equals(param(p, "deleRecId", ""))) {
+                            return answer(0, "", r);
+                        }
+                    }
+                    break;
+                }
+                JSONObject own = find(resource, login, p, method);
+                if ("1".equals(param(p, "pageIndex", ""))) {
+                    JSONArray page = new JSONArray();
+                    for (JSONObject r : entrusted) {
+                        if (matches(r, p)) {
+                            page.put(r);
+                        }
+                    }
+                    for (int i = 0; i < own.getJSONArray("data").length(); i++) {
+                        page.put(own.getJSONArray("data").get(i));
+                    }
+                    own.put("data", page);
+                }
+                return own;
             case "PersonalResume/Post":
                 // one resume a user: posting again edits it
                 return update("PersonalResume", login, p);
@@ -466,6 +498,19 @@ public class ApiStandIn {
         return new double[] {mean(speed), received == 0 ? 0 : Math.round(paid * 1000.0 / received) / 10.0, mean(marks)};
     }
 
+    /** The candidates' resumes entrusted to this user, as the store lists them. */
+    private List<JSONObject> entrustedTo(String login) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : list("ResumeDelegat")) {
+            JSONObject resume = target("PersonalResume", d.optString("Owner"), new HashMap<>(), true);
+            if (resume != null && users.get(login).optString("UserGuid").equals(param(toMap(d), "talentGuid", ""))) {
+                out.add(new JSONObject(resume.toString()).put("IsDelegate", "true").put("DeleRecId", d.optString("Id"))
+                        .put("DeleRecTime", d.optString("CreateTime")).put("Owner", login));
+            }
+        }
+        return out;
+    }
+
     /** What the screens read of a user, besides what was posted; DeleRecId is the viewer's entrust to that user, or "0". */
     private JSONObject decorate(JSONObject u, String login, String viewer) throws JSONException {
         u.remove("LoginPassword");
@@ -480,6 +525,11 @@ public class ApiStandIn {
         for (int i = 0; i < reference.getJSONObject("dailyTasks").getJSONArray("Tasks").length(); i++) {
             done += today().equals(u.optString("Task" + i)) ? 1 : 0;
         }
+        int open = 0;
+        for (int i = 0; i < reference.getJSONObject("dailyTasks").getJSONArray("Tasks").length(); i++) {
+            open += taskOpen(u, reference.getJSONObject("dailyTasks").getJSONArray("Tasks").getJSONObject(i)) ? 1 : 0;
+        }
+        u.put("DailyTaskRemind", open - done);
         u.put("ResumeTotal", count("HrResume", "Owner", login)).put("RecommendedTotal", count("ResumeRecommend", "Owner", login))
                 .put("DailyTasksTotal", done);
         double[] mine = recommenderStats(login);
@@ -503,7 +553,12 @@ public class ApiStandIn {
                 u.put("DeleRecId", d.optString("Id"));
             }
         }
-        u.put("DailyTaskRemind", 0).put("RecruitRemind", 0).put("TalentGuId", u.optString("UserGuid"))
+        int unseen = 0;
+        for (JSONObject r : list("ResumeRecommend")) {
+            JSONObject job = byId("Job", r.optString("JobsId"));
+            unseen += job != null && login.equals(job.optString("Owner")) && "0".equals(r.optString("RecommendState")) ? 1 : 0;
+        }
+        u.put("RecruitRemind", unseen).put("TalentGuId", u.optString("UserGuid"))
                 .put("WorkPositionName", u.optString("PostName"));
         return u;
     }

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 16: an HR verifies with real name and a picture, shows on the HR tab, opens, is entrusted and the entrust cancelled. */
+/** Jobs 6, 16, 14, 15: an HR verifies with real name and a picture, shows on the HR tab, opens, is entrusted a resume that it suggests on, and the entrust is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class HrJobsTest {
 
@@ -47,6 +47,10 @@ public class HrJobsTest {
         assertFalse("a verified HR's photo can't be deleted", Screens.next(mine).getBooleanExtra("op_r", true));
 
         StandIn.login(app, "13100000002", "abcdef");
+        java.util.Map<String, String> resume = org.elnetra.utils.net.RequestObject.getParamsMap(app);
+        resume.put("Name", "李雷");
+        resume.put("Brief", "八年销售经验");
+        StandIn.post(app, "PersonalResume/Post", resume);
         Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
         tap(main, "赵六");
         DetailActivity detail = follow(main);
@@ -54,6 +58,19 @@ public class HrJobsTest {
         click(detail, R.id.hr_btn);
         assertEquals("提交成功", toast());
         assertTrue(detail.isFinishing());
+
+        StandIn.login(app, "13100000001", "abcdef");
+        DetailActivity store = open(DetailActivity.FRAGMENT_MY_STORE);
+        tap(store, "李雷");
+        DetailActivity entrusted = follow(store);
+        assertTrue(shown(entrusted), shown(entrusted).contains("八年销售经验"));
+        tap(entrusted, "建议");
+        DetailActivity suggest = follow(entrusted);
+        type(suggest, R.id.comment_edit, "可以补充客户案例");
+        click(suggest, R.id.comment_btn);
+        StandIn.login(app, "13100000002", "abcdef");
+        DetailActivity own = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
+        assertTrue(shown(own), shown(own).contains("可以补充客户案例"));
 
         main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
         tap(main, "赵六");

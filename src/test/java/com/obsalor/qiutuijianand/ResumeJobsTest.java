@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 15: a candidate's own resume with pictures from the 我的 tab, its details, edited with its picks kept, into the pool and out again. */
+/** Jobs 7 and 15: candidate verification with a picture; a candidate's own resume with pictures from the 我的 tab, its details, edited with its picks kept, into the pool and out again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest {
 
@@ -69,5 +69,19 @@ public class ResumeJobsTest {
         click(mine, R.id.cvdetails_alter1);
         DetailActivity again = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
         assertEquals("暂停简历", text(again, R.id.cvdetails_alter1));
+    }
+
+    @Test
+    public void candidateVerificationWithAPictureBecomesTheResume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.login(app, "13000000002", "abcdef");
+        DetailActivity verify = open(DetailActivity.FRAGMENT_CV_VERIFY);
+        type(verify, R.id.cv_verify_name, "钱十");
+        type(verify, R.id.cv_verify_brief, "两年运维经验");
+        result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        click(verify, R.id.cv_verify_btn);
+        assertEquals("提交成功", toast());
+        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
+        assertTrue(shown(mine), shown(mine).contains("钱十") && shown(mine).contains("两年运维经验"));
     }
 }
