@@ -521,13 +521,12 @@ public class ApiStandIn {
         u.put("HasManageCorp", corp ? 1 : -1);
         u.put("HasOwnResume", target("PersonalResume", login, new HashMap<>(), true) != null);
         u.put("DelegateTotal", count("ResumeDelegat", "Owner", login)).put("Delegatelimit", reference.getInt("delegateLimit"));
+        JSONArray tasks = reference.getJSONObject("dailyTasks").getJSONArray("Tasks");
         int done = 0;
-        for (int i = 0; i < reference.getJSONObject("dailyTasks").getJSONArray("Tasks").length(); i++) {
-            done += today().equals(u.optString("Task" + i)) ? 1 : 0;
-        }
         int open = 0;
-        for (int i = 0; i < reference.getJSONObject("dailyTasks").getJSONArray("Tasks").length(); i++) {
-            open += taskOpen(u, reference.getJSONObject("dailyTasks").getJSONArray("Tasks").getJSONObject(i)) ? 1 : 0;
+        for (int i = 0; i < tasks.length(); i++) {
+            done += today().equals(u.optString("Task" + i)) ? 1 : 0;
+            open += taskOpen(u, tasks.getJSONObject(i)) ? 1 : 0;
         }
         u.put("DailyTaskRemind", open - done);
         u.put("ResumeTotal", count("HrResume", "Owner", login)).put("RecommendedTotal", count("ResumeRecommend", "Owner", login))
