@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
 import com.obsalor.qiutuijianand.fragment.IndustrySelectAloneFragment;
 
 import java.io.File;
@@ -64,10 +63,7 @@ public class CompanyJobsTest {
         IndustrySelectAloneFragment.storeData(app, "Industry1_id", "30101");
         IndustrySelectAloneFragment.storeData(app, "Industry1_name", "电子商务");
         result(create, 2, null);
-        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
-        id.setAccessible(true);
-        id.set(CitySelectFragment.getResultData(), "110100");
-        result(create, 1, null);
+        Screens.pickCity(create, "110100", "北京");
         click(create, R.id.create_company_scale);
         ListView sizes = ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.dialog_list);
         sizes.performItemClick(null, 1, 1);

@@ -83,6 +83,9 @@ public class MemberJobsTest {
         DetailActivity account = open(DetailActivity.FRAGMENT_MY_ACCOUNT);
         assertEquals("1", Screens.text(account, R.id.account_txt2));
         assertEquals("0", Screens.text(account, R.id.account_txt3));
+        tap(account, "红包账户");
+        DetailActivity packets = follow(account);
+        assertTrue(shown(packets), shown(packets).contains("1.0元") && shown(packets).contains("积分兑换"));
     }
 
     private static void claim(DetailActivity tasks) throws Exception {

@@ -18,7 +18,6 @@ import android.content.Intent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 import com.obsalor.qiutuijianand.activity.MainActivity;
-import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
 import com.obsalor.qiutuijianand.fragment.PositionSelectAloneFragment;
 
 import org.junit.Before;
@@ -46,11 +45,7 @@ public class PositionJobsTest {
         PositionSelectAloneFragment.storeData(app, "Industry1_id", "4010201");
         PositionSelectAloneFragment.storeData(app, "Industry1_name", "Android");
         Screens.result(issue, 2, null);
-        CitySelectFragment.getResultData();
-        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
-        id.setAccessible(true);
-        id.set(CitySelectFragment.getResultData(), "440300");
-        Screens.result(issue, 1, null);
+        Screens.pickCity(issue, "440300", "深圳");
         type(issue, R.id.issue_pos_pep_count, "2");
         type(issue, R.id.issue_pos_cv_eidt_pep, "2");
         type(issue, R.id.issue_pos_cv_eidt_money, "500");

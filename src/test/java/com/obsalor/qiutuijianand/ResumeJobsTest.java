@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
-import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Test;
@@ -39,16 +37,8 @@ public class ResumeJobsTest {
         type(upload, R.id.cv_verify_salarymin, "8000");
         type(upload, R.id.cv_verify_salarymax, "12000");
         type(upload, R.id.cv_verify_brief, "五年测试经验");
-        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
-        id.setAccessible(true);
-        id.set(CitySelectFragment.getResultData(), "440300");
-        java.lang.reflect.Field city = CitySelectFragment.ResultData.class.getDeclaredField("city");
-        city.setAccessible(true);
-        city.set(CitySelectFragment.getResultData(), "深圳");
-        result(upload, 1, null);
-        PositionSelectFragment.storeData(app, "Industry1_id", "4010101");
-        PositionSelectFragment.storeData(app, "Industry1_name", "Java");
-        result(upload, 2, null);
+        Screens.pickCity(upload, "440300", "深圳");
+        Screens.pickJava(upload);
         result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
         click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());

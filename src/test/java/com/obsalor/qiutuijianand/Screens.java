@@ -51,6 +51,23 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
+    /** Hands the screen a city as the city list returns it (request code 1). */
+    public static void pickCity(DetailActivity a, String id, String name) throws Exception {
+        for (String[] field : new String[][]{{"cityID", id}, {"city", name}}) {
+            java.lang.reflect.Field f = com.obsalor.qiutuijianand.fragment.CitySelectFragment.ResultData.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(com.obsalor.qiutuijianand.fragment.CitySelectFragment.getResultData(), field[1]);
+        }
+        result(a, 1, null);
+    }
+
+    /** Hands the screen the job type Java as the position list returns it (request code 2). */
+    public static void pickJava(DetailActivity a) throws Exception {
+        com.obsalor.qiutuijianand.fragment.PositionSelectFragment.storeData(a, "Industry1_id", "4010101");
+        com.obsalor.qiutuijianand.fragment.PositionSelectFragment.storeData(a, "Industry1_name", "Java");
+        result(a, 2, null);
+    }
+
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

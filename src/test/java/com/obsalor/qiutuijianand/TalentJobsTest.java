@@ -19,8 +19,6 @@ import android.view.MotionEvent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 import com.obsalor.qiutuijianand.activity.MainActivity;
-import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
-import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Before;
@@ -53,13 +51,8 @@ public class TalentJobsTest {
         upload.findViewById(R.id.cv_verify_sex).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         settle();
         ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.gender_select_m).performClick();
-        java.lang.reflect.Field id = CitySelectFragment.ResultData.class.getDeclaredField("cityID");
-        id.setAccessible(true);
-        id.set(CitySelectFragment.getResultData(), "110100");
-        result(upload, 1, null);
-        PositionSelectFragment.storeData(app, "Industry1_id", "4010101");
-        PositionSelectFragment.storeData(app, "Industry1_name", "Java");
-        result(upload, 2, null);
+        Screens.pickCity(upload, "110100", "北京");
+        Screens.pickJava(upload);
         result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
         click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
