@@ -805,10 +805,7 @@ public class ApiStandIn {
                         shown.add(names.get(values.getString(i)));
                     }
                 }
-                r.put(base, values);
-                if (!shown.isEmpty()) {
-                    r.put(base + "Display", String.join("、", shown));
-                }
+                r.put(base, values).put(base + "Display", String.join("、", shown));
             } else if (names.containsKey(v) && !k.endsWith("Id") && !k.endsWith("Guid")) {
                 r.put(k + "Display", names.get(v));
             }
