@@ -84,6 +84,7 @@ public class TalentJobsTest {
         assertTrue(shown(resume), shown(resume).contains("北京") && shown(resume).contains("简历摘要：三年Java经验"));
         click(resume, R.id.position_detail_score_img1_3);
         click(resume, R.id.position_detail_score_img2_5);
+        click(resume, R.id.position_detail_score_img3_1);
         click(resume, R.id.position_detail_score_btn);
         assertEquals("评分成功", toast());
 
@@ -92,7 +93,8 @@ public class TalentJobsTest {
         byState(mine, R.id.gender_select_w);
         assertTrue(shown(mine), shown(mine).indexOf("王五") < 0);
         byState(mine, R.id.gender_select_w1);
-        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("4.3"));
+        assertTrue(shown(mine), shown(mine).contains("王五"));
+        assertEquals("3", Screens.text(mine, R.id.item_txt6));
 
         store = open(DetailActivity.FRAGMENT_MY_STORE);
         operate(store, R.id.gender_select_esc);

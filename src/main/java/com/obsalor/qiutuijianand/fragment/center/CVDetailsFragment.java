@@ -377,7 +377,7 @@ public class CVDetailsFragment extends BaseFragment{
                             // click.
                             getParmas.put("Matching",(String)scoreRoot.findViewById(R.id.position_detail_score_txt1).getTag());
                             getParmas.put("Effective",(String)scoreRoot.findViewById(R.id.position_detail_score_txt2).getTag());
-                            getParmas.put("PictureClarity",(String)scoreRoot.findViewById(R.id.position_detail_score_txt2).getTag());
+                            getParmas.put("PictureClarity",(String)scoreRoot.findViewById(R.id.position_detail_score_txt3).getTag());
 
                             RequestObject obj = new RequestObject(getActivity(), "http://talent-api.example/Api/ResumeRecommendScore/Post",
                                     getParmas);
