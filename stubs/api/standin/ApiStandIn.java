@@ -252,7 +252,7 @@ public class ApiStandIn {
                     JSONObject rec = target("ResumeRecommend", login, p, false);
                     JSONObject recJob = rec == null ? null : byId("Job", rec.optString("JobsId"));
                     if (recJob != null && login.equals(recJob.optString("Owner")) && "0".equals(rec.optString("RecommendState"))) {
-                        rec.put("RecommendState", "1").put("ViewTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                        rec.put("RecommendState", "1").put("ViewTime", now());
                     }
                 } else if ("0".equals(param(p, "jobsid", "0"))) {
                     p.put("Owner", login);
@@ -341,7 +341,7 @@ public class ApiStandIn {
                 p.put("RealName", admin.optString("RealName"));
                 p.put("PositionName", admin.optString("PostName"));
                 p.put("TalentGUID", admin.optString("UserGuid"));
-                p.put("ApplyTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                p.put("ApplyTime", today());
                 return add("CorpAdmin", login, p);
             case "CorpAdmin/Delete":
                 for (JSONObject a : list("CorpAdmin")) {
@@ -514,11 +514,7 @@ public class ApiStandIn {
     /** What the screens read of a user, besides what was posted; DeleRecId is the viewer's entrust to that user, or "0". */
     private JSONObject decorate(JSONObject u, String login, String viewer) throws JSONException {
         u.remove("LoginPassword");
-        boolean corp = false;
-        for (JSONObject c : list("Corp")) {
-            corp |= login.equals(c.optString("Owner"));
-        }
-        u.put("HasManageCorp", corp ? 1 : -1);
+        u.put("HasManageCorp", ownsCorp(login) ? 1 : -1);
         u.put("HasOwnResume", target("PersonalResume", login, new HashMap<>(), true) != null);
         u.put("DelegateTotal", count("ResumeDelegat", "Owner", login)).put("Delegatelimit", reference.getInt("delegateLimit"));
         JSONArray tasks = reference.getJSONObject("dailyTasks").getJSONArray("Tasks");
@@ -633,12 +629,17 @@ public class ApiStandIn {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    /** The time records carry, to the minute. */
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
     /** A change of a balance, as the account lists read it: type 1 cash, 2 red packet, 3 points. */
     private void change(JSONObject u, String type, String key, double amount, String remark) throws JSONException {
         double balance = u.optDouble(key, 0) + amount;
         u.put(key, balance == Math.rint(balance) ? (Object) (long) balance : balance);
         JSONObject r = new JSONObject().put("type", type).put("ChengeNumber", (long) amount == amount ? (Object) (long) amount : amount).put("ChangeRemark", remark)
-                .put("ChangeTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+                .put("ChangeTime", now())
                 .put("Owner", u.getString("LoginName")).put("Id", String.valueOf(nextId++));
         list("UserAccount").add(r);
     }
@@ -656,12 +657,17 @@ public class ApiStandIn {
         }
     }
 
-    private boolean taskOpen(JSONObject u, JSONObject task) {
-        boolean corp = false;
+    private boolean ownsCorp(String login) {
         for (JSONObject c : list("Corp")) {
-            corp |= u.optString("LoginName").equals(c.optString("Owner"));
+            if (login.equals(c.optString("Owner"))) {
+                return true;
+            }
         }
-        return !task.optBoolean("NeedsCorp") || corp;
+        return false;
+    }
+
+    private boolean taskOpen(JSONObject u, JSONObject task) {
+        return !task.optBoolean("NeedsCorp") || ownsCorp(u.optString("LoginName"));
     }
 
     /** AvailableIntegration: the points still to earn today, minus them once done, 0 where the task is not open. */
@@ -734,7 +740,7 @@ public class ApiStandIn {
         }
         String id = String.valueOf(nextId++);
         r.put("Id", id).put("Guid", id).put("Owner", login)
-                .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                .put("CreateTime", now());
         r.put("PublishTime", r.getString("CreateTime"));
         for (String alias : ALIASES.getOrDefault(resource, new ArrayList<>())) {
             r.put(alias, id);
@@ -965,12 +971,7 @@ public class ApiStandIn {
             r.put("IsRemind", unseen);
             r.put("IsPublisher", String.valueOf(viewer.equals(r.optString("Owner"))));
             r.put("WorkRegion", r.optString("WorkRegionDisplay"));
-            try {
-                long days = (new Date().getTime() - new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.optString("CreateTime")).getTime()) / 86400000L;
-                r.put("RecruitDaysRemaining", r.optInt("RewardDays") - days);
-            } catch (java.text.ParseException e) {
-                throw new JSONException(e.toString());
-            }
+            r.put("RecruitDaysRemaining", r.optInt("RewardDays") - (long) (hours(r.optString("CreateTime"), now()) / 24));
             JSONArray similar = new JSONArray();
             for (JSONObject other : list("Job")) {
                 if (other != r && other.optString("JobsType").equals(r.optString("JobsType"))) {

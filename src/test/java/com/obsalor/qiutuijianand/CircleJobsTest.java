@@ -6,10 +6,8 @@ import static com.obsalor.qiutuijianand.Screens.shown;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +26,7 @@ public class CircleJobsTest {
 
     @Test
     public void articlesListedOpenedCommentedAndPraised() throws Exception {
-        android.app.Activity main = Screens.start(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("goto", 2));
+        android.app.Activity main = Screens.tab(2);
         assertTrue(shown(main), shown(main).contains("如何写一份好简历"));
 
         DetailActivity detail = open(DetailActivity.FRAGMENT_CIRCLE_DETAOL, "key_id", "1");

@@ -76,7 +76,7 @@ public class CompanyJobsTest {
     @Test
     public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
         createCompany(app);
-        android.app.Activity me = MemberJobsTest.memberTab();
+        android.app.Activity me = Screens.tab(3);
         tap(me, "我的招聘");
         DetailActivity manage = follow(me);
         assertTrue(shown(manage), shown(manage).contains("星辰科技") && shown(manage).contains("收到的简历") && shown(manage).contains("职位管理"));

@@ -14,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.activity.MainActivity;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class HrJobsTest {
         click(verify, R.id.hr_verify_btn);
         assertEquals("提交成功", toast());
 
-        Activity me = MemberJobsTest.memberTab();
+        Activity me = Screens.tab(3);
         tap(me, "实名职业验证");
         DetailActivity mine = follow(me);
         click(mine, R.id.hr_verify_img);
@@ -51,7 +49,7 @@ public class HrJobsTest {
         resume.put("Name", "李雷");
         resume.put("Brief", "八年销售经验");
         StandIn.post(app, "PersonalResume/Post", resume);
-        Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
+        Activity main = Screens.tab(1);
         tap(main, "赵六");
         DetailActivity detail = follow(main);
         assertTrue(shown(detail), shown(detail).contains("赵六") && shown(detail).contains("招聘经理"));
@@ -72,13 +70,13 @@ public class HrJobsTest {
         DetailActivity own = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
         assertTrue(shown(own), shown(own).contains("可以补充客户案例"));
 
-        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
+        main = Screens.tab(1);
         tap(main, "赵六");
         detail = follow(main);
         assertEquals("取消委托", Screens.text(detail, R.id.hr_btn));
         click(detail, R.id.hr_btn);
         assertEquals("删除成功", toast());
-        main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("goto", 1));
+        main = Screens.tab(1);
         tap(main, "赵六");
         assertEquals("委托", Screens.text(follow(main), R.id.hr_btn));
     }

@@ -14,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +38,9 @@ public class MemberJobsTest {
         StandIn.login(RuntimeEnvironment.getApplication(), "13200000001", "abcdef");
     }
 
-    static Activity memberTab() throws Exception {
-        return Screens.start(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("goto", 3));
-    }
-
     @Test
     public void memberTabRowsOpenTheirScreens() throws Exception {
-        Activity me = memberTab();
+        Activity me = Screens.tab(3);
         tap(me, "我的招聘");
         assertEquals(DetailActivity.FRAGMENT_CREATE_COMPANY, next(me).getIntExtra("fragment_index", -1));
         tap(me, "我要求职");
@@ -60,7 +53,7 @@ public class MemberJobsTest {
 
     @Test
     public void tasksDoneEarnPointsThatTurnIntoRedPacket() throws Exception {
-        Activity me = memberTab();
+        Activity me = Screens.tab(3);
         tap(me, "每日任务");
         DetailActivity tasks = follow(me);
         assertTrue(shown(tasks), shown(tasks).contains("评论一篇圈子文章") && !shown(tasks).contains("已完成"));

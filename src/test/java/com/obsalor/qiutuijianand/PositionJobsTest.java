@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.activity.MainActivity;
 import com.obsalor.qiutuijianand.fragment.PositionSelectAloneFragment;
 
 import org.junit.Before;
@@ -59,7 +57,7 @@ public class PositionJobsTest {
     public void postedPositionIsListedOpenedCommentedScoredAndShownOnItsCompanyPage() throws Exception {
         CompanyJobsTest.createCompany(app);
         postPosition("安卓工程师");
-        Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+        Activity main = Screens.tab(0);
         tap(main, "安卓工程师");
         DetailActivity detail = follow(main);
         assertTrue(shown(detail), shown(detail).contains("安卓工程师") && shown(detail).contains("深圳")

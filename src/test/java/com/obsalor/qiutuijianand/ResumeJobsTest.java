@@ -30,7 +30,7 @@ public class ResumeJobsTest {
     public void ownResumeIsUploadedEditedWithItsPicksAndSwitchedInAndOutOfThePool() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.login(app, "13000000001", "abcdef");
-        android.app.Activity me = MemberJobsTest.memberTab();
+        android.app.Activity me = Screens.tab(3);
         tap(me, "我要求职");
         DetailActivity upload = follow(me);
         type(upload, R.id.cv_verify_name, "孙七");
@@ -43,7 +43,7 @@ public class ResumeJobsTest {
         click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
 
-        me = MemberJobsTest.memberTab();
+        me = Screens.tab(3);
         tap(me, "我要求职");
         DetailActivity mine = follow(me);
         assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("深圳") && shown(mine).contains("Java"));

@@ -19,6 +19,12 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Starts the app's launcher on one of its tabs (0 positions, 1 HR, 2 circle, 3 me). */
+    public static Activity tab(int index) throws Exception {
+        return start(com.obsalor.qiutuijianand.activity.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.obsalor.qiutuijianand.activity.MainActivity.class).putExtra("goto", index));
+    }
+
     /** Opens DetailActivity on a screen, with extras given as key, value pairs. */
     public static DetailActivity open(int index, Object... extras) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)

@@ -13,12 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
-import com.obsalor.qiutuijianand.activity.MainActivity;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Before;
@@ -67,7 +65,7 @@ public class TalentJobsTest {
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_STORE)).contains("北京"));
 
         recommend();
-        android.app.Activity me = MemberJobsTest.memberTab();
+        android.app.Activity me = Screens.tab(3);
         tap(me, "推荐记录");
         DetailActivity mine = follow(me);
         assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("未查看"));
@@ -104,7 +102,7 @@ public class TalentJobsTest {
 
     /** From the position, as another user sees it: the store's talent recommended to it. */
     private void recommend() throws Exception {
-        android.app.Activity main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class));
+        android.app.Activity main = Screens.tab(0);
         tap(main, "后端工程师");
         DetailActivity job = follow(main);
         tap(job, "推荐人才");
