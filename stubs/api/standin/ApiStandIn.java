@@ -7,7 +7,8 @@
  * Everything the app posts is kept in memory; reference data comes from data.json beside this file.
  * Uploaded files are kept and served back under /files/. Payment is not rebuilt: a posted position
  * recruits at once, and balances change only by the rules below (daily-task points, their claim as
- * red packet at data.json's rate, withdrawals).
+ * red packet at data.json's rate, withdrawals). Who has recommended a resume to a position may
+ * score it, once; a Get of one record answers the record its id names, else the caller's own or none.
  */
 package standin;
 
@@ -953,7 +954,12 @@ public class ApiStandIn {
             r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
         } else if ("Job".equals(resource)) {
             r.put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", r.getString("Id")));
-            r.put("CanScore", 1).put("JobsScore", new JSONObject());
+            // who has recommended a resume to the position may score it, once
+            boolean recommended = false;
+            for (JSONObject rec : list("ResumeRecommend")) {
+                recommended |= rec.optString("JobsId").equals(r.getString("Id")) && viewer.equals(rec.optString("Owner"));
+            }
+            r.put("CanScore", recommended ? 1 : -1).put("JobsScore", new JSONObject());
             List<Double> marks = new ArrayList<>();
             for (JSONObject score : list("JobScore")) {
                 if (score.optString("JobsId").equals(r.getString("Id"))) {
@@ -974,8 +980,10 @@ public class ApiStandIn {
             r.put("RecruitDaysRemaining", r.optInt("RewardDays") - (long) (hours(r.optString("CreateTime"), now()) / 24));
             JSONArray similar = new JSONArray();
             for (JSONObject other : list("Job")) {
-                if (other != r && other.optString("JobsType").equals(r.optString("JobsType"))) {
-                    similar.put(other);
+                if (!other.getString("Id").equals(r.getString("Id")) && other.optString("JobsType").equals(r.optString("JobsType"))) {
+                    JSONObject o = withCorp(new JSONObject(other.toString()));
+                    similar.put(o.put("WorkRegion", o.optString("WorkRegionDisplay"))
+                            .put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", o.getString("Id"))));
                 }
             }
             r.put("SimilarJobs", similar);
@@ -987,12 +995,7 @@ public class ApiStandIn {
             }
             r.put("Comments", comments);
             r.put("CommentCounter", count("JobComment", "jobsid", r.getString("Id")));
-            for (JSONObject c : list("Corp")) {
-                if (c.optString("Owner").equals(r.optString("Owner"))) {
-                    r.put("CorpName", c.optString("CorpName")).put("CorpGuid", c.optString("CorpGuid"))
-                            .put("CorpindustryDisplay", c.optString("CorpindustryDisplay"));
-                }
-            }
+            withCorp(r);
         } else if ("Corp".equals(resource)) {
             JSONArray jobs = new JSONArray();
             int received = 0;
@@ -1022,6 +1025,17 @@ public class ApiStandIn {
         return r;
     }
 
+    /** A position with its company's name, guid and industry: a position's industry is its company's. */
+    private JSONObject withCorp(JSONObject job) throws JSONException {
+        for (JSONObject c : list("Corp")) {
+            if (c.optString("Owner").equals(job.optString("Owner"))) {
+                job.put("CorpName", c.optString("CorpName")).put("CorpGuid", c.optString("CorpGuid"))
+                        .put("CorpindustryDisplay", c.optString("CorpindustryDisplay")).put("Industry", c.optString("Corpindustry"));
+            }
+        }
+        return job;
+    }
+
     /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
     private JSONObject find(String resource, String login, Map<String, String> p, String method)
             throws JSONException {
@@ -1031,7 +1045,8 @@ public class ApiStandIn {
         List<JSONObject> found = new ArrayList<>();
         List<JSONObject> records = list(resource);
         for (int i = records.size() - 1; i >= 0; i--) {
-            if (matches(records.get(i), p)) {
+            // positions are found by their company's name and industry too
+            if (matches("Job".equals(resource) ? withCorp(new JSONObject(records.get(i).toString())) : records.get(i), p)) {
                 found.add(counted(resource, new JSONObject(records.get(i).toString()), login));
             }
         }
@@ -1044,20 +1059,20 @@ public class ApiStandIn {
         if (param(p, "pageIndex", null) != null) {
             return answer(0, "", page(all, p));
         }
-        JSONObject own = null;
-        for (int i = 0; i < all.length(); i++) {
+        // one record: the one an id names, else the caller's own or none
+        boolean named = false;
+        for (String k : p.keySet()) {
+            named |= !meta(k) && k.toLowerCase().endsWith("id") && !p.get(k).isEmpty() && !"0".equals(p.get(k));
+        }
+        JSONObject one = named ? all.optJSONObject(0) : null;
+        for (int i = 0; i < all.length() && !named; i++) {
             if (login.equals(all.getJSONObject(i).optString("Owner"))) {
-                own = all.getJSONObject(i);
+                one = all.getJSONObject(i);
                 break;
             }
         }
-        JSONObject one = own != null ? own : all.optJSONObject(0);
-        if (one == null) {
-            for (String k : p.keySet()) {
-                if (!meta(k) && k.toLowerCase().endsWith("id") && !p.get(k).isEmpty() && !"0".equals(p.get(k))) {
-                    return answer(9, "记录不存在", null);
-                }
-            }
+        if (one == null && named) {
+            return answer(9, "记录不存在", null);
         }
         return answer(0, "", one == null ? new JSONObject() : one);
     }

@@ -54,14 +54,14 @@ public class CompanyJobsTest {
     }
 
     /** Creates a company through its screen, as the logged-in user. */
-    static void createCompany(Application app) throws Exception {
+    static void createCompany(Application app, String name, String industryId, String industry) throws Exception {
         DetailActivity create = open(DetailActivity.FRAGMENT_CREATE_COMPANY, "is_create", "true");
-        type(create, R.id.create_company_name, "星辰科技");
+        type(create, R.id.create_company_name, name);
         type(create, R.id.create_company_introduce, "做移动应用");
         click(create, R.id.create_company_btn);
         assertEquals("请选择公司所属行业", toast());
-        IndustrySelectAloneFragment.storeData(app, "Industry1_id", "30101");
-        IndustrySelectAloneFragment.storeData(app, "Industry1_name", "电子商务");
+        IndustrySelectAloneFragment.storeData(app, "Industry1_id", industryId);
+        IndustrySelectAloneFragment.storeData(app, "Industry1_name", industry);
         result(create, 2, null);
         Screens.pickCity(create, "110100", "北京");
         click(create, R.id.create_company_scale);
@@ -75,7 +75,7 @@ public class CompanyJobsTest {
 
     @Test
     public void createCompanyThenManageTopUpUnpaidAndApplyForInvoice() throws Exception {
-        createCompany(app);
+        createCompany(app, "星辰科技", "30101", "电子商务");
         android.app.Activity me = Screens.tab(3);
         tap(me, "我的招聘");
         DetailActivity manage = follow(me);
@@ -110,17 +110,18 @@ public class CompanyJobsTest {
     public void adminsAreAddedAndReleasedPositionsListed() throws Exception {
         StandIn.login(app, "13500000003", "abcdef");
         StandIn.login(app, "13500000002", "abcdef");
-        createCompany(app);
+        createCompany(app, "星辰科技", "30101", "电子商务");
         DetailActivity admins = open(DetailActivity.FRAGMENT_CORP_ADMIN_LIST, "id", "1");
+        assertTrue(shown(admins), shown(admins).contains("亲，暂无数据哟~"));
         type(admins, R.id.corp_admin_edit_phone, "13500000003");
         click(admins, R.id.corp_admin_add);
         assertEquals("提交成功", toast());
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        admins = open(DetailActivity.FRAGMENT_CORP_ADMIN_LIST, "id", "1");
-        assertTrue(shown(admins), shown(admins).contains(today));
+        assertTrue(shown(admins), shown(admins).contains(today) && !shown(admins).contains("亲，暂无数据哟~"));
 
         PositionJobsTest.postPosition("测试工程师");
         DetailActivity released = open(DetailActivity.FRAGMENT_CORP_RELEASED);
-        assertTrue(shown(released), shown(released).contains("测试工程师"));
+        String listed = shown(released);
+        assertTrue(listed, listed.contains("测试工程师") && listed.indexOf("发布新职位") == listed.lastIndexOf("发布新职位"));
     }
 }

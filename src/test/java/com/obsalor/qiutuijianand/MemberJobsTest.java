@@ -57,6 +57,8 @@ public class MemberJobsTest {
         tap(me, "每日任务");
         DetailActivity tasks = follow(me);
         assertTrue(shown(tasks), shown(tasks).contains("评论一篇圈子文章") && !shown(tasks).contains("已完成"));
+        tap(tasks, "去完成");
+        assertEquals(DetailActivity.FRAGMENT_MAIN, next(tasks).getIntExtra("fragment_index", -1));
 
         DetailActivity article = open(DetailActivity.FRAGMENT_CIRCLE_DETAOL, "key_id", "1");
         type(article, R.id.bar_edit_search, "很有用");

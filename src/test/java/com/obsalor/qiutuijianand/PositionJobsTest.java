@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 26, 8, 9, 10: post a position, find it among the positions, open it, comment, praise and score it, see it on its company page. */
+/** Jobs 26, 8, 9, 10: post a position, find it among the positions by name, company and industry, open it with its similar ones, comment and praise it, see it on its company page. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionJobsTest {
 
@@ -47,6 +47,7 @@ public class PositionJobsTest {
         type(issue, R.id.issue_pos_pep_count, "2");
         type(issue, R.id.issue_pos_cv_eidt_pep, "2");
         type(issue, R.id.issue_pos_cv_eidt_money, "500");
+        click(issue, R.id.issue_pos_tto_radio2);
         type(issue, R.id.issue_pos_tto_radio2_txt, "负责安卓应用开发");
         click(issue, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
@@ -54,8 +55,8 @@ public class PositionJobsTest {
     }
 
     @Test
-    public void postedPositionIsListedOpenedCommentedScoredAndShownOnItsCompanyPage() throws Exception {
-        CompanyJobsTest.createCompany(app);
+    public void postedPositionIsListedOpenedCommentedAndShownOnItsCompanyPage() throws Exception {
+        CompanyJobsTest.createCompany(app, "星辰科技", "30101", "电子商务");
         postPosition("安卓工程师");
         Activity main = Screens.tab(0);
         tap(main, "安卓工程师");
@@ -69,18 +70,43 @@ public class PositionJobsTest {
         click(detail, R.id.pos_detail_img_like);
         assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
 
-        click(detail, R.id.position_detail_score_img1_4);
-        click(detail, R.id.position_detail_score_img2_5);
-        click(detail, R.id.position_detail_score_btn);
-        assertEquals("提交成功", toast());
+        // the publisher has recommended nobody to it: no score block
+        assertTrue(shown(detail), !shown(detail).contains("提交评分") && !shown(detail).contains("匹配度"));
         tap(main, "安卓工程师");
         DetailActivity again = follow(main);
-        assertEquals("4分", Screens.text(again, R.id.position_detail_score_txt1));
-        assertEquals("5分", Screens.text(again, R.id.position_detail_score_txt2));
 
         tap(again, "公司展示");
         assertTrue(shown(again), shown(again).contains("行业:电子商务") && shown(again).contains("安卓工程师")
                 && !shown(again).contains("结束招聘"));
+    }
+
+    @Test
+    public void positionsAreFoundByTheirCompanysNameAndIndustryAndListSimilarOnes() throws Exception {
+        StandIn.login(app, "13600000002", "abcdef");
+        CompanyJobsTest.createCompany(app, "云帆软件", "30102", "游戏");
+        postPosition("安卓开发");
+        StandIn.login(app, "13600000003", "abcdef");
+        CompanyJobsTest.createCompany(app, "蓝海银行", "30201", "银行");
+        postPosition("安卓架构师");
+
+        Activity main = Screens.tab(0);
+        type(main, R.id.bar_edit_search, "云帆");
+        click(main, R.id.bar_search_btn);
+        assertTrue(shown(main), shown(main).contains("安卓开发") && !shown(main).contains("安卓架构师"));
+        type(main, R.id.bar_edit_search, "");
+        click(main, R.id.frag_hr_industry_frame);
+        android.view.View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((android.widget.ListView) popup.findViewById(R.id.popw_l_list)).performItemClick(null, 2, 0);
+        settle();
+        ((android.widget.ListView) popup.findViewById(R.id.popw_r_list)).performItemClick(null, 0, 0);
+        settle();
+        assertTrue(shown(main), shown(main).contains("安卓架构师") && !shown(main).contains("安卓开发"));
+
+        // 更多职位: the other position of its job type, with its city and company, and not itself
+        tap(main, "安卓架构师");
+        String detail = shown(follow(main));
+        assertTrue(detail, detail.contains("安卓开发\n深圳") && detail.contains("云帆软件")
+                && detail.indexOf("安卓架构师") == detail.lastIndexOf("安卓架构师"));
     }
 
     /** The id of the position with that name, as the stand-in lists it. */

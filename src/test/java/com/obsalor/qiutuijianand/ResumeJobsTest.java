@@ -11,6 +11,7 @@ import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 15: candidate verification with a picture; a candidate's own resume with pictures from the 我的 tab, its details, edited with its picks kept, into the pool and out again. */
+/** Jobs 7 and 15: candidate verification with a picture; a candidate's own resume with pictures from the 我的 tab (one deleted before upload), its details, edited with its picks kept, into the pool and out again; another user's form starts empty. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeJobsTest {
 
@@ -40,6 +41,15 @@ public class ResumeJobsTest {
         Screens.pickCity(upload, "440300", "深圳");
         Screens.pickJava(upload);
         result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        // the first picture is opened and deleted; the second one is kept and uploaded
+        android.widget.LinearLayout row = upload.findViewById(R.id.linearlayout_add_bitmap);
+        row.getChildAt(1).performClick();
+        DetailActivity picture = follow(upload);
+        Screens.find(picture.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        result(upload, 200, shadowOf(picture).getResultIntent());
+        assertEquals(2, row.getChildCount());
+        String kept = new java.io.File((String) row.getChildAt(1).getTag()).getName();
         click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
 
@@ -50,6 +60,8 @@ public class ResumeJobsTest {
         click(mine, R.id.cvdetails_alter);
         DetailActivity edit = follow(mine);
         assertTrue(shown(edit), shown(edit).contains("深圳") && shown(edit).contains("Java"));
+        row = edit.findViewById(R.id.linearlayout_add_bitmap);
+        assertTrue(2 == row.getChildCount() && ((String) row.getChildAt(1).getTag()).endsWith(kept));
         type(edit, R.id.cv_verify_brief, "六年测试经验");
         click(edit, R.id.cv_verify_btn);
         mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
@@ -59,6 +71,14 @@ public class ResumeJobsTest {
         click(mine, R.id.cvdetails_alter1);
         DetailActivity again = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
         assertEquals("暂停简历", text(again, R.id.cvdetails_alter1));
+
+        // another user's new resume starts empty
+        StandIn.login(app, "13000000003", "abcdef");
+        me = Screens.tab(3);
+        tap(me, "我要求职");
+        DetailActivity other = follow(me);
+        assertEquals("", text(other, R.id.cv_verify_name));
+        assertEquals(1, ((android.widget.LinearLayout) other.findViewById(R.id.linearlayout_add_bitmap)).getChildCount());
     }
 
     @Test

@@ -123,16 +123,33 @@ public final class Screens {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Taps the shown text as a user does: the nearest clickable view around it, or its list row. */
+    /**
+     * Taps the shown text as a user does: the innermost clickable view under it takes the touch (the
+     * text, a view around it, or one it is drawn over), or else its list row.
+     */
     public static void tap(Activity a, String text) throws Exception {
         android.view.View v = shownText(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("not shown: " + text + "\n" + shown(a));
         }
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (android.view.View) v.getParent();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2;
+        int y = at[1] + v.getHeight() / 2;
+        while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            android.view.ViewGroup parent = (android.view.ViewGroup) v.getParent();
+            android.view.View under = parent;
+            for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
+                android.view.View s = parent.getChildAt(i);
+                s.getLocationInWindow(at);
+                if (s.isShown() && s.isClickable() && x >= at[0] && x < at[0] + s.getWidth() && y >= at[1] && y < at[1] + s.getHeight()) {
+                    under = s;
+                    break;
+                }
+            }
+            v = under;
         }
-        if (v.hasOnClickListeners()) {
+        if (v.isClickable()) {
             v.performClick();
         } else {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();

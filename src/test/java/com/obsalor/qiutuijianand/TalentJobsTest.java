@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 11, 12: a talent's resume into the store and edited, recommended to a position, withdrawn and recommended again, scored by the publisher, found by its state in my recommendations, deleted from the store. */
+/** Jobs 13, 11, 12: a talent's resume into the store and edited, recommended to a position, withdrawn and recommended again, the position scored by the recommender, the resume scored by the publisher, found by its state in my recommendations, deleted from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentJobsTest {
 
@@ -39,7 +39,7 @@ public class TalentJobsTest {
     }
 
     @Test
-    public void talentEditedRecommendedScoredByThePublisherAndFoundByState() throws Exception {
+    public void talentEditedRecommendedScoredByThePublisherAndFoundByStateAndThePositionScored() throws Exception {
         StandIn.login(app, "13300000002", "abcdef");
         PositionJobsTest.postPosition("后端工程师");
         StandIn.login(app, "13300000001", "abcdef");
@@ -73,13 +73,27 @@ public class TalentJobsTest {
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);
         recommend();
+        // having recommended to the position, the recommender scores it once
+        mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
+        tap(mine, "后端工程师");
+        DetailActivity job = follow(mine);
+        click(job, R.id.position_detail_score_img1_4);
+        click(job, R.id.position_detail_score_img2_5);
+        click(job, R.id.position_detail_score_btn);
+        assertEquals("提交成功", toast());
+        tap(mine, "后端工程师");
+        job = follow(mine);
+        assertEquals("4分", Screens.text(job, R.id.position_detail_score_txt1));
+        assertEquals("5分", Screens.text(job, R.id.position_detail_score_txt2));
+        assertTrue(shown(job), !shown(job).contains("提交评分"));
 
         StandIn.login(app, "13300000002", "abcdef");
         DetailActivity released = open(DetailActivity.FRAGMENT_CORP_RELEASED);
         tap(released, Screens.text(released, R.id.corp_released_txt1));
         tap(released, "王五 后端工程师");
         DetailActivity resume = follow(released);
-        assertTrue(shown(resume), shown(resume).contains("北京") && shown(resume).contains("简历摘要：三年Java经验"));
+        assertTrue(shown(resume), shown(resume).contains("北京") && shown(resume).contains("简历摘要：三年Java经验")
+                && !shown(resume).contains("修改"));
         click(resume, R.id.position_detail_score_img1_3);
         click(resume, R.id.position_detail_score_img2_5);
         click(resume, R.id.position_detail_score_img3_1);
@@ -108,7 +122,7 @@ public class TalentJobsTest {
         tap(job, "推荐人才");
         DetailActivity pick = follow(job);
         assertTrue(shown(pick), shown(pick).contains("王五"));
-        click(pick, R.id.item_main_btn);
+        tap(pick, "推荐");
         DetailActivity confirm = follow(pick);
         type(confirm, R.id.rec_edit, "熟悉分布式");
         click(confirm, R.id.rec_btn);

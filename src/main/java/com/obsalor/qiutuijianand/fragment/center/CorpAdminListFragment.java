@@ -198,6 +198,7 @@ public class CorpAdminListFragment extends TabListFragment{
 						mDatas = baseBean;
 						adapter = new MyAdapter(getActivity(), mDatas, R.layout.list_item_corp_admin);
 						mListView.setAdapter(adapter);
+						choiceSwitch(adapter.getCount());
 						refreshOver();
 					}else {
 						ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());

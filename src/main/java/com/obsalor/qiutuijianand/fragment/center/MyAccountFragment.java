@@ -94,7 +94,7 @@ public class MyAccountFragment extends TabListFragment {
         if (object.optInt("CorpAccountBalance") == 0){
             foorView.findViewById(R.id.account_frame4).setVisibility(View.GONE);
         }else{
-            TextView txt4 = (TextView) foorView.findViewById(R.id.account_txt3);
+            TextView txt4 = (TextView) foorView.findViewById(R.id.account_txt4);
             txt4.setText(object.optString("CorpAccountBalance"));
         }
 

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridato.library_main.R;
@@ -135,6 +136,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	private View emptyView;
 	protected View paddingEmptyView(){
 		View root = LayoutInflater.from(getActivity()).inflate(R.layout.tab_list_empty, null);
+		((TextView) root).setText(paddingEmptyViewText());
 		return root;
 	}
 	protected String paddingEmptyViewText(){return "亲，暂无数据哟~";}
