@@ -953,11 +953,15 @@ public class ApiStandIn {
         } else if ("Article".equals(resource)) {
             r.put("CommentCounter", count("ArticleComment", "articleid", r.getString("Id")));
         } else if ("Job".equals(resource)) {
-            r.put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", r.getString("Id")));
+            listed(r);
             // who has recommended a resume to the position may score it, once
             boolean recommended = false;
+            int unseen = 0;
             for (JSONObject rec : list("ResumeRecommend")) {
-                recommended |= rec.optString("JobsId").equals(r.getString("Id")) && viewer.equals(rec.optString("Owner"));
+                if (rec.optString("JobsId").equals(r.getString("Id"))) {
+                    recommended |= viewer.equals(rec.optString("Owner"));
+                    unseen += "0".equals(rec.optString("RecommendState")) ? 1 : 0;
+                }
             }
             r.put("CanScore", recommended ? 1 : -1).put("JobsScore", new JSONObject());
             List<Double> marks = new ArrayList<>();
@@ -970,20 +974,13 @@ public class ApiStandIn {
                 }
             }
             r.put("JobsAvgScore", mean(marks));
-            int unseen = 0;
-            for (JSONObject rec : list("ResumeRecommend")) {
-                unseen += rec.optString("JobsId").equals(r.getString("Id")) && "0".equals(rec.optString("RecommendState")) ? 1 : 0;
-            }
             r.put("IsRemind", unseen);
             r.put("IsPublisher", String.valueOf(viewer.equals(r.optString("Owner"))));
-            r.put("WorkRegion", r.optString("WorkRegionDisplay"));
             r.put("RecruitDaysRemaining", r.optInt("RewardDays") - (long) (hours(r.optString("CreateTime"), now()) / 24));
             JSONArray similar = new JSONArray();
             for (JSONObject other : list("Job")) {
                 if (!other.getString("Id").equals(r.getString("Id")) && other.optString("JobsType").equals(r.optString("JobsType"))) {
-                    JSONObject o = withCorp(new JSONObject(other.toString()));
-                    similar.put(o.put("WorkRegion", o.optString("WorkRegionDisplay"))
-                            .put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", o.getString("Id"))));
+                    similar.put(listed(new JSONObject(other.toString())));
                 }
             }
             r.put("SimilarJobs", similar);
@@ -995,7 +992,6 @@ public class ApiStandIn {
             }
             r.put("Comments", comments);
             r.put("CommentCounter", count("JobComment", "jobsid", r.getString("Id")));
-            withCorp(r);
         } else if ("Corp".equals(resource)) {
             JSONArray jobs = new JSONArray();
             int received = 0;
@@ -1036,6 +1032,12 @@ public class ApiStandIn {
         return job;
     }
 
+    /** A position with the fields of its row in a list: its company, the city's name, resumes received. */
+    private JSONObject listed(JSONObject job) throws JSONException {
+        return withCorp(job).put("WorkRegion", job.optString("WorkRegionDisplay"))
+                .put("ReceivedResumeCount", count("ResumeRecommend", "JobsId", job.getString("Id")));
+    }
+
     /** With pageIndex a page of the matching records, newest first; else the one record asked for. */
     private JSONObject find(String resource, String login, Map<String, String> p, String method)
             throws JSONException {
@@ -1045,9 +1047,10 @@ public class ApiStandIn {
         List<JSONObject> found = new ArrayList<>();
         List<JSONObject> records = list(resource);
         for (int i = records.size() - 1; i >= 0; i--) {
+            JSONObject r = new JSONObject(records.get(i).toString());
             // positions are found by their company's name and industry too
-            if (matches("Job".equals(resource) ? withCorp(new JSONObject(records.get(i).toString())) : records.get(i), p)) {
-                found.add(counted(resource, new JSONObject(records.get(i).toString()), login));
+            if (matches("Job".equals(resource) ? withCorp(r) : r, p)) {
+                found.add(counted(resource, r, login));
             }
         }
         // bountyorder: true from the highest bounty down, false from the lowest up
