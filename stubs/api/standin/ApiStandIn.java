@@ -8,7 +8,8 @@
  * Uploaded files are kept and served back under /files/. Payment is not rebuilt: a posted position
  * recruits at once, and balances change only by the rules below (daily-task points, their claim as
  * red packet at data.json's rate, withdrawals). Who has recommended a resume to a position may
- * score it, once; a Get of one record answers the record its id names, else the caller's own or none.
+ * score it, once; a Get of one record answers the record its id names, else the caller's own or none
+ * (no data object); a search keyword matches a record as it is answered.
  */
 package standin;
 
@@ -320,8 +321,8 @@ public class ApiStandIn {
             case "CorpInvoiceApply/Get":
                 if (param(p, "pageIndex", null) == null) {
                     // nothing is ever paid here (the Alipay stand-in answers unpaid): nothing to invoice
-                    JSONObject last = find("CorpInvoiceApply", login, new HashMap<>(), method).getJSONObject("data");
-                    return answer(0, "", last.put("InvoiceValue", 0));
+                    JSONObject last = find("CorpInvoiceApply", login, new HashMap<>(), method).optJSONObject("data");
+                    return answer(0, "", (last == null ? new JSONObject() : last).put("InvoiceValue", 0));
                 }
                 break;
             case "PersonalResumeSwitch/Put":
@@ -757,6 +758,10 @@ public class ApiStandIn {
             r.put("RecommendState", "0");
         } else if ("Job".equals(resource)) {
             r.put("JobsStatus", "1");
+            // a picture explanation is uploaded as Photo and read as JobsExplain
+            if ("true".equals(r.optString("JobsExplainType"))) {
+                r.put("JobsExplain", r.optString("Photo"));
+            }
         } else if ("PersonalComment".equals(resource)) {
             r.put("CommentContent", r.optString("Content"));
         } else if (resource.endsWith("Comment")) {
@@ -1046,11 +1051,24 @@ public class ApiStandIn {
         }
         List<JSONObject> found = new ArrayList<>();
         List<JSONObject> records = list(resource);
+        // the keyword is matched against the fields of the record as it is answered (not the records it
+        // lists), the other filters against the stored one
+        Map<String, String> filters = new HashMap<>(p);
+        String keyword = param(filters, "keyword", "");
+        filters.remove("keyword");
         for (int i = records.size() - 1; i >= 0; i--) {
             JSONObject r = new JSONObject(records.get(i).toString());
             // positions are found by their company's name and industry too
-            if (matches("Job".equals(resource) ? withCorp(r) : r, p)) {
-                found.add(counted(resource, r, login));
+            if (matches("Job".equals(resource) ? withCorp(r) : r, filters)) {
+                JSONObject answered = counted(resource, r, login);
+                boolean hit = keyword.isEmpty();
+                for (String k : toList(answered.keys())) {
+                    Object v = answered.get(k);
+                    hit |= !(v instanceof JSONArray || v instanceof JSONObject) && v.toString().contains(keyword);
+                }
+                if (hit) {
+                    found.add(answered);
+                }
             }
         }
         // bountyorder: true from the highest bounty down, false from the lowest up
@@ -1077,7 +1095,7 @@ public class ApiStandIn {
         if (one == null && named) {
             return answer(9, "记录不存在", null);
         }
-        return answer(0, "", one == null ? new JSONObject() : one);
+        return answer(0, "", one);
     }
 
     private static void parseQuery(String q, Map<String, String> into) throws IOException {

@@ -46,9 +46,14 @@ public class CompanyJobsTest {
 
     /** A picture picked from the gallery, as the gallery hands it back. */
     static Intent picked(Application app) throws Exception {
-        File file = new File(app.getCacheDir(), "licence.png");
+        return picked(app, 8);
+    }
+
+    /** A square picture of that width, picked from the gallery. */
+    static Intent picked(Application app, int width) throws Exception {
+        File file = new File(app.getCacheDir(), "picture" + width + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return new Intent().setData(Uri.fromFile(file));
     }
@@ -84,6 +89,9 @@ public class CompanyJobsTest {
         tap(manage, "公司账户");
         DetailActivity account = follow(manage);
         assertTrue(shown(account), shown(account).contains("0元"));
+        tap(account, "首页");
+        Intent home = Screens.next(account);
+        assertTrue(home.getComponent().getClassName().endsWith("MainActivity") && home.getIntExtra("goto", -1) == 0);
         click(account, R.id.account_top_btn);
         DetailActivity topUp = follow(account);
         tap(topUp, "支付宝");
@@ -91,7 +99,7 @@ public class CompanyJobsTest {
         DetailActivity pay = follow(topUp);
         assertEquals(DetailActivity.FRAGMENT_PAY, pay.getIntent().getIntExtra("fragment_index", -1));
         type(pay, R.id.corp_account_topup_money, "100");
-        click(pay, R.id.corp_account_topup_btn);
+        tap(pay, "确认充值");
         Thread.sleep(300);
         settle();
         assertEquals("支付失败", toast());

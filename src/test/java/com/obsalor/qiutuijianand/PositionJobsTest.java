@@ -18,6 +18,7 @@ import android.app.Application;
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 import com.obsalor.qiutuijianand.fragment.PositionSelectAloneFragment;
 
+import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PositionJobsTest {
     }
 
     static void postPosition(String name) throws Exception {
+        postPosition(name, false, "5");
+    }
+
+    /** Posts a position with a picture from the gallery, or with a text, as its explanation, and a ceiling of resumes. */
+    static void postPosition(String name, boolean picture, String ceiling) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DetailActivity issue = open(DetailActivity.FRAGMENT_ISSUE_POSITION);
         type(issue, R.id.issue_pos_name, name);
@@ -46,9 +52,17 @@ public class PositionJobsTest {
         Screens.pickCity(issue, "440300", "深圳");
         type(issue, R.id.issue_pos_pep_count, "2");
         type(issue, R.id.issue_pos_cv_eidt_pep, "2");
+        type(issue, R.id.issue_pos_cv_count, ceiling);
         type(issue, R.id.issue_pos_cv_eidt_money, "500");
-        click(issue, R.id.issue_pos_tto_radio2);
-        type(issue, R.id.issue_pos_tto_radio2_txt, "负责安卓应用开发");
+        if (picture) {
+            tap(issue, "添加图片");
+            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "相册");
+            assertEquals(android.content.Intent.ACTION_GET_CONTENT, Screens.next(issue).getAction());
+            Screens.result(issue, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        } else {
+            click(issue, R.id.issue_pos_tto_radio2);
+            type(issue, R.id.issue_pos_tto_radio2_txt, "负责安卓应用开发");
+        }
         click(issue, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
         assertTrue(issue.isFinishing());
@@ -57,12 +71,24 @@ public class PositionJobsTest {
     @Test
     public void postedPositionIsListedOpenedCommentedAndShownOnItsCompanyPage() throws Exception {
         CompanyJobsTest.createCompany(app, "星辰科技", "30101", "电子商务");
-        postPosition("安卓工程师");
+        postPosition("安卓工程师", true, "5");
         Activity main = Screens.tab(0);
         tap(main, "安卓工程师");
         DetailActivity detail = follow(main);
         assertTrue(shown(detail), shown(detail).contains("安卓工程师") && shown(detail).contains("深圳")
-                && shown(detail).contains("结束招聘") && shown(detail).contains("追加赏金"));
+                && shown(detail).contains("结束招聘"));
+        // the picture it was posted with, in the detail and in its picture screen
+        assertEquals(8, picture(detail.findViewById(R.id.pos_detail_content_img)));
+        click(detail, R.id.pos_detail_content_img);
+        assertEquals(8, picture(Screens.find(follow(detail).getSupportFragmentManager().getFragments().get(0).getView(), android.widget.ImageView.class)));
+
+        // 追加赏金 adds to the bounty
+        tap(detail, "追加赏金");
+        android.app.AlertDialog more = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        Screens.find(more.getWindow().getDecorView(), android.widget.EditText.class).setText("100");
+        more.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(shown(detail), shown(detail).contains("赏金：1100元"));
         type(detail, R.id.position_detail_edit, "这个职位还招人吗");
         click(detail, R.id.position_detail_sendBtn);
         settle();
@@ -75,23 +101,29 @@ public class PositionJobsTest {
         tap(main, "安卓工程师");
         DetailActivity again = follow(main);
 
+        assertTrue(shown(again), shown(again).contains("赏金：1100元"));
         tap(again, "公司展示");
         assertTrue(shown(again), shown(again).contains("行业:电子商务") && shown(again).contains("安卓工程师")
                 && !shown(again).contains("结束招聘"));
+    }
+
+    /** The width of the picture an image view shows. */
+    private static int picture(android.view.View image) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
     public void positionsAreFoundByTheirCompanysNameAndIndustryAndListSimilarOnes() throws Exception {
         StandIn.login(app, "13600000002", "abcdef");
         CompanyJobsTest.createCompany(app, "云帆软件", "30102", "游戏");
-        postPosition("安卓开发");
+        postPosition("安卓开发", false, "6");
         StandIn.login(app, "13600000003", "abcdef");
         CompanyJobsTest.createCompany(app, "蓝海银行", "30201", "银行");
-        postPosition("安卓架构师");
+        postPosition("安卓架构师", false, "8");
 
         Activity main = Screens.tab(0);
         type(main, R.id.bar_edit_search, "云帆");
-        click(main, R.id.bar_search_btn);
+        tap(main, "搜索");
         assertTrue(shown(main), shown(main).contains("安卓开发") && !shown(main).contains("安卓架构师"));
         type(main, R.id.bar_edit_search, "");
         click(main, R.id.frag_hr_industry_frame);
@@ -102,10 +134,10 @@ public class PositionJobsTest {
         settle();
         assertTrue(shown(main), shown(main).contains("安卓架构师") && !shown(main).contains("安卓开发"));
 
-        // 更多职位: the other position of its job type, with its city and company, and not itself
+        // 更多职位: the other position of its job type, with its city, its own ceiling and its company, and not itself
         tap(main, "安卓架构师");
         String detail = shown(follow(main));
-        assertTrue(detail, detail.contains("安卓开发\n深圳") && detail.contains("云帆软件")
+        assertTrue(detail, detail.contains("安卓开发\n深圳\n0/6") && detail.contains("云帆软件")
                 && detail.indexOf("安卓架构师") == detail.lastIndexOf("安卓架构师"));
     }
 

@@ -4,6 +4,7 @@ import static com.obsalor.qiutuijianand.Screens.click;
 import static com.obsalor.qiutuijianand.Screens.follow;
 import static com.obsalor.qiutuijianand.Screens.open;
 import static com.obsalor.qiutuijianand.Screens.result;
+import static com.obsalor.qiutuijianand.Screens.settle;
 import static com.obsalor.qiutuijianand.Screens.shown;
 import static com.obsalor.qiutuijianand.Screens.tap;
 import static com.obsalor.qiutuijianand.Screens.text;
@@ -18,6 +19,7 @@ import android.app.Application;
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
+import org.elnetra.utils.imageloader.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +42,13 @@ public class ResumeJobsTest {
         type(upload, R.id.cv_verify_brief, "五年测试经验");
         Screens.pickCity(upload, "440300", "深圳");
         Screens.pickJava(upload);
-        result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
-        result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
-        // the first picture is opened and deleted; the second one is kept and uploaded
+        for (int width = 7; width <= 9; width++) {
+            result(upload, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app, width));
+        }
+        // the first picture is opened and deleted; the other two are uploaded
         android.widget.LinearLayout row = upload.findViewById(R.id.linearlayout_add_bitmap);
-        row.getChildAt(1).performClick();
-        DetailActivity picture = follow(upload);
-        Screens.find(picture.getWindow().getDecorView(), android.widget.Button.class).performClick();
-        result(upload, 200, shadowOf(picture).getResultIntent());
-        assertEquals(2, row.getChildCount());
-        String kept = new java.io.File((String) row.getChildAt(1).getTag()).getName();
+        deleteFirst(upload, row);
+        assertEquals(3, row.getChildCount());
         click(upload, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
 
@@ -57,15 +56,24 @@ public class ResumeJobsTest {
         tap(me, "我要求职");
         DetailActivity mine = follow(me);
         assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("深圳") && shown(mine).contains("Java"));
-        click(mine, R.id.cvdetails_alter);
+        // the second picture is at hand and the first is not, so the second finishes loading first
+        org.json.JSONArray photos = resume(app).getJSONArray("Photo");
+        ImageLoader loader = ImageLoader.createImageLoader(app);
+        loader.clearMemoryCache(photos.getString(0));
+        loader.displayImage(photos.getString(1), new android.widget.ImageView(app), 0);
+        settle();
+        tap(mine, "修改");
         DetailActivity edit = follow(mine);
         assertTrue(shown(edit), shown(edit).contains("深圳") && shown(edit).contains("Java"));
         row = edit.findViewById(R.id.linearlayout_add_bitmap);
-        assertTrue(2 == row.getChildCount() && ((String) row.getChildAt(1).getTag()).endsWith(kept));
+        assertEquals("[8, 9]", widths(row));
+        deleteFirst(edit, row);
         type(edit, R.id.cv_verify_brief, "六年测试经验");
         click(edit, R.id.cv_verify_btn);
         mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
         assertTrue(shown(mine), shown(mine).contains("六年测试经验") && shown(mine).contains("深圳") && shown(mine).contains("Java"));
+        tap(mine, "修改");
+        assertEquals("[9]", widths(follow(mine).findViewById(R.id.linearlayout_add_bitmap)));
 
         assertEquals("激活简历", text(mine, R.id.cvdetails_alter1));
         click(mine, R.id.cvdetails_alter1);
@@ -78,7 +86,34 @@ public class ResumeJobsTest {
         tap(me, "我要求职");
         DetailActivity other = follow(me);
         assertEquals("", text(other, R.id.cv_verify_name));
+        assertEquals("", text(other, R.id.cv_verify_sex));
         assertEquals(1, ((android.widget.LinearLayout) other.findViewById(R.id.linearlayout_add_bitmap)).getChildCount());
+    }
+
+    /** Opens the row's first picture and deletes it in its picture screen. */
+    private static void deleteFirst(DetailActivity form, android.widget.LinearLayout row) throws Exception {
+        row.getChildAt(1).performClick();
+        DetailActivity picture = follow(form);
+        Screens.find(picture.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        result(form, 200, shadowOf(picture).getResultIntent());
+    }
+
+    /** The widths of the pictures a row shows, after its add button. */
+    private static String widths(android.view.View row) {
+        java.util.List<Integer> widths = new java.util.ArrayList<>();
+        for (int i = 1; i < ((android.widget.LinearLayout) row).getChildCount(); i++) {
+            android.widget.ImageView image = (android.widget.ImageView) ((android.widget.LinearLayout) row).getChildAt(i);
+            widths.add(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
+        return widths.toString();
+    }
+
+    /** The user's own resume, as the stand-in answers it. */
+    private static org.json.JSONObject resume(Application app) throws Exception {
+        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/PersonalResume/Get",
+                org.elnetra.utils.net.RequestObject.getParamsMap(app));
+        return ((org.elnetra.utils.json.JsonBaseBean) org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false))
+                .getJsonObject().getJSONObject("data");
     }
 
     @Test

@@ -128,9 +128,20 @@ public final class Screens {
      * text, a view around it, or one it is drawn over), or else its list row.
      */
     public static void tap(Activity a, String text) throws Exception {
-        android.view.View v = shownText(a.getWindow().getDecorView(), text);
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text in a dialog, as in a screen. */
+    public static void tap(android.app.Dialog d, String text) throws Exception {
+        tap(d.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(android.view.View root, String text) throws Exception {
+        android.view.View v = shownText(root, text);
         if (v == null) {
-            throw new AssertionError("not shown: " + text + "\n" + shown(a));
+            StringBuilder sb = new StringBuilder();
+            collect(root, sb);
+            throw new AssertionError("not shown: " + text + "\n" + sb);
         }
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -139,13 +150,9 @@ public final class Screens {
         while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) {
             android.view.ViewGroup parent = (android.view.ViewGroup) v.getParent();
             android.view.View under = parent;
-            for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
-                android.view.View s = parent.getChildAt(i);
-                s.getLocationInWindow(at);
-                if (s.isShown() && s.isClickable() && x >= at[0] && x < at[0] + s.getWidth() && y >= at[1] && y < at[1] + s.getHeight()) {
-                    under = s;
-                    break;
-                }
+            for (int i = parent.indexOfChild(v) - 1; i >= 0 && under == parent; i--) {
+                android.view.View hit = hit(parent.getChildAt(i), x, y);
+                under = hit == null ? parent : hit;
             }
             v = under;
         }
@@ -157,6 +164,22 @@ public final class Screens {
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         }
         settle();
+    }
+
+    /** The innermost shown clickable view at the point within v, or null. */
+    private static android.view.View hit(android.view.View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (!v.isShown() || x < at[0] || x >= at[0] + v.getWidth() || y < at[1] || y >= at[1] + v.getHeight()) {
+            return null;
+        }
+        for (int i = v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            android.view.View inner = hit(((android.view.ViewGroup) v).getChildAt(i), x, y);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return v.isClickable() ? v : null;
     }
 
     private static android.view.View shownText(android.view.View v, String text) {

@@ -41,6 +41,7 @@ public class TalentJobsTest {
     @Test
     public void talentEditedRecommendedScoredByThePublisherAndFoundByStateAndThePositionScored() throws Exception {
         StandIn.login(app, "13300000002", "abcdef");
+        CompanyJobsTest.createCompany(app, "远航网络", "30101", "电子商务");
         PositionJobsTest.postPosition("后端工程师");
         StandIn.login(app, "13300000001", "abcdef");
         DetailActivity upload = open(DetailActivity.FRAGMENT_UPDATA_CV);
@@ -69,6 +70,13 @@ public class TalentJobsTest {
         tap(me, "推荐记录");
         DetailActivity mine = follow(me);
         assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("未查看"));
+        // searched by the company's name, as its row shows it
+        type(mine, R.id.bar_edit_search, "蓝海");
+        tap(mine, "搜索");
+        assertTrue(shown(mine), !shown(mine).contains("王五"));
+        type(mine, R.id.bar_edit_search, "远航");
+        tap(mine, "搜索");
+        assertTrue(shown(mine), shown(mine).contains("王五"));
         click(mine, R.id.item_main_btn_back);
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);

@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.elnetra.utils.common.FileUtil;
 import org.elnetra.utils.imageloader.utils.FileManager;
@@ -31,6 +33,7 @@ public class ImageLoader {
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService mQueue = Executors.newSingleThreadExecutor();
     private final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>(32);
     private String mFolderName = "images";
     private String mFolder;
@@ -98,18 +101,18 @@ public class ImageLoader {
             return;
         }
         imageView.setTag(url);
-        Bitmap cached = mMemory.get(url);
-        if (cached != null) {
-            show(url, imageView, cached, listener);
-            return;
-        }
-        new Thread(new Runnable() {
+        // 一个线程按请求先后加载, 缓存中的也排队, 图片按请求的顺序到达
+        mQueue.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(url);
-                if (bitmap == null) {
+                Bitmap loaded = mMemory.get(url);
+                if (loaded == null) {
+                    loaded = decode(url);
+                }
+                if (loaded == null) {
                     return;
                 }
+                final Bitmap bitmap = loaded;
                 mMemory.put(url, bitmap);
                 mHandler.post(new Runnable() {
                     @Override
@@ -118,7 +121,7 @@ public class ImageLoader {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void show(String url, ImageView imageView, Bitmap bitmap, onloadListener listener) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ public class TopBarLayout extends LinearLayout {
     private final TextView mSelectFrame1;
     private final TextView mSelectFrame2;
     private final ImageView mRightView2;
+    private final FrameLayout mRightView2Frame;
     private final TextView mRightView3;
 
     public TopBarLayout(Context context) {
@@ -51,9 +53,14 @@ public class TopBarLayout extends LinearLayout {
         mSelectFrame.addView(mSelectFrame2);
         mSelectFrame.setVisibility(GONE);
         addView(mSelectFrame);
+        // 图标按钮上写着它的去处: 每个界面都用它回到首页
         mRightView2 = new ImageView(context);
-        mRightView2.setVisibility(GONE);
-        addView(mRightView2);
+        mRightView2Frame = new FrameLayout(context);
+        mRightView2Frame.addView(mRightView2);
+        mRightView2Frame.addView(text(context, "首页"),
+                new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mRightView2Frame.setVisibility(GONE);
+        addView(mRightView2Frame);
         mRightView3 = text(context, "");
         mRightView3.setVisibility(GONE);
         addView(mRightView3);
@@ -79,7 +86,7 @@ public class TopBarLayout extends LinearLayout {
     public ImageView getOperationRightView2(int resId, OnClickListener listener) {
         mRightView2.setImageResource(resId);
         mRightView2.setOnClickListener(listener);
-        mRightView2.setVisibility(VISIBLE);
+        mRightView2Frame.setVisibility(VISIBLE);
         return mRightView2;
     }
 

@@ -349,7 +349,7 @@ public class PositionDetailFragment extends BaseFragment {
 
                             txt1.setText(itemData.optString("JobsName"));
                             txt2.setText(itemData.optString("WorkRegion"));
-                            txt3.setText(itemData.optString("ReceivedResumeCount") + "/" + object.optString("RecResumeCeiling"));
+                            txt3.setText(itemData.optString("ReceivedResumeCount") + "/" + itemData.optString("RecResumeCeiling"));
                             txt4.setText(itemData.optString("CorpName"));
                             txt5.setText(itemData.optString("PublishTime"));
                             titleTxt.setText(itemData.optString("BountyNumber") + "元");
