@@ -105,14 +105,11 @@ public class ImageLoader {
         mQueue.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap loaded = mMemory.get(url);
-                if (loaded == null) {
-                    loaded = decode(url);
-                }
-                if (loaded == null) {
+                Bitmap cached = mMemory.get(url);
+                final Bitmap bitmap = cached != null ? cached : decode(url);
+                if (bitmap == null) {
                     return;
                 }
-                final Bitmap bitmap = loaded;
                 mMemory.put(url, bitmap);
                 mHandler.post(new Runnable() {
                     @Override
