@@ -78,9 +78,9 @@ public class PositionJobsTest {
         assertTrue(shown(detail), shown(detail).contains("安卓工程师") && shown(detail).contains("深圳")
                 && shown(detail).contains("结束招聘"));
         // the picture it was posted with, in the detail and in its picture screen
-        assertEquals(8, picture(detail.findViewById(R.id.pos_detail_content_img)));
+        assertEquals(8, Screens.pictureWidth(detail.findViewById(R.id.pos_detail_content_img)));
         click(detail, R.id.pos_detail_content_img);
-        assertEquals(8, picture(Screens.find(follow(detail).getSupportFragmentManager().getFragments().get(0).getView(), android.widget.ImageView.class)));
+        assertEquals(8, Screens.pictureWidth(Screens.find(follow(detail).getSupportFragmentManager().getFragments().get(0).getView(), android.widget.ImageView.class)));
 
         // 追加赏金 adds to the bounty
         tap(detail, "追加赏金");
@@ -105,11 +105,6 @@ public class PositionJobsTest {
         tap(again, "公司展示");
         assertTrue(shown(again), shown(again).contains("行业:电子商务") && shown(again).contains("安卓工程师")
                 && !shown(again).contains("结束招聘"));
-    }
-
-    /** The width of the picture an image view shows. */
-    private static int picture(android.view.View image) {
-        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -147,9 +142,6 @@ public class PositionJobsTest {
         java.util.Map<String, String> p = org.elnetra.utils.net.RequestObject.getParamsMap(app);
         p.put("keyword", name);
         p.put("pageIndex", "1");
-        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/Job/Get", p);
-        org.elnetra.utils.json.JsonBaseBean bean = (org.elnetra.utils.json.JsonBaseBean)
-                org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false);
-        return bean.getJsonObject().getJSONArray("data").getJSONObject(0).getString("JobsId");
+        return StandIn.get(app, "Job/Get", p).getJsonObject().getJSONArray("data").getJSONObject(0).getString("JobsId");
     }
 }

@@ -57,7 +57,8 @@ public class ResumeJobsTest {
         DetailActivity mine = follow(me);
         assertTrue(shown(mine), shown(mine).contains("孙七") && shown(mine).contains("深圳") && shown(mine).contains("Java"));
         // the second picture is at hand and the first is not, so the second finishes loading first
-        org.json.JSONArray photos = resume(app).getJSONArray("Photo");
+        org.json.JSONArray photos = StandIn.get(app, "PersonalResume/Get", org.elnetra.utils.net.RequestObject.getParamsMap(app))
+                .getJsonObject().getJSONObject("data").getJSONArray("Photo");
         ImageLoader loader = ImageLoader.createImageLoader(app);
         loader.clearMemoryCache(photos.getString(0));
         loader.displayImage(photos.getString(1), new android.widget.ImageView(app), 0);
@@ -102,18 +103,9 @@ public class ResumeJobsTest {
     private static String widths(android.view.View row) {
         java.util.List<Integer> widths = new java.util.ArrayList<>();
         for (int i = 1; i < ((android.widget.LinearLayout) row).getChildCount(); i++) {
-            android.widget.ImageView image = (android.widget.ImageView) ((android.widget.LinearLayout) row).getChildAt(i);
-            widths.add(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            widths.add(Screens.pictureWidth(((android.widget.LinearLayout) row).getChildAt(i)));
         }
         return widths.toString();
-    }
-
-    /** The user's own resume, as the stand-in answers it. */
-    private static org.json.JSONObject resume(Application app) throws Exception {
-        org.elnetra.utils.net.RequestObject ro = new org.elnetra.utils.net.RequestObject(app, "http://api.example/Api/PersonalResume/Get",
-                org.elnetra.utils.net.RequestObject.getParamsMap(app));
-        return ((org.elnetra.utils.json.JsonBaseBean) org.elnetra.utils.net.NetUtil.requestGet(app, ro, new org.elnetra.utils.json.JsonBaseBean(), false))
-                .getJsonObject().getJSONObject("data");
     }
 
     @Test

@@ -209,6 +209,11 @@ public final class Screens {
         return (DetailActivity) start(DetailActivity.class, last);
     }
 
+    /** The width of the picture an image view shows. */
+    public static int pictureWidth(android.view.View image) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
+    }
+
     /** The first view of that type in the tree. */
     public static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -42,6 +42,12 @@ public final class StandIn {
         return NetUtil.post(ro, new JsonBaseBean(), null);
     }
 
+    /** Asks the stand-in the way the app does, and returns the answer. */
+    public static JsonBaseBean get(Context context, String path, Map<String, String> params) {
+        RequestObject ro = new RequestObject(context, "http://api.example/Api/" + path, params);
+        return (JsonBaseBean) NetUtil.requestGet(context, ro, new JsonBaseBean(), false);
+    }
+
     /** Registers the number with the code the stand-in sent, and logs in: the app's session holds the ticket. */
     public static void login(Context context, String phone, String password) throws Exception {
         get();
