@@ -33,7 +33,7 @@ public class CircleJobsTest {
         assertTrue(shown(detail), shown(detail).contains("如何写一份好简历"));
         type(detail, R.id.bar_edit_search, "写得很好");
         click(detail, R.id.bar_issueBtn);
-        assertTrue(shown(detail), shown(detail).contains("写得很好"));
+        assertTrue(shown(detail), shown(detail).contains("写得很好") && !shown(detail).contains("更多评论"));
         click(detail, R.id.pos_detail_img_like);
         assertTrue(shown(detail), shown(detail).contains("1"));
     }

@@ -24,7 +24,6 @@ import com.obsalor.qiutuijianand.fragment.IndustrySelectAloneFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +72,7 @@ public class CompanyJobsTest {
         ListView sizes = ShadowDialog.getLatestDialog().findViewById(com.pridato.library_main.R.id.dialog_list);
         sizes.performItemClick(null, 1, 1);
         settle();
-        result(create, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, picked(app));
+        Screens.pickPicture(create, "营业执照", picked(app));
         click(create, R.id.create_company_btn);
         assertEquals("提交成功", toast());
     }

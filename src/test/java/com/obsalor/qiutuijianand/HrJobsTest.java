@@ -17,7 +17,6 @@ import android.app.Application;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 
-import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +33,14 @@ public class HrJobsTest {
         DetailActivity verify = open(DetailActivity.FRAGMENT_HR_VERIFY);
         type(verify, R.id.hr_verify_name, "赵六");
         type(verify, R.id.hr_verify_position, "招聘经理");
-        result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+        Screens.pickPicture(verify, "证件照片", CompanyJobsTest.picked(app));
         click(verify, R.id.hr_verify_btn);
         assertEquals("提交成功", toast());
 
         Activity me = Screens.tab(3);
         tap(me, "实名职业验证");
         DetailActivity mine = follow(me);
-        click(mine, R.id.hr_verify_img);
+        tap(mine, "证件照片");
         assertFalse("a verified HR's photo can't be deleted", Screens.next(mine).getBooleanExtra("op_r", true));
 
         StandIn.login(app, "13100000002", "abcdef");

@@ -18,7 +18,6 @@ import android.app.Application;
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 import com.obsalor.qiutuijianand.fragment.PositionSelectAloneFragment;
 
-import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +54,7 @@ public class PositionJobsTest {
         type(issue, R.id.issue_pos_cv_count, ceiling);
         type(issue, R.id.issue_pos_cv_eidt_money, "500");
         if (picture) {
-            tap(issue, "添加图片");
-            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "相册");
-            assertEquals(android.content.Intent.ACTION_GET_CONTENT, Screens.next(issue).getAction());
-            Screens.result(issue, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
+            Screens.pickPicture(issue, "添加图片", CompanyJobsTest.picked(app));
         } else {
             click(issue, R.id.issue_pos_tto_radio2);
             type(issue, R.id.issue_pos_tto_radio2_txt, "负责安卓应用开发");
@@ -92,7 +88,8 @@ public class PositionJobsTest {
         type(detail, R.id.position_detail_edit, "这个职位还招人吗");
         click(detail, R.id.position_detail_sendBtn);
         settle();
-        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗") && shown(detail).contains("赞成(0)"));
+        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗") && shown(detail).contains("赞成(0)")
+                && shown(detail).contains("更多评论"));
         click(detail, R.id.pos_detail_img_like);
         assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
 
@@ -128,6 +125,11 @@ public class PositionJobsTest {
         ((android.widget.ListView) popup.findViewById(R.id.popw_r_list)).performItemClick(null, 0, 0);
         settle();
         assertTrue(shown(main), shown(main).contains("安卓架构师") && !shown(main).contains("安卓开发"));
+        // 全部分类 puts the filter's caption back, shown once
+        click(main, R.id.frag_hr_industry_frame);
+        ((android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popw_l_list)).performItemClick(null, 0, 0);
+        settle();
+        assertTrue(shown(main), shown(main).contains("安卓开发") && shown(main).indexOf("行业") == shown(main).lastIndexOf("行业"));
 
         // 更多职位: the other position of its job type, with its city, its own ceiling and its company, and not itself
         tap(main, "安卓架构师");

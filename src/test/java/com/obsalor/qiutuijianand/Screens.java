@@ -118,6 +118,14 @@ public final class Screens {
         settle();
     }
 
+    /** Picks the picture from the gallery through the picture button with that word, as a user does. */
+    public static void pickPicture(DetailActivity a, String word, Intent picked) throws Exception {
+        tap(a, word);
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "相册");
+        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, next(a).getAction());
+        result(a, org.elnetra.utils.fragment.UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, picked);
+    }
+
     /** The next activity the given one started. */
     public static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();

@@ -69,7 +69,7 @@ public class TalentJobsTest {
         android.app.Activity me = Screens.tab(3);
         tap(me, "推荐记录");
         DetailActivity mine = follow(me);
-        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("未查看"));
+        assertTrue(shown(mine), shown(mine).contains("王五") && shown(mine).contains("未查看") && shown(mine).contains("状态"));
         // searched by the company's name, as its row shows it
         type(mine, R.id.bar_edit_search, "蓝海");
         tap(mine, "搜索");
@@ -77,7 +77,7 @@ public class TalentJobsTest {
         type(mine, R.id.bar_edit_search, "远航");
         tap(mine, "搜索");
         assertTrue(shown(mine), shown(mine).contains("王五"));
-        click(mine, R.id.item_main_btn_back);
+        tap(mine, "删除");
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_DELEGAT)).indexOf("王五") < 0);
         recommend();
@@ -113,7 +113,7 @@ public class TalentJobsTest {
         byState(mine, R.id.gender_select_w);
         assertTrue(shown(mine), shown(mine).indexOf("王五") < 0);
         byState(mine, R.id.gender_select_w1);
-        assertTrue(shown(mine), shown(mine).contains("王五"));
+        assertTrue(shown(mine), shown(mine).contains("王五") && !shown(mine).contains("删除"));
         assertEquals("3", Screens.text(mine, R.id.item_txt6));
 
         store = open(DetailActivity.FRAGMENT_MY_STORE);

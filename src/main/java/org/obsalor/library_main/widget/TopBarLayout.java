@@ -49,10 +49,14 @@ public class TopBarLayout extends LinearLayout {
         mSelectFrame = new LinearLayout(context);
         mSelectFrame1 = text(context, "");
         mSelectFrame2 = text(context, "");
+        // 两个切换按钮在标题的位置居中, 各自留出边距, 不与返回相连
+        mSelectFrame1.setPadding(pad, 0, pad, 0);
+        mSelectFrame2.setPadding(pad, 0, pad, 0);
         mSelectFrame.addView(mSelectFrame1);
         mSelectFrame.addView(mSelectFrame2);
+        mSelectFrame.setGravity(Gravity.CENTER);
         mSelectFrame.setVisibility(GONE);
-        addView(mSelectFrame);
+        addView(mSelectFrame, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         // 图标按钮上写着它的去处: 每个界面都用它回到首页
         mRightView2 = new ImageView(context);
         mRightView2Frame = new FrameLayout(context);

@@ -438,6 +438,8 @@ public class MyDelegatFragment extends BaseFragment {
 						holder.view.setBackgroundResource(R.drawable.border_white_thin_bule);
 						holder.titleTxt.setTextColor(Color.parseColor("#0091ff"));
 					}
+					// The word 删除 stands over the delete mark and shows only with it.
+					((View) holder.logo.getParent()).setVisibility(holder.logo.getVisibility());
 
 					int jobsIsWaittingEvaluate = object.optInt("JobsIsWaittingEvaluate");
 					if (jobsIsWaittingEvaluate >= 0) {

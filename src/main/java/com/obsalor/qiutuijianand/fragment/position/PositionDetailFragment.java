@@ -610,6 +610,8 @@ public class PositionDetailFragment extends BaseFragment {
                         holder.logo2.setVisibility(View.GONE);
                         holder.logo2.setOnClickListener(null);
                     }
+                    // 更多评论 stands beside the more picture and shows only with it.
+                    ((View) holder.logo2.getParent()).setVisibility(holder.logo2.getVisibility());
                     holder.txt1.setText("赞成(" + object.optString("PraiseTotal") + ")");
                     holder.txt2.setText("不赞成(" + object.optString("NotSupportTotal") + ")");
                     holder.logo.setOnClickListener(new View.OnClickListener() {
