@@ -93,8 +93,12 @@ public final class Screens {
 
     /** All the texts the window shows, one a line. */
     public static String shown(Activity a) {
+        return shown(a.getWindow().getDecorView());
+    }
+
+    private static String shown(android.view.View root) {
         StringBuilder sb = new StringBuilder();
-        collect(a.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 
@@ -147,9 +151,7 @@ public final class Screens {
     private static void tap(android.view.View root, String text) throws Exception {
         android.view.View v = shownText(root, text);
         if (v == null) {
-            StringBuilder sb = new StringBuilder();
-            collect(root, sb);
-            throw new AssertionError("not shown: " + text + "\n" + sb);
+            throw new AssertionError("not shown: " + text + "\n" + shown(root));
         }
         int[] at = new int[2];
         v.getLocationInWindow(at);
