@@ -989,13 +989,12 @@ public class ApiStandIn {
                 }
             }
             r.put("SimilarJobs", similar);
-            JSONArray comments = new JSONArray();
-            for (JSONObject c : list("JobComment")) {
-                if (c.optString("JobsId").equals(r.getString("Id"))) {
-                    comments.put(c);
-                }
-            }
-            r.put("Comments", comments);
+            // its comments are the first page that JobComment/Get answers: the newest 20, newest first
+            Map<String, String> first = new HashMap<>();
+            first.put("jobsid", r.getString("Id"));
+            first.put("pageIndex", "1");
+            first.put("pageSize", "20");
+            r.put("Comments", find("JobComment", viewer, first, "Get").getJSONArray("data"));
             r.put("CommentCounter", count("JobComment", "jobsid", r.getString("Id")));
         } else if ("Corp".equals(resource)) {
             JSONArray jobs = new JSONArray();

@@ -88,10 +88,14 @@ public class PositionJobsTest {
         type(detail, R.id.position_detail_edit, "这个职位还招人吗");
         click(detail, R.id.position_detail_sendBtn);
         settle();
-        assertTrue(shown(detail), shown(detail).contains("这个职位还招人吗") && shown(detail).contains("赞成(0)")
+        type(detail, R.id.position_detail_edit, "待遇怎么样");
+        click(detail, R.id.position_detail_sendBtn);
+        settle();
+        assertTrue(shown(detail), shown(detail).contains("待遇怎么样\n赞成(0)\n不赞成(0)\n这个职位还招人吗")
                 && shown(detail).contains("更多评论"));
+        // a praise keeps the comments where they stood, newest first
         click(detail, R.id.pos_detail_img_like);
-        assertTrue(shown(detail), shown(detail).contains("赞成(1)"));
+        assertTrue(shown(detail), shown(detail).contains("待遇怎么样\n赞成(1)\n不赞成(0)\n这个职位还招人吗"));
 
         // the publisher has recommended nobody to it: no score block
         assertTrue(shown(detail), !shown(detail).contains("提交评分") && !shown(detail).contains("匹配度"));
@@ -130,6 +134,11 @@ public class PositionJobsTest {
         ((android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popw_l_list)).performItemClick(null, 0, 0);
         settle();
         assertTrue(shown(main), shown(main).contains("安卓开发") && shown(main).indexOf("行业") == shown(main).lastIndexOf("行业"));
+        // 赏金 keeps its caption when its order is reset to 不限
+        click(main, R.id.frag_hr_bountyorder_frame);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popw_m_txt_top).performClick();
+        settle();
+        assertTrue(shown(main), shown(main).contains("赏金\n不限"));
 
         // 更多职位: the other position of its job type, with its city, its own ceiling and its company, and not itself
         tap(main, "安卓架构师");
