@@ -85,12 +85,10 @@ public class PositionJobsTest {
         more.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(shown(detail), shown(detail).contains("赏金：1100元"));
-        type(detail, R.id.position_detail_edit, "这个职位还招人吗");
-        click(detail, R.id.position_detail_sendBtn);
-        settle();
-        type(detail, R.id.position_detail_edit, "待遇怎么样");
-        click(detail, R.id.position_detail_sendBtn);
-        settle();
+        for (String comment : new String[] {"这个职位还招人吗", "待遇怎么样"}) {
+            type(detail, R.id.position_detail_edit, comment);
+            click(detail, R.id.position_detail_sendBtn);
+        }
         assertTrue(shown(detail), shown(detail).contains("待遇怎么样\n赞成(0)\n不赞成(0)\n这个职位还招人吗")
                 && shown(detail).contains("更多评论"));
         // a praise keeps the comments where they stood, newest first
