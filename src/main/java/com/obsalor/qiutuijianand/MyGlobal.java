@@ -9,11 +9,11 @@ public class MyGlobal extends GlobalVar{
 
     public static String APP_FLODER = "askrec";
 
-    public static final String APP_INSTALL_FLODER = APP_FLODER + "/install";
+    public static String APP_INSTALL_FLODER = APP_FLODER + "/install";
 
-    public static final String APP_LOG_FLODER = APP_FLODER + "/logs";
+    public static String APP_LOG_FLODER = APP_FLODER + "/logs";
 
-    public static final String APP_IMAGE_FLODER = APP_FLODER + "/images";
+    public static String APP_IMAGE_FLODER = APP_FLODER + "/images";
 
     /** ------------------- Key--------------------- */
     /**
@@ -37,6 +37,9 @@ public class MyGlobal extends GlobalVar{
      */
     public static void setFloderName(String floderName) {
         APP_FLODER = floderName;
+        APP_INSTALL_FLODER = APP_FLODER + "/install";
+        APP_LOG_FLODER = APP_FLODER + "/logs";
+        APP_IMAGE_FLODER = APP_FLODER + "/images";
     }
 
     /** ------------------- API--------------------- */

@@ -232,13 +232,13 @@ public class LoadBitmapLayout {
 		img.setAdjustViewBounds(true);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		layout.addView(img);
+		// The path joins bitpath with its view, so the two keep the same order whenever the
+		// image arrives.
+		bitpath.add(ImageLoader.createImageLoader(context).getFileForUrl(url).getAbsolutePath());
 		ImageLoader.createImageLoader(context).displayImage(url, img, false, false, new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView iv, Bitmap bitmap) {
-				// The path is recorded only in the load callback, so it joins bitpath when the
-				// image arrives, not when the view is added.
-				bitpath.add(ImageLoader.createImageLoader(context).getFileForUrl(url).getAbsolutePath());
 				return false;
 			}
 		});
@@ -371,9 +371,9 @@ public class LoadBitmapLayout {
 		int baseHeight = 800;
 		int sampleSize = 1;
 		// These are integer divisions. 1920x1080 gives 1920/480 = 4, and 1080x2400 gives 2400/800
-		// = 3, which the decoder rounds down to 2. Square images and images within 480x800 keep a
-		// sample size of 1.
-		if (bitmapWidth > bitmapHeight && bitmapWidth > baseWidth) {
+		// = 3, which the decoder rounds down to 2. A square image counts by its width; images
+		// within 480x800 keep a sample size of 1.
+		if (bitmapWidth >= bitmapHeight && bitmapWidth > baseWidth) {
 			sampleSize = bitmapWidth / baseWidth;
 		} else if (bitmapWidth < bitmapHeight && bitmapHeight > baseHeight) {
 			sampleSize = bitmapHeight / baseHeight;

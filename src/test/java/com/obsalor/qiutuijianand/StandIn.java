@@ -45,7 +45,7 @@ public final class StandIn {
     /** Asks the stand-in the way the app does, and returns the answer. */
     public static JsonBaseBean get(Context context, String path, Map<String, String> params) {
         RequestObject ro = new RequestObject(context, "http://api.example/Api/" + path, params);
-        return (JsonBaseBean) NetUtil.requestGet(context, ro, new JsonBaseBean(), false);
+        return (JsonBaseBean) NetUtil.requestGet(context, ro, new JsonBaseBean(), false, NetUtil.METHOD_GET);
     }
 
     /** Registers the number with the code the stand-in sent, and logs in: the app's session holds the ticket. */

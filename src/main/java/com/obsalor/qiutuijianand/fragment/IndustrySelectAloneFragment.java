@@ -311,7 +311,8 @@ public class IndustrySelectAloneFragment extends BaseFragment {
                     deleteItem((String) txt1.getTag());
                     // insideListFragment is only set in onCreateViewRequestData, so these taps
                     // depend on that having run. Notifying makes rows re-read their tick flags.
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    // the list may not have loaded yet
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -322,7 +323,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
                 if(txt2.getTag() != null){
                     storeData(getActivity(),(String) txt2.getTag(),"0");
                     deleteItem((String) txt2.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -335,7 +336,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
                 if(txt3.getTag() != null){
                     storeData(getActivity(),(String) txt3.getTag(),"0");
                     deleteItem((String) txt3.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -357,6 +358,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
             txt1.setTag(extractData(getActivity(),"Industry1_id"));
         }else{
             txt1.setText("行业1");
+            txt1.setTag(null);
         }
 
         String Industry2_name = extractData(getActivity(),"Industry2_name");
@@ -365,6 +367,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
             txt2.setTag(extractData(getActivity(),"Industry2_id"));
         }else{
             txt2.setText("行业2");
+            txt2.setTag(null);
         }
 
         String Industry3_name = extractData(getActivity(),"Industry3_name");
@@ -373,6 +376,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
             txt3.setTag(extractData(getActivity(),"Industry3_id"));
         }else{
             txt3.setText("行业3");
+            txt3.setTag(null);
         }
     }
 

@@ -122,7 +122,8 @@ public class IndustrySelectFragment extends BaseFragment {
                     storeData(getActivity(), (String) txt1.getTag(), "0");
                     deleteItem((String) txt1.getTag());
                     // insideListFragment is only set once onCreateViewRequestData has run.
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    // the list may not have loaded yet
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -132,7 +133,7 @@ public class IndustrySelectFragment extends BaseFragment {
                 if (txt2.getTag() != null) {
                     storeData(getActivity(), (String) txt2.getTag(), "0");
                     deleteItem((String) txt2.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -142,7 +143,7 @@ public class IndustrySelectFragment extends BaseFragment {
                 if (txt3.getTag() != null) {
                     storeData(getActivity(), (String) txt3.getTag(), "0");
                     deleteItem((String) txt3.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -158,19 +159,28 @@ public class IndustrySelectFragment extends BaseFragment {
         if (!StringUtil.isEmpty(industry1_name)) {
             txt1.setText(industry1_name);
             txt1.setTag(extractData(getActivity(), "Industry1_id"));
-        } else txt1.setText("行业1");
+        } else {
+            txt1.setText("行业1");
+            txt1.setTag(null);
+        }
 
         String industry2_name = extractData(getActivity(), "Industry2_name");
         if (!StringUtil.isEmpty(industry2_name)) {
             txt2.setText(industry2_name);
             txt2.setTag(extractData(getActivity(), "Industry2_id"));
-        } else txt2.setText("行业2");
+        } else {
+            txt2.setText("行业2");
+            txt2.setTag(null);
+        }
 
         String industry3_name = extractData(getActivity(), "Industry3_name");
         if (!StringUtil.isEmpty(industry3_name)) {
             txt3.setText(industry3_name);
             txt3.setTag(extractData(getActivity(), "Industry3_id"));
-        } else txt3.setText("行业3");
+        } else {
+            txt3.setText("行业3");
+            txt3.setTag(null);
+        }
     }
 
     @Override

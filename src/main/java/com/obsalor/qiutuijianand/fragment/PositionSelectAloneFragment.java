@@ -119,7 +119,8 @@ public class PositionSelectAloneFragment extends TabListFragment {
                     deleteItem((String) txt1.getTag());
                     // Redraws the list so the checkbox of the item just removed shows as
                     // unchecked.
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    // the list may not have loaded yet
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -130,7 +131,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
                 if (txt2.getTag() != null) {
                     storeData(getActivity(), (String) txt2.getTag(), "0");
                     deleteItem((String) txt2.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -142,7 +143,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
                 if (txt3.getTag() != null) {
                     storeData(getActivity(), (String) txt3.getTag(), "0");
                     deleteItem((String) txt3.getTag());
-                    insideListFragment.adapter.notifyDataSetChanged();
+                    if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -162,6 +163,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
             txt1.setTag(extractData(getActivity(), "Industry1_id"));
         } else {
             txt1.setText("职业1");
+            txt1.setTag(null);
         }
         String industry2_name = extractData(getActivity(), "Industry2_name");
         if (!StringUtil.isEmpty(industry2_name)) {
@@ -169,6 +171,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
             txt2.setTag(extractData(getActivity(), "Industry2_id"));
         } else {
             txt2.setText("职业2");
+            txt2.setTag(null);
         }
         String industry3_name = extractData(getActivity(), "Industry3_name");
         if (!StringUtil.isEmpty(industry3_name)) {
@@ -176,6 +179,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
             txt3.setTag(extractData(getActivity(), "Industry3_id"));
         } else {
             txt3.setText("职业3");
+            txt3.setTag(null);
         }
 
     }

@@ -348,7 +348,8 @@ public class PositionSelectFragment extends BaseFragment {
 					deleteItem((String) txt1.getTag());
 					// Redraws the rows so the deselected item's checkbox picks up the "0" just
 					// stored.
-					insideListFragment.adapter.notifyDataSetChanged();
+					// the list may not have loaded yet
+					if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -361,7 +362,7 @@ public class PositionSelectFragment extends BaseFragment {
 					// 选中的数据置否
 					storeData(getActivity(), (String) txt2.getTag(), "0");
 					deleteItem((String) txt2.getTag());
-					insideListFragment.adapter.notifyDataSetChanged();
+					if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -375,7 +376,7 @@ public class PositionSelectFragment extends BaseFragment {
 					storeData(getActivity(), (String) txt3.getTag(), "0");
 					deleteItem((String) txt3.getTag());
 
-					insideListFragment.adapter.notifyDataSetChanged();
+					if (insideListFragment.adapter != null) insideListFragment.adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -400,6 +401,7 @@ public class PositionSelectFragment extends BaseFragment {
 			txt1.setTag(extractData(getActivity(), "Industry1_id"));
 		} else {
 			txt1.setText("职业1");
+			txt1.setTag(null);
 		}
 		s = extractData(getActivity(), "Industry2_name");
 		if (!StringUtil.isEmpty(s)) {
@@ -407,6 +409,7 @@ public class PositionSelectFragment extends BaseFragment {
 			txt2.setTag(extractData(getActivity(), "Industry2_id"));
 		} else {
 			txt2.setText("职业2");
+			txt2.setTag(null);
 		}
 		s = extractData(getActivity(), "Industry3_name");
 		if (!StringUtil.isEmpty(s)) {
@@ -414,6 +417,7 @@ public class PositionSelectFragment extends BaseFragment {
 			txt3.setTag(extractData(getActivity(), "Industry3_id"));
 		} else {
 			txt3.setText("职业3");
+			txt3.setTag(null);
 		}
 	}
 

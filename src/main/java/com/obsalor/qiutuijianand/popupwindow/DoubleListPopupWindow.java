@@ -130,6 +130,9 @@ public class DoubleListPopupWindow {
      * With isAll true, an extra "全部分类" row is added at position 0, and data rows move down by one.
      */
     public class LListAdapter extends BaseListAdapter<DataBean.Data> {
+        /** This list's picked row, -1 before a pick. */
+        int selectIndex = -1;
+
 
         private boolean isAll = true;
 
@@ -261,7 +264,7 @@ public class DoubleListPopupWindow {
                                     }
                                     // Runs for both branches, so the "all" row is also marked
                                     // selected.
-                                    selectIndex = arg2;
+                                    lListAdapter.selectIndex = arg2;
                                     lListAdapter
                                             .notifyDataSetChanged();
                                 }

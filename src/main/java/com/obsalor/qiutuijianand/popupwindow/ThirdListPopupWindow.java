@@ -91,7 +91,7 @@ public class ThirdListPopupWindow {
                             // Picking a centre row loads the right list with that item's id as
                             // parent.
                             requestDataR(cityBean.getDatas().get(i).getId());
-                            selectIndex = i;
+                            cListAdapter.selectIndex = i;
                             cListAdapter.notifyDataSetChanged();
                         }
                     });
@@ -175,10 +175,9 @@ public String allFint;
                                     requestDataC(cityBean.getDatas().get(i-1).getId());
                                 }
                             }
-                            // selectIndex is one field shared by every LListAdapter of this
-                            // window, and each adapter compares it with its own row positions.
-                            // Here it holds the row index, so row 0 means the "all" entry.
-                            selectIndex = i;
+                            // Each LListAdapter keeps its own selectIndex, the row index, so row 0
+                            // means the "all" entry.
+                            lListAdapter.selectIndex = i;
                             lListAdapter.notifyDataSetChanged();
                         }
                     });
@@ -284,6 +283,8 @@ public String allFint;
      */
     public class LListAdapter extends BaseListAdapter<DataBean.Data> {
 private boolean isAll;
+        /** This list's picked row, -1 before a pick. */
+        int selectIndex = -1;
         public LListAdapter(Context mContext, List<DataBean.Data> mDatas, int mLayID,boolean isAll) {
             super(mContext, mDatas, mLayID);
             this.isAll=isAll;

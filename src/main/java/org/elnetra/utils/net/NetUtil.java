@@ -48,19 +48,18 @@ public class NetUtil {
     }
 
     /** 以 clazz 的新实例保存应答 */
-    public static Object requestGet(Context context, RequestObject ro, Class<?> clazz, boolean readCache) {
+    public static Object requestGet(Context context, RequestObject ro, Class<?> clazz, boolean readCache, String method) {
         try {
-            return requestGet(context, ro, (JsonBaseBean) clazz.newInstance(), readCache);
+            return requestGet(context, ro, (JsonBaseBean) clazz.newInstance(), readCache, method);
         } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
     /**
-     * 按 HTTP_METHOD 请求 obtainUrl(ro)。readCache 为 true 且有缓存时读缓存, 否则请求网络, 成功的应答存入缓存。
+     * 按 method 请求 obtainUrl(ro)。readCache 为 true 且有缓存时读缓存, 否则请求网络, 成功的应答存入缓存。
      */
-    public static Object requestGet(Context context, RequestObject ro, JsonBaseBean bean, boolean readCache) {
-        String method = HTTP_METHOD;
+    public static Object requestGet(Context context, RequestObject ro, JsonBaseBean bean, boolean readCache, String method) {
         String url = UrlConstructor.obtainUrl(ro);
         if (readCache && JsonFileCache.isExistData(context, url)
                 && bean.analysisJson(JsonFileCache.extractData(context, url)) == 1) {

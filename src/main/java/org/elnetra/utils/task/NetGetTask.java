@@ -24,8 +24,8 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 	}
 
 	/**
-	 * params holds the RequestObject at 0 and, at 1, a Class or a JsonBaseBean depending on
-	 * isLaunchGson. The Boolean at 2 is not read here. The cache key is the URL built from the
+	 * params holds the RequestObject at 0, at 1 a Class or a JsonBaseBean, and at 2 the HTTP
+	 * method. The cache key is the URL built from the
 	 * request.
 	 */
 	@Override
@@ -33,12 +33,12 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 		RequestObject ro = (RequestObject) params.get(0);
 		String key = UrlConstructor.obtainUrl(ro);
 
-		// isLaunchGson is set by whichever doTask ran last on this instance. It must match what
-		// was put at params index 1, or the cast fails.
-		if (isLaunchGson){
-			data.datas = NetUtil.requestGet(mContext, ro, (Class<?>)params.get(1) , cache(key , mCacheMode));
+		// What params index 1 holds, a Class or a JsonBaseBean, picks the variant, and index 2
+		// the method the request was queued with.
+		if (!(params.get(1) instanceof JsonBaseBean)){
+			data.datas = NetUtil.requestGet(mContext, ro, (Class<?>)params.get(1) , cache(key , mCacheMode), (String) params.get(2));
 		}else{
-			data.datas = NetUtil.requestGet(mContext , ro , (JsonBaseBean)params.get(1) , cache(key , mCacheMode));
+			data.datas = NetUtil.requestGet(mContext , ro , (JsonBaseBean)params.get(1) , cache(key , mCacheMode), (String) params.get(2));
 		}
 	}
 
@@ -78,7 +78,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 	public void doTask(RequestObject ro, Class<?> clazz, String text,
 					 GetTaskCallBack getTaskCallBack) {
 		// HTTP_METHOD is static on NetUtil, so it is shared by every task. Each entry point sets
-		// it before queuing its request.
+		// it and queues it with its request, which is sent with that method.
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		// With a null context nothing happens and no callback is ever made.
 		if (mContext != null) {
@@ -92,7 +92,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<>(3);
 				params.add(ro);
 				params.add(clazz);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, text, this);
 			}
 		}
@@ -112,7 +112,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<Object>(3);
 				params.add(ro);
 				params.add(clazz);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, showProgress , this);
 			}
 		}
@@ -194,7 +194,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<Object>(3);
 				params.add(ro);
 				params.add(clazz);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, text, this);
 			}
 		}
@@ -241,7 +241,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 			int cycle) {
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		if (mContext != null) {
-			// Switches the background step to the bean variant of requestGet.
 			isLaunchGson = false;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, baseBean, getTaskCallBack);
@@ -255,7 +254,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<Object>(3);
 				params.add(ro);
 				params.add(baseBean);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, text, this);
 			}
 		}
@@ -293,7 +292,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<Object>(3);
 				params.add(ro);
 				params.add(baseBean);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, text, this);
 			}
 		}
@@ -331,7 +330,7 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 				List<Object> params = new ArrayList<Object>(3);
 				params.add(ro);
 				params.add(baseBean);
-				params.add(new Boolean(false));
+				params.add(NetUtil.HTTP_METHOD);
 				this.doTask(0, params, text, this);
 			}
 		}

@@ -45,14 +45,15 @@ public class NetPostTask extends SimpleTask implements SimpleTask.taskListener, 
 			cycleListener.doPostBefore(ro);
 		}
 		try {
-			// A cached body is used only when analysisJson returns 1. Otherwise data.datas stays
-			// unset and onTaskPostExecute shows the empty-data toast. Without a cache file the
-			// request is posted.
+			// A cached body is used only when analysisJson returns 1. Otherwise, or without a
+			// cache file, the request is posted.
 			if (cache(key, mCacheMode) ) {
 				if (JsonFileCache.isExistData(mContext, key)) {
 					String json = JsonFileCache.extractData(mContext, key);
 					if (NetUtil.analysisJson(json, (JsonBaseBean) params.get(1)) == 1) {
 						data.datas = (JsonBaseBean) params.get(1);
+					} else {
+						data.datas = NetUtil.post(ro, new JsonBaseBean(), this);
 					}
 				} else {
 					data.datas = NetUtil.post((RequestObject) params.get(0),

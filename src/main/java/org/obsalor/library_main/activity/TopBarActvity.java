@@ -23,7 +23,9 @@ public abstract class TopBarActvity extends BaseActvity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screen is built anew from the intent each time, so no saved fragment is brought
+        // back: the list screens' inner fragments can't be re-created by the system.
+        super.onCreate(null);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         mTopBar = new TopBarLayout(this);
@@ -36,9 +38,7 @@ public abstract class TopBarActvity extends BaseActvity {
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         onCreateView(mTopBar);
-        if (savedInstanceState == null) {
-            installSimpleFragment(getIntent().getIntExtra(INTENT_KEY_FRAGMENT_INDEX, -1));
-        }
+        installSimpleFragment(getIntent().getIntExtra(INTENT_KEY_FRAGMENT_INDEX, -1));
     }
 
     /** 配置顶栏 */

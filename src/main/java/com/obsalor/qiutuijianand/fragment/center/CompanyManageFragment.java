@@ -134,8 +134,9 @@ public class CompanyManageFragment extends BaseFragment {
 				JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
 				if (baseBean.getRet() == 0) {
 					mUserRemind = baseBean;
-					requestData();
 				}
+				// the company loads whether or not the reminders did
+				requestData();
 			}
 		}, SimpleTask.CacheMode.ONLY_NETWORK);
 	}
@@ -228,7 +229,7 @@ public class CompanyManageFragment extends BaseFragment {
 					// Until the reminders have loaded, the dot stays hidden.
 					if (mUserRemind != null) {
 						JSONObject userJson = mUserRemind.getJsonObject().optJSONObject("data");
-						if (userJson.optInt("RecruitRemind") > 0) {
+						if (userJson != null && userJson.optInt("RecruitRemind") > 0) {
 							holder.view3.setVisibility(View.VISIBLE);
 						} else {
 							holder.view3.setVisibility(View.GONE);

@@ -127,6 +127,7 @@ public class CorpAccountFragment extends BaseFragment {
             Context context = getActivity();
             NetGetTask task = new NetGetTask(context);
             Map<String, String> params = RequestObject.getParamsMap(context);
+            params.put("corpguid", corpguid);
             RequestObject object = new RequestObject(context, "http://api.service.example/Api/Corp/Get", params);
             task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                 @Override

@@ -95,7 +95,7 @@ public class CorpAdminListFragment extends TabListFragment{
 				//toAccount和corpguid改为通过URL传递
 				requestObject.setUrl(requestObject.getUrl()+"&toAccount="+encodeQueryValue(toAccount)+"&corpguid="+encodeQueryValue(corpguid));
 				requestObject.getSimpleParams().remove("toAccount");
-				requestObject.getSimpleParams().remove("applyTime");
+				requestObject.getSimpleParams().remove("corpguid");
 			}
 		});
 		RequestObject object = new RequestObject(getActivity(), "http://api.example/Api/CorpAdmin/Post",params);
@@ -202,6 +202,7 @@ public class CorpAdminListFragment extends TabListFragment{
 						refreshOver();
 					}else {
 						ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+						refreshOver();
 					}
 				}
 			});
@@ -224,6 +225,8 @@ public class CorpAdminListFragment extends TabListFragment{
 						refreshOver();
 					}else {
 						ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+						gotoPrePage();
+						refreshOver();
 					}
 				}
 			});

@@ -130,7 +130,9 @@ public class CorpInvoiceApplyFragment extends BaseFragment{
 	}
 	
 	private void requestSubmit(String InvoiceName, String MailingAddress, String Addressee, String ContactPhone, String InvoiceValue){
-		float value = Float.valueOf(mData.getJsonObject().optJSONObject("data").optString("InvoiceValue"));
+		// nothing loaded yet, or no invoice value, counts as nothing to invoice
+		JSONObject data = mData == null ? null : mData.getJsonObject().optJSONObject("data");
+		float value = data == null ? 0 : (float) data.optDouble("InvoiceValue", 0);
 		if (value <= 0.f) {
 			ToastUtil.toast2_bottom(getActivity(), "亲，贵司暂无未开发票的消费记录。如有疑问，欢迎联系我们。");
 			return;

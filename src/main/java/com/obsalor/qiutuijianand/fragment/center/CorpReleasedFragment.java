@@ -401,8 +401,11 @@ public class CorpReleasedFragment extends BaseFragment {
 							JSONObject obj = mDatas.getJsonObject();
 							JSONArray list = obj.optJSONArray("data");
 
-							final JSONObject objectItem = list.optJSONObject(mIndex);
-							requestLis2((LinearLayout)rootV.getChildAt(mIndex),objectItem.optString("JobsId"),mIndex);
+							// the job may be gone from the reloaded list
+							final JSONObject objectItem = list == null ? null : list.optJSONObject(mIndex);
+							if (objectItem != null) {
+								requestLis2((LinearLayout)rootV.getChildAt(mIndex),objectItem.optString("JobsId"),mIndex);
+							}
 
 						}
 					} else {

@@ -446,8 +446,8 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
             String data2 = IndustrySelectFragment.extractData(getActivity(), "Industry2_name");
             String data3 = IndustrySelectFragment.extractData(getActivity(), "Industry3_name");
             if (!StringUtil.isEmpty(data1) ||
-                    !StringUtil.isEmpty(data1) ||
-                    !StringUtil.isEmpty(data1)) {
+                    !StringUtil.isEmpty(data2) ||
+                    !StringUtil.isEmpty(data3)) {
                 corpindustryEdit.setText(data1+"   "+data2+"   "+data3);
             }
 

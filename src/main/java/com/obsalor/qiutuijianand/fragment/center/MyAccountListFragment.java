@@ -276,6 +276,7 @@ public class MyAccountListFragment extends BaseFragment {
                     } else {
                         // 判断服务端构建的数据中 错误信息字段：msg，出错则给予Toast提示
                         ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+                        refreshOver();
                     }
                 }
             });
@@ -304,6 +305,8 @@ public class MyAccountListFragment extends BaseFragment {
                     } else {
                         // 判断服务端构建的数据中 错误信息字段：msg，出错则给予Toast提示
                         ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+                        gotoPrePage();
+                        refreshOver();
                     }
                 }
             });

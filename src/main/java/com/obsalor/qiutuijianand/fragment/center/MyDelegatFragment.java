@@ -202,8 +202,10 @@ public class MyDelegatFragment extends BaseFragment {
 		 public void toRefresh(){
 			 // Captures how many rows the pages loaded so far hold before gotoFirstPage resets the
 			 // page, so one request from the first page reloads them all and the scroll depth
-			 // survives; if getPage() returns 3, pagesize is "60".
-			 int pageSize = getPage()*20 ;
+			 // survives; if getPage() returns 3, pagesize is "60". The page goes back to 3 once the
+			 // request is built, so the next load asks for page 4.
+			 int pages = getPage();
+			 int pageSize = pages*20 ;
 			 gotoFirstPage();
 			 requestList(new SimpleTask.GetTaskCallBack(){
 
@@ -225,6 +227,7 @@ public class MyDelegatFragment extends BaseFragment {
 				}
 				 
 			 }, pageSize+"");
+			 for (int i = 1; i < pages; i++) gotoNextPage();
 		 }
 		 private void requestList(SimpleTask.GetTaskCallBack callBack,String pagesize){
 				final Context context = getActivity();
@@ -281,7 +284,8 @@ public class MyDelegatFragment extends BaseFragment {
 							SimpleTask.ReadDataType type) {
 						final JsonBaseBean baseBean = (JsonBaseBean)transmitData.datas;
 						if(baseBean.getRet()==0){
-							adapter.setData(baseBean);
+							// the new page's rows join the array the adapter shows
+							JsonBaseBean.addListJSONArray(mDatas.getJsonObject().optJSONArray("data"), baseBean.getJsonObject().optJSONArray("data"));
 							adapter.notifyDataSetChanged();
 							refreshOver();
 						}else{

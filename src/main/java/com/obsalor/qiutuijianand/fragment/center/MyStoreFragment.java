@@ -322,7 +322,7 @@ public class MyStoreFragment extends BaseFragment {
 										intent.putExtra("fragment_index", 42);
 										intent.putExtra("title", "简历建议");
 										intent.putExtra("key_id", object.optString("TalentGuid"));
-										startActivityForResult(intent, 1);
+										MyStoreFragment.this.startActivityForResult(intent, 1);
 									}
 								}
 								

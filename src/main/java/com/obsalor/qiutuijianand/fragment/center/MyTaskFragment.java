@@ -267,6 +267,7 @@ public class MyTaskFragment extends TabListFragment {
                     refreshOver();
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+                    refreshOver();
                 }
             }
         });

@@ -218,8 +218,8 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 			 industry1_id  = PositionSelectFragment.extractData(getActivity(), "Industry1_id");
 			 industry2_id  = PositionSelectFragment.extractData(getActivity(), "Industry2_id");
 			 industry3_id  = PositionSelectFragment.extractData(getActivity(), "Industry3_id");
-			 if(!StringUtil.isEmpty(industry1_name)||!StringUtil.isEmpty(industry1_name)||!StringUtil.isEmpty(industry1_name)){
-				 jobstypeEdit.setText(industry1_name+"、"+industry2_name+"、"+industry3_name);
+			 if(!StringUtil.isEmpty(industry1_name)||!StringUtil.isEmpty(industry2_name)||!StringUtil.isEmpty(industry3_name)){
+				 jobstypeEdit.setText(StringUtil.join("、", industry1_name, industry2_name, industry3_name));
 			 }
 		}else if(resultCode==Activity.RESULT_OK && requestCode == 200){
 			//图片更新

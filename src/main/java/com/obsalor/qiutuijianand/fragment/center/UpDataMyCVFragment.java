@@ -370,8 +370,8 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 			industry1_id = PositionSelectFragment.extractData(getActivity(), "Industry1_id");
 			industry2_id = PositionSelectFragment.extractData(getActivity(), "Industry2_id");
 			industry3_id = PositionSelectFragment.extractData(getActivity(), "Industry3_id");
-			if (!StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry1_name)) {
-				jobstypeEdit.setText(industry1_name + "、" + industry2_name + "、" + industry3_name);
+			if (!StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry2_name) || !StringUtil.isEmpty(industry3_name)) {
+				jobstypeEdit.setText(StringUtil.join("、", industry1_name, industry2_name, industry3_name));
 			}
 		} else if (requestCode == 3) {
 			// 行业
@@ -384,8 +384,8 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 			corpindustry1_id = IndustrySelectFragment.extractData(getActivity(), "Industry1_id");
 			corpindustry2_id = IndustrySelectFragment.extractData(getActivity(), "Industry2_id");
 			corpindustry3_id = IndustrySelectFragment.extractData(getActivity(), "Industry3_id");
-			if (!StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry1_name)) {
-				corpindustryEdit.setText(industry1_name + "、" + industry2_name + "、" + industry3_name);
+			if (!StringUtil.isEmpty(industry1_name) || !StringUtil.isEmpty(industry2_name) || !StringUtil.isEmpty(industry3_name)) {
+				corpindustryEdit.setText(StringUtil.join("、", industry1_name, industry2_name, industry3_name));
 			}
 		}else if (resultCode ==  Activity.RESULT_OK && requestCode == 200){
 			String uri = data.getStringExtra("delUri");

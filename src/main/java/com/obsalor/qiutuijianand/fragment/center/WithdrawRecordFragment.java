@@ -193,8 +193,11 @@ public class WithdrawRecordFragment extends BaseFragment {
 					int HandlingStatus = object.optInt("HandlingStatus");
 					if (HandlingStatus == -1) {
 						holder.txt3.setText("提现失败");
-						holder.txt4.setVisibility(View.GONE);
-						holder.txt5.setVisibility(View.GONE);
+						// a row shows its reason as its own state says, also when bound again
+						boolean open = "yes".equals(object.optString("isAndroidOpen"));
+						holder.txt4.setVisibility(open ? View.VISIBLE : View.GONE);
+						holder.txt5.setVisibility(open ? View.VISIBLE : View.GONE);
+						holder.logo.setImageResource(open ? R.mipmap.upsresumet : R.mipmap.resumem);
 						holder.txt5.setText(object.optString("FailureInfo"));
 						holder.logo.setVisibility(View.VISIBLE);
 						holder.logo.setOnClickListener(new View.OnClickListener() {

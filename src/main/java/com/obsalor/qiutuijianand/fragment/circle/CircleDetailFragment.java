@@ -257,13 +257,15 @@ public class CircleDetailFragment extends TabListFragment{
                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {
                     JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
                     if (baseBean.getRet() == 0) {
-                        int pageSize = getPage()*20;
+                        int pages = getPage();
+                        int pageSize = pages*20;
                         gotoFirstPage();
                         requestList(new SimpleTask.GetTaskCallBack() {
                             @Override
                             public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {
                                 JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
                                 if (baseBean.getRet() == 0){
+                                    mList = baseBean;
                                     mDatas = baseBean.getJsonObject().optJSONArray("data");
                                     adapter.notifyDataSetChanged();
                                 }else {
@@ -271,6 +273,7 @@ public class CircleDetailFragment extends TabListFragment{
                                 }
                             }
                         },pageSize+"");
+                        for (int i = 1; i < pages; i++) gotoNextPage();
                     }
                     ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
                 }

@@ -101,10 +101,11 @@ public class HRDetailFragment extends BaseFragment {
 						public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {
 							JsonBaseBean baseBean = (JsonBaseBean) transmitData.datas;
 							ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
-							// RESULT_OK is set and the activity finished whatever ret says. The
-							// caller is told of a change even when the delete failed.
-							getActivity().setResult(Activity.RESULT_OK);
-							getActivity().finish();
+							// Only a delete that succeeded tells the caller of a change and closes.
+							if (baseBean.getRet() == 0) {
+								getActivity().setResult(Activity.RESULT_OK);
+								getActivity().finish();
+							}
 						}
 					}, SimpleTask.CacheMode.ONLY_NETWORK);
 				}

@@ -1,5 +1,7 @@
 package com.obsalor.qiutuijianand.fragment.login;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,10 @@ import android.widget.TextView;
 
 import com.obsalor.qiutuijianand.R;
 import com.obsalor.qiutuijianand.activity.BaseActivity;
+import com.obsalor.qiutuijianand.activity.DetailActivity;
+import com.obsalor.qiutuijianand.fragment.CitySelectFragment;
+import com.obsalor.qiutuijianand.fragment.IndustrySelectFragment;
+import com.obsalor.qiutuijianand.fragment.PositionSelectFragment;
 import com.pridato.layout.LoadBitmapLayout;
 
 import java.io.File;
@@ -22,6 +28,7 @@ import materialdesign.views.ButtonRectangle;
 import org.obsalor.library_main.activity.BaseActvity;
 import org.obsalor.library_main.widget.dialog.GenderSelectDialog;
 import org.obsalor.library_main.widget.dialog.UploadDialog;
+import org.elnetra.utils.common.StringUtil;
 import org.elnetra.utils.common.ToastUtil;
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.elnetra.utils.json.JsonBaseBean;
@@ -48,6 +55,10 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
     private UploadDialog dialog;
 
     private String gender;
+    /** The picked ids: the city, and up to three job types and industries. */
+    private String cityid;
+    private String[] jobstypeIds = new String[3];
+    private String[] corpindustryIds = new String[3];
     public CVVerifyFragment() {
         super(true);
     }
@@ -90,6 +101,25 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
             }
         });
 
+        // The city (request code 1), job types (2) and industries (3) are picked in the same
+        // screens as on the resume forms.
+        View.OnClickListener picker = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int code = v == cityEdit ? 1 : v == jobstypeEdit ? 2 : 3;
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("fragment_index", code == 1 ? DetailActivity.FRAGMENT_CITY_SELECT
+                        : code == 2 ? DetailActivity.FRAGMENT_POSITION_SELECT : DetailActivity.FRAGMENT_INDUSTRY_SELECT);
+                intent.putExtra("title", code == 1 ? "城市选择" : code == 2 ? "职业选择" : "行业选择");
+                intent.putExtra("data_type", 1);
+                intent.putExtra("data_id", "0");
+                startActivityForResult(intent, code);
+            }
+        };
+        cityEdit.setOnClickListener(picker);
+        jobstypeEdit.setOnClickListener(picker);
+        corpindustryEdit.setOnClickListener(picker);
+
         addImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,6 +140,27 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
 
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            CitySelectFragment.ResultData city = CitySelectFragment.getResultData();
+            cityEdit.setText(city.getCity());
+            cityid = city.getCityID();
+        } else if (requestCode == 2 || requestCode == 3) {
+            String[] ids = requestCode == 2 ? jobstypeIds : corpindustryIds;
+            String[] names = new String[3];
+            for (int i = 0; i < 3; i++) {
+                String key = "Industry" + (i + 1);
+                ids[i] = requestCode == 2 ? PositionSelectFragment.extractData(getActivity(), key + "_id")
+                        : IndustrySelectFragment.extractData(getActivity(), key + "_id");
+                names[i] = requestCode == 2 ? PositionSelectFragment.extractData(getActivity(), key + "_name")
+                        : IndustrySelectFragment.extractData(getActivity(), key + "_name");
+            }
+            (requestCode == 2 ? jobstypeEdit : corpindustryEdit).setText(StringUtil.join("、", names));
+        }
+    }
+
+    @Override
     public void doAfterGetBitPath(String pathstr) {
         bitmapLayout.addImageView(pathstr);
         if (dialog != null)
@@ -122,12 +173,18 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
         params.put("Name", nameEdit.getText().toString());
         params.put("Gender", gender);
-        params.put("WorkRegion[0]", "1");
-        params.put("WorkRegion[1]", "2");
-        params.put("Jobstype[0]", "1");
-        params.put("Jobstype[1]", "2");
-        params.put("Corpindustry[0]", "1");
-        params.put("Corpindustry[1]", "2");
+        if (!StringUtil.isEmpty(cityid)) {
+            params.put("WorkRegion[0]", cityid);
+        }
+        // Only the picked ids are sent.
+        for (int i = 0; i < 3; i++) {
+            if (!StringUtil.isEmpty(jobstypeIds[i])) {
+                params.put("Jobstype[" + i + "]", jobstypeIds[i]);
+            }
+            if (!StringUtil.isEmpty(corpindustryIds[i])) {
+                params.put("Corpindustry[" + i + "]", corpindustryIds[i]);
+            }
+        }
         params.put("SalaryMin", salaryminEdit.getText().toString());
         params.put("SalaryMax", salarymaxEdit.getText().toString());
         params.put("Brief", briefEdit.getText().toString());

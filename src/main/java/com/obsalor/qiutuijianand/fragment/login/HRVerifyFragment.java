@@ -206,9 +206,9 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 			industry1_id=IndustrySelectFragment.extractData(getActivity(), "Industry1_id");
 			industry2_id=IndustrySelectFragment.extractData(getActivity(), "Industry2_id");
 			industry3_id=IndustrySelectFragment.extractData(getActivity(), "Industry3_id");
-			if (StringUtil.isEmpty(industry1_name)|| StringUtil.isEmpty(industry1_name)||StringUtil.isEmpty(industry1_name)) {
+			if (StringUtil.isEmpty(industry1_name)&& StringUtil.isEmpty(industry2_name)&&StringUtil.isEmpty(industry3_name)) {
 			}else {
-				experienceEdt.setText(industry1_name+"、"+industry2_name+"、"+industry3_name);
+				experienceEdt.setText(StringUtil.join("、", industry1_name, industry2_name, industry3_name));
 			}
 		}
 		else if (getActivity().RESULT_OK == resultCode && requestCode == 200) {
@@ -325,6 +325,12 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 		Map<String, String> params = RequestObject.getParamsMap(getActivity());
 		params.put("RealName", nameEdt.getText().toString());
 		params.put("PostName", positionEdt.getText().toString());
+		if (!StringUtil.isEmpty(gender)) {
+			params.put("Gender", gender);
+		}
+		if (!StringUtil.isEmpty(areaid)) {
+			params.put("NowLivingPlace", areaid);
+		}
 		if (!StringUtil.isEmpty(industry1_id)) {
 			params.put("WorkedIndustry[0]", industry1_id);
 		}

@@ -101,6 +101,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(

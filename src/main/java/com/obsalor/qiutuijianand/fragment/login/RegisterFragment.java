@@ -113,6 +113,7 @@ public class RegisterFragment extends BaseFragment {
                 {
 
                     case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 
                         View view = getActivity().getWindow().peekDecorView();
                         if (view != null) {

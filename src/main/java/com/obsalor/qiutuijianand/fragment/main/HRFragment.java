@@ -406,8 +406,10 @@ public class HRFragment extends BaseFragment {
         public void toRefresh() {
             // Computed before gotoFirstPage resets the page, so one request reloads every row
             // already shown: on page 3 this asks for 60 rows from the first page, and the list
-            // keeps its length after returning from the detail screen.
-            int pagesize = getPage() * 20;
+            // keeps its length after returning from the detail screen. The page goes back to 3 once
+            // the request is built, so the next load asks for page 4.
+            int pages = getPage();
+            int pagesize = pages * 20;
             gotoFirstPage();
             requestList(new SimpleTask.GetTaskCallBack() {
                 @Override
@@ -424,6 +426,7 @@ public class HRFragment extends BaseFragment {
                     }
                 }
             }, ""+pagesize);
+            for (int i = 1; i < pages; i++) gotoNextPage();
         }
 
         @Override
@@ -467,6 +470,8 @@ public class HRFragment extends BaseFragment {
                         refreshOver();
                     }else{
                         ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
+                        gotoPrePage();
+                        refreshOver();
                     }
                 }
             }, "20");

@@ -61,8 +61,9 @@ public class MemberCenterFragment extends TabListFragment{
                 if(data.getRet() == 0){
                     // 获取消息提醒红点信息成功
                     mUserRemind = data;
-                    requestData();
                 }
+                // the user's details load whether or not the reminders did
+                requestData();
             }
         }, SimpleTask.CacheMode.ONLY_NETWORK);
     }
@@ -465,6 +466,7 @@ public class MemberCenterFragment extends TabListFragment{
                 if(data.getRet() == 0){
                     // 获取消息提醒红点信息成功
                     mUserRemind = data;
+                    if(adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         }, SimpleTask.CacheMode.ONLY_NETWORK);

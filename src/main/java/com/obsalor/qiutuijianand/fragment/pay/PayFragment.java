@@ -104,6 +104,7 @@ public class PayFragment extends BaseFragment
                 // submits just like the button does.
                 if (keyCode == KeyEvent.KEYCODE_ENTER)
                 {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     requestPay();
                     return true;
                 }
@@ -227,6 +228,11 @@ public class PayFragment extends BaseFragment
         @Override
         public void handleMessage(Message msg)
         {
+            // The screen may be gone by the time the payment answers.
+            if (getActivity() == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case SDK_PAY_FLAG:

@@ -608,7 +608,7 @@ public class PositionDetailFragment extends BaseFragment {
                         });
                     } else {
                         holder.logo2.setVisibility(View.GONE);
-                        holder.logo2.setOnClickListener(null);
+                        ((View) holder.logo2.getParent()).setOnClickListener(null);
                     }
                     // 更多评论 stands beside the more picture and shows only with it.
                     ((View) holder.logo2.getParent()).setVisibility(holder.logo2.getVisibility());

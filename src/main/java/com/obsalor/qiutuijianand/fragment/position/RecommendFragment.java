@@ -63,9 +63,9 @@ public class RecommendFragment extends BaseFragment {
         // "" defaults.
         JobsId = getActivity().getIntent().getStringExtra(INTENT_KEY_JOBSID);
         DeleRecId = getActivity().getIntent().getStringExtra(INTENT_KEY_DELERECID);
-        pram1 = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM1);
-        pram2 = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM2);
-        pram3 = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM3);
+        pram1 = getActivity().getIntent().getExtras().getString(INTENT_KEY_PRAM1, "");
+        pram2 = getActivity().getIntent().getExtras().getString(INTENT_KEY_PRAM2, "");
+        pram3 = getActivity().getIntent().getExtras().getString(INTENT_KEY_PRAM3, "");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -95,7 +95,7 @@ public class RecommendListFragment extends BaseFragment {
                 Intent intent = new Intent(RecommendListFragment.this.getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", 18);
                 intent.putExtra("title", "上传新简历");
-                startActivity(intent);
+                RecommendListFragment.this.startActivityForResult(intent, 1);
             }
         });
 
@@ -295,7 +295,7 @@ public class RecommendListFragment extends BaseFragment {
                                 intent.putExtra("fragment_index", 18);
                                 intent.putExtra("title", "修改简历");
                                 intent.putExtra("key_id", itemData.optString("DeleRecId"));
-                                startActivity(intent);
+                                RecommendListFragment.this.startActivityForResult(intent, 1);
                             }
                         }
                     });
@@ -391,7 +391,7 @@ public class RecommendListFragment extends BaseFragment {
                                 intent.putExtra("pram1", object.optString("Name"));
                                 intent.putExtra("pram2", gName);
                                 intent.putExtra("pram3", jName);
-                                RecommendListFragment.this.startActivity(intent);
+                                RecommendListFragment.this.startActivityForResult(intent, 1);
                             }
                         });
                         holder.titleTxt.setText("推荐");

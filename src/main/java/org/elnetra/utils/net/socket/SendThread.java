@@ -84,8 +84,9 @@ public class SendThread implements Runnable {
             if (message == null){
                 try{
                     synchronized (key){
-                        // Sleeps until addMessage or stop notifies key.
-                        key.wait();
+                        // Sleeps until addMessage or stop notifies key; what came in since the
+                        // empty check is seen here, under key, so no notify is missed.
+                        if (go && messages.isEmpty()) key.wait();
                     }
                 }catch (InterruptedException e) {
                     e.printStackTrace();

@@ -71,7 +71,9 @@ public class SocketHandler {
             mSendThread.clearMessage();
             mSendThread.stop();
             mSendThread.stop();
-            mReceiveThread.stop();
+            // the connect can fail before init has made the receive thread
+            if (mReceiveThread != null)
+                mReceiveThread.stop();
             if (mSocket != null)
                 mSocket.close();
             mSocket = null;
@@ -125,6 +127,8 @@ public class SocketHandler {
      */
     public void init(Context context){
         if (!isInit){
+            // Marked first: a connect that fails on the send thread clears it again in close().
+            isInit = true;
             mSendThread = new SendThread(this);
             new Thread(mSendThread).start();
 
@@ -152,7 +156,6 @@ public class SocketHandler {
             Log.d(TAG , "inited");
 
             mContext = context;
-            isInit = true;
         }
     }
 

@@ -68,7 +68,7 @@ public abstract  class SwitchFragment extends LoadingFragment {
                         topBar.getSelectFrame2().setBackgroundResource(bpB.mUnSelectDrawID);
                     }
                     topBar.getSelectFrameTxt1().setTextColor(bpA.mSelecttextColor);
-                    topBar.getSelectFrameTxt2().setTextColor(bpA.mUnSelecttextColor);
+                    topBar.getSelectFrameTxt2().setTextColor(bpB.mUnSelecttextColor);
                     replaceFragment(mFragmentA,FRAGMENT_TAG_A,true);
 
                 }
@@ -82,7 +82,7 @@ public abstract  class SwitchFragment extends LoadingFragment {
                     if(bpA.mUnSelectDrawID!=-1){
                         topBar.getSelectFrame1().setBackgroundResource(bpA.mUnSelectDrawID);
                     }
-                    topBar.getSelectFrameTxt2().setTextColor(bpA.mSelecttextColor);
+                    topBar.getSelectFrameTxt2().setTextColor(bpB.mSelecttextColor);
                     topBar.getSelectFrameTxt1().setTextColor(bpA.mUnSelecttextColor);
                     replaceFragment(mFragmentB,FRAGMENT_TAG_B,true);
                 }
@@ -106,7 +106,7 @@ public abstract  class SwitchFragment extends LoadingFragment {
                         topBar.getSelectFrame2().setBackgroundResource(bpB.mUnSelectDrawID);
                     }
                     topBar.getSelectFrameTxt1().setTextColor(bpA.mSelecttextColor);
-                    topBar.getSelectFrameTxt2().setTextColor(bpA.mUnSelecttextColor);
+                    topBar.getSelectFrameTxt2().setTextColor(bpB.mUnSelecttextColor);
                     replaceFragment(mFragmentA,FRAGMENT_TAG_A,true);
 
                 }
@@ -120,7 +120,7 @@ public abstract  class SwitchFragment extends LoadingFragment {
                     if(bpA.mUnSelectDrawID!=-1){
                         topBar.getSelectFrame1().setBackgroundResource(bpA.mUnSelectDrawID);
                     }
-                    topBar.getSelectFrameTxt2().setTextColor(bpA.mSelecttextColor);
+                    topBar.getSelectFrameTxt2().setTextColor(bpB.mSelecttextColor);
                     topBar.getSelectFrameTxt1().setTextColor(bpA.mUnSelecttextColor);
                     replaceFragment(mFragmentB,FRAGMENT_TAG_B,true);
                 }

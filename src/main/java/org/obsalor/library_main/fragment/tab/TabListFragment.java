@@ -192,6 +192,10 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	public int gotoNextPage(){
         return ++pageIndex;
     }
+	/** Steps back after a next page that failed to load. */
+	public int gotoPrePage(){
+        return --pageIndex;
+    }
 	public int getPage(){return pageIndex;}
 	
 	private boolean isRef = true;
@@ -220,6 +224,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
      * first or the view is gone.
      */
     private void timeOut(){
+    	loaderCancel();
     	mhandler = new Handler();
 		mRunnable = new Runnable(){
 			@Override

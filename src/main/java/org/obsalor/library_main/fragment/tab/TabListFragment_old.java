@@ -118,7 +118,7 @@ public class TabListFragment_old extends LoadingFragment{
 	}
 	private View emptyView;
 	protected View paddingEmptyView(){
-		View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_tab_list_old, null);
+		View root = LayoutInflater.from(getActivity()).inflate(R.layout.tab_list_empty, null);
 		return root;
 	}
 	protected void onListPullDownToRefresh(ListView listView){}

@@ -86,7 +86,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	}
 	
 	private void paddingViewPagerData(int size){
-		mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),size);
+		mAdapter = new ViewPagerAdapter(getChildFragmentManager(),size);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -181,11 +181,11 @@ public abstract class TabsRollFragment extends LoadingFragment {
 				fragment = onViewPagerItem(position);
 				if (fragment instanceof LoadingFragment) {
 					LoadingFragment loadingFragment = ((LoadingFragment) fragment);
-					// Only pages 0 and 1, created during the first pass, load at once. Every later
-					// creation defers its load until the pager settles on it. With a single page,
-					// isInitFirst stays true.
-					if((position==0 || position==1) && isInitFirst){
-						if(position==1)isInitFirst = false;
+					// Only the start page and the one after it, created during the first pass, load
+					// at once. Every later creation defers its load until the pager settles on it.
+					// With the start page last, isInitFirst stays true.
+					if((position==pagerPos || position==pagerPos+1) && isInitFirst){
+						if(position==pagerPos+1)isInitFirst = false;
 					}else{
 						loadingFragment.setDelayAsyn(true);
 					}

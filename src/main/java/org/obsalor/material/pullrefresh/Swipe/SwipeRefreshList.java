@@ -293,9 +293,9 @@ public class SwipeRefreshList extends FrameLayout implements SwipeRefreshLayout.
 	public void setAdapter(ListAdapter adapter) {
 		int listSize = adapter != null ? adapter.getCount() : 0;
 		
-		// The adapter is set only if it has rows, or if the empty view is off. A null or empty
-		// adapter with the empty view on just shows the empty view and leaves the previous adapter
-		// in place.
+		// The adapter is set only if it has rows, or if the empty view is off, and the list shows
+		// again. A null or empty adapter with the empty view on just shows the empty view and
+		// leaves the previous adapter in place.
 		if (((adapter != null) && (listSize > 0))
 				// 有数据
 				|| ((adapter != null) && !isEmptyView)
@@ -303,6 +303,7 @@ public class SwipeRefreshList extends FrameLayout implements SwipeRefreshLayout.
 		)
 		{
 			mListView.setAdapter(adapter);
+			choiceSwitch(listSize);
 		}
 		else
 		{
