@@ -102,6 +102,9 @@ public class CompanyJobsTest {
         Thread.sleep(300);
         settle();
         assertEquals("支付失败", toast());
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        Screens.enter(pay, R.id.corp_account_topup_money);
+        assertEquals("Enter asks to pay once", 1, org.robolectric.shadows.ShadowToast.shownToastCount() - toasts);
 
         tap(manage, "发票管理");
         DetailActivity invoice = follow(manage);

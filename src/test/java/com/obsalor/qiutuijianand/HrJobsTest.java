@@ -34,6 +34,11 @@ public class HrJobsTest {
         type(verify, R.id.hr_verify_name, "赵六");
         type(verify, R.id.hr_verify_position, "招聘经理");
         Screens.pickPicture(verify, "证件照片", CompanyJobsTest.picked(app));
+        com.obsalor.qiutuijianand.fragment.IndustrySelectFragment.storeData(verify, "Industry1_id", "30101");
+        com.obsalor.qiutuijianand.fragment.IndustrySelectFragment.storeData(verify, "Industry1_name", "电子商务");
+        result(verify, 2, null);
+        assertEquals("电子商务", Screens.text(verify, R.id.hr_verify_experience));
+        Screens.pickCity(verify, "440300", "深圳");
         click(verify, R.id.hr_verify_btn);
         assertEquals("提交成功", toast());
 
@@ -51,7 +56,7 @@ public class HrJobsTest {
         Activity main = Screens.tab(1);
         tap(main, "赵六");
         DetailActivity detail = follow(main);
-        assertTrue(shown(detail), shown(detail).contains("赵六") && shown(detail).contains("招聘经理"));
+        assertTrue(shown(detail), shown(detail).contains("赵六") && shown(detail).contains("招聘经理") && shown(detail).contains("深圳"));
         click(detail, R.id.hr_btn);
         assertEquals("提交成功", toast());
         assertTrue(detail.isFinishing());

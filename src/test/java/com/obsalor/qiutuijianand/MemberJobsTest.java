@@ -81,6 +81,10 @@ public class MemberJobsTest {
         tap(account, "红包账户");
         DetailActivity packets = follow(account);
         assertTrue(shown(packets), shown(packets).contains("1.0元") && shown(packets).contains("积分兑换"));
+        // turned, the list screen is built again from its intent
+        DetailActivity turned = org.robolectric.Robolectric.buildActivity(DetailActivity.class, packets.getIntent()).setup().recreate().get();
+        settle();
+        assertTrue(shown(turned), shown(turned).contains("1.0元"));
     }
 
     private static void claim(DetailActivity tasks) throws Exception {

@@ -115,10 +115,18 @@ public class ResumeJobsTest {
         DetailActivity verify = open(DetailActivity.FRAGMENT_CV_VERIFY);
         type(verify, R.id.cv_verify_name, "钱十");
         type(verify, R.id.cv_verify_brief, "两年运维经验");
+        Screens.pickCity(verify, "440300", "深圳");
+        Screens.pickJava(verify);
         result(verify, UpLoadingBitmapFragment.REQUEST_CODE_GALLERY, CompanyJobsTest.picked(app));
         click(verify, R.id.cv_verify_btn);
         assertEquals("提交成功", toast());
         DetailActivity mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
-        assertTrue(shown(mine), shown(mine).contains("钱十") && shown(mine).contains("两年运维经验"));
+        assertTrue(shown(mine), shown(mine).contains("钱十") && shown(mine).contains("两年运维经验")
+                && shown(mine).contains("深圳") && shown(mine).contains("Java"));
+        android.view.ViewGroup pictures = mine.findViewById(R.id.cvdetails_scroll_frame);
+        assertEquals(1, pictures.getChildCount());
+        mine.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        Screens.settle();
+        assertEquals("a reload after an edit shows the picture once", 1, pictures.getChildCount());
     }
 }

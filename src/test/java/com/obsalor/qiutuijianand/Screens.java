@@ -82,6 +82,15 @@ public final class Screens {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Presses Enter in the field as a keyboard does, a key down then a key up. */
+    public static void enter(Activity a, int id) throws Exception {
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            a.findViewById(id).dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+        Thread.sleep(300);
+        settle();
+    }
+
     public static void click(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle();

@@ -120,6 +120,49 @@ public class TalentJobsTest {
         operate(store, R.id.gender_select_esc);
         assertEquals("删除成功", toast());
         assertTrue(shown(open(DetailActivity.FRAGMENT_MY_STORE)).indexOf("王五") < 0);
+
+        // a talent uploaded from the recommend list shows there once its screen returns
+        android.app.Activity main = Screens.tab(0);
+        tap(main, "后端工程师");
+        job = follow(main);
+        tap(job, "推荐人才");
+        DetailActivity pick = follow(job);
+        tap(pick, "上传简历  ");
+        android.content.Intent uploadNew = Screens.next(pick);
+        java.util.Map<String, String> talent = org.elnetra.utils.net.RequestObject.getParamsMap(app);
+        talent.put("Name", "孙七");
+        StandIn.post(app, "HrResume/Post", talent);
+        org.robolectric.Shadows.shadowOf(pick).receiveResult(uploadNew, android.app.Activity.RESULT_OK, null);
+        settle();
+        settle();
+        assertTrue(shown(pick), shown(pick).contains("孙七"));
+    }
+
+    @Test
+    public void recommendationsPageOnAndKeepTheirPageAfterAReload() throws Exception {
+        StandIn.login(app, "13300000003", "abcdef");
+        for (int i = 0; i < 21; i++) {
+            java.util.Map<String, String> rec = org.elnetra.utils.net.RequestObject.getParamsMap(app);
+            rec.put("JobsId", "0");
+            rec.put("Name", "候选人" + i);
+            StandIn.post(app, "ResumeRecommend/Post", rec);
+        }
+        DetailActivity mine = open(DetailActivity.FRAGMENT_MY_DELEGAT);
+        android.widget.ListView list = Screens.find(mine.getWindow().getDecorView(), android.widget.ListView.class);
+        assertEquals(20, list.getAdapter().getCount());
+        toEnd(list);
+        assertEquals(21, list.getAdapter().getCount());
+        // back from a position: the shown rows reload as one page, and the end asks for page 3
+        mine.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        settle();
+        toEnd(list);
+        assertEquals(21, list.getAdapter().getCount());
+    }
+
+    private static void toEnd(android.widget.ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        settle();
     }
 
     /** From the position, as another user sees it: the store's talent recommended to it. */

@@ -322,6 +322,8 @@ public class RecommendListFragment extends BaseFragment {
                         mDatas = baseBean;
                         adapter = new MyAdapter(getActivity(), mDatas, R.layout.list_item_main);
                         mListView.setAdapter(adapter);
+                        // a list that was empty shows its rows again
+                        choiceSwitch(adapter.getCount());
                         refreshOver();
                     } else ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
                 }
