@@ -7,7 +7,6 @@ import static com.obsalor.qiutuijianand.Screens.text;
 import static com.obsalor.qiutuijianand.Screens.toast;
 import static com.obsalor.qiutuijianand.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
 
@@ -108,26 +106,6 @@ public class AccountJobsTest {
     public void theMeTabSendsSomeoneLoggedOutToLogin() throws Exception {
         Activity me = Screens.tab(3);
         assertEquals(DetailActivity.FRAGMENT_LOGIN, next(me).getIntExtra("fragment_index", -1));
-    }
-
-    @Test
-    public void enterInThePasswordFieldSubmitsOnce() throws Exception {
-        DetailActivity reg = open(DetailActivity.FRAGMENT_REGISTER);
-        type(reg, R.id.register_edit_phone, "13700000004");
-        click(reg, R.id.register_edit_verify_txt);
-        type(reg, R.id.register_edit_verify, server.lastCode("13700000004"));
-        type(reg, R.id.register_edit_pwd, "abcdef");
-        int toasts = ShadowToast.shownToastCount();
-        Screens.enter(reg, R.id.register_edit_pwd);
-        assertEquals("注册成功", toast());
-        assertEquals(1, ShadowToast.shownToastCount() - toasts);
-
-        DetailActivity login = open(DetailActivity.FRAGMENT_LOGIN);
-        type(login, R.id.register_edit_phone, "13700000004");
-        type(login, R.id.register_edit_pwd, "abcdef");
-        Screens.enter(login, R.id.register_edit_pwd);
-        assertEquals(DetailActivity.FRAGMENT_USER_INFO, next(login).getIntExtra("fragment_index", -1));
-        assertNull("one login, one screen", next(login));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.app.Application;
 
 import com.obsalor.qiutuijianand.activity.DetailActivity;
 
+import com.obsalor.qiutuijianand.fragment.IndustrySelectFragment;
+
 import org.elnetra.utils.fragment.UpLoadingBitmapFragment;
 import org.elnetra.utils.imageloader.ImageLoader;
 import org.junit.Test;
@@ -106,6 +108,38 @@ public class ResumeJobsTest {
             widths.add(Screens.pictureWidth(((android.widget.LinearLayout) row).getChildAt(i)));
         }
         return widths.toString();
+    }
+
+    @Test
+    public void industrySlotsRemoveOnlyTheirOwnPick() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.get();
+        String[][] picks = {{"30101", "电子商务"}, {"30102", "游戏"}, {"30201", "银行"}};
+        for (int i = 0; i < 3; i++) {
+            IndustrySelectFragment.storeData(app, "Industry" + (i + 1) + "_id", picks[i][0]);
+            IndustrySelectFragment.storeData(app, "Industry" + (i + 1) + "_name", picks[i][1]);
+        }
+        android.content.Intent intent = new android.content.Intent(app, DetailActivity.class)
+                .putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT).putExtra("title", "行业选择")
+                .putExtra("data_type", 1).putExtra("data_id", "0");
+        // with the network down the list doesn't load; a slot tapped then still gives up its pick
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        org.robolectric.android.controller.ActivityController<DetailActivity> picker =
+                org.robolectric.Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        settle();
+        System.setProperty("http.proxyPort", port);
+        picker.get().findViewById(R.id.industry_select_txt1).performClick();
+        assertEquals("游戏", IndustrySelectFragment.extractData(app, "Industry1_name"));
+        settle();
+        // 游戏 is taken off on the next level's screen: back here, its slot empties and does nothing
+        IndustrySelectFragment.storeData(app, "Industry1_id", "30201");
+        IndustrySelectFragment.storeData(app, "Industry1_name", "银行");
+        IndustrySelectFragment.storeData(app, "Industry2_id", "");
+        IndustrySelectFragment.storeData(app, "Industry2_name", "");
+        picker.pause().resume();
+        picker.get().findViewById(R.id.industry_select_txt2).performClick();
+        assertEquals("银行", IndustrySelectFragment.extractData(app, "Industry1_name"));
     }
 
     @Test

@@ -192,6 +192,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void tabsRollOpensLoadedOnTheGivenPageAndKeepsItsPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("fragment_index", -1).putExtra("title", "t").putExtra(TabsRollFragment.INTENT_KEY_VIEWPAGER_INDEX, 2);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        Roll roll = new Roll();
+        activity.replaceFragment(roll);
+        idle(100);
+        assertEquals(2, roll.mPager.getCurrentItem());
+        Pages start = (Pages) ((TabsRollFragment.ViewPagerAdapter) roll.mPager.getAdapter()).getItem(2);
+        assertTrue("the start page loads", start.adapter != null);
+        assertTrue(roll.getChildFragmentManager().getFragments().contains(start));
+        assertTrue(!activity.getSupportFragmentManager().getFragments().contains(start));
+    }
+
+    @Test
     public void switchFragmentShowsTheOtherFragmentFromTheTopBar() {
         DetailActivity activity = host(DetailActivity.FRAGMENT_POSITION_SWITCH);
         idle(300);

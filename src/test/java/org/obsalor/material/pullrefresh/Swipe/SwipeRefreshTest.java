@@ -42,6 +42,11 @@ public class SwipeRefreshTest {
         assertEquals(1, refreshed[0]);
         assertEquals(2, list.gotoNextPage());
         assertEquals(1, list.gotoFirstPage());
+        // empty, the list gives way to its empty view; with rows it shows again
+        list.setAdapter(new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1));
+        assertEquals(android.view.View.GONE, list.getListView().getVisibility());
+        list.setAdapter(new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"a"}));
+        assertEquals(android.view.View.VISIBLE, list.getListView().getVisibility());
 
         SwipeRefreshScrollView scroll = new SwipeRefreshScrollView(activity);
         scroll.addScrollViewContent(new TextView(activity));
