@@ -137,6 +137,13 @@ public class PositionJobsTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popw_m_txt_top).performClick();
         settle();
         assertTrue(shown(main), shown(main).contains("赏金\n不限"));
+        // a category picked on the job-type pop-up's left marks no row of the middle list
+        click(main, R.id.frag_hr_jobstype_frame);
+        popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((android.widget.ListView) popup.findViewById(R.id.popw_l_list)).performItemClick(null, 1, 0);
+        settle();
+        android.widget.ListView middle = popup.findViewById(R.id.popw_c_list);
+        assertEquals(android.view.View.VISIBLE, middle.getAdapter().getView(1, null, middle).findViewById(R.id.item_popw_line_right).getVisibility());
 
         // 更多职位: the other position of its job type, with its city, its own ceiling and its company, and not itself
         tap(main, "安卓架构师");
