@@ -207,6 +207,22 @@ public class LibraryTest {
     }
 
     @Test
+    public void pictureRowDecodesASquarePhotoSmallerAndKeepsAPathPerPicture() throws Exception {
+        DetailActivity activity = host(-1);
+        java.io.File file = new java.io.File(activity.getCacheDir(), "square.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(1000, 1000, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.pridato.layout.LoadBitmapLayout row = new com.pridato.layout.LoadBitmapLayout(activity, new android.widget.LinearLayout(activity));
+        assertEquals(500, row.getDecodeBitmap(file.getPath()).getWidth());
+        // a picture that fails to load keeps its place in the path list
+        row.addImageViewByUrl("http://api.example/files/gone", null);
+        idle(2000);
+        assertEquals(1, row.getBitpath().size());
+    }
+
+    @Test
     public void switchFragmentShowsTheOtherFragmentFromTheTopBar() {
         DetailActivity activity = host(DetailActivity.FRAGMENT_POSITION_SWITCH);
         idle(300);
