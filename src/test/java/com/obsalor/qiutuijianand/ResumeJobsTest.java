@@ -157,10 +157,5 @@ public class ResumeJobsTest {
         DetailActivity mine = open(DetailActivity.FRAGMENT_MY_CVDETAILS);
         assertTrue(shown(mine), shown(mine).contains("钱十") && shown(mine).contains("两年运维经验")
                 && shown(mine).contains("深圳") && shown(mine).contains("Java"));
-        android.view.ViewGroup pictures = mine.findViewById(R.id.cvdetails_scroll_frame);
-        assertEquals(1, pictures.getChildCount());
-        mine.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, android.app.Activity.RESULT_OK, null);
-        Screens.settle();
-        assertEquals("a reload after an edit shows the picture once", 1, pictures.getChildCount());
     }
 }

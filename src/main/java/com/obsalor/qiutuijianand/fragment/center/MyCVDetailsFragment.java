@@ -235,8 +235,6 @@ public class MyCVDetailsFragment extends BaseFragment {
             });
             JSONArray photo = object.optJSONArray("Photo");
             if (photo != null) {
-                // a reload after an edit shows the pictures afresh
-                contentImg.removeAllViews();
                 final int size = photo.length();
                 for (int i = 0; i < size; i++) {
                     ImageView img = new ImageView(getActivity());
