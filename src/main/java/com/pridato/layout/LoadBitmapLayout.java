@@ -235,13 +235,7 @@ public class LoadBitmapLayout {
 		// The path joins bitpath with its view, so the two keep the same order whenever the
 		// image arrives.
 		bitpath.add(ImageLoader.createImageLoader(context).getFileForUrl(url).getAbsolutePath());
-		ImageLoader.createImageLoader(context).displayImage(url, img, false, false, new ImageLoader.onloadListener() {
-			
-			@Override
-			public boolean onloaded(ImageView iv, Bitmap bitmap) {
-				return false;
-			}
-		});
+		ImageLoader.createImageLoader(context).displayImage(url, img, false, false, null);
 		
 		if (candel) {
 			img.setOnClickListener(onClickListener);

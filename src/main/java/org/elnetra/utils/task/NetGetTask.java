@@ -15,7 +15,6 @@ import org.elnetra.utils.net.UrlConstructor;
  * 子类继承该类，来实现网络数据的获取
  */
 public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
-	private boolean isLaunchGson = true;
 	private Context mContext;
 
 	public NetGetTask(Context mContext) {
@@ -82,7 +81,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		// With a null context nothing happens and no callback is ever made.
 		if (mContext != null) {
-			isLaunchGson = true;
 			// Without network the request is handed to noWifi, and the callback is not registered
 			// on this task.
 			if (!NetUtil.hasNetwork(mContext)) {
@@ -104,7 +102,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 					 GetTaskCallBack getTaskCallBack) {
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		if (mContext != null) {
-			isLaunchGson = true;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, clazz, getTaskCallBack);
 			} else {
@@ -179,7 +176,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 			 GetTaskCallBack getTaskCallBack, CacheMode cacheType , int cycle) {
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		if (mContext != null) {
-			isLaunchGson = true;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, clazz, getTaskCallBack);
 			} else {
@@ -241,7 +237,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 			int cycle) {
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_GET;
 		if (mContext != null) {
-			isLaunchGson = false;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, baseBean, getTaskCallBack);
 			} else {
@@ -279,7 +274,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 		// Same path as the bean GET but with METHOD_DELETE and a fixed cycle of 15.
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_DELETE;
 		if (mContext != null) {
-			isLaunchGson = false;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, baseBean, getTaskCallBack);
 			} else {
@@ -317,7 +311,6 @@ public class NetGetTask extends SimpleTask implements SimpleTask.taskListener{
 		// Same path as the bean GET but with METHOD_PUT and a fixed cycle of 15.
 		NetUtil.HTTP_METHOD = NetUtil.METHOD_PUT;
 		if (mContext != null) {
-			isLaunchGson = false;
 			if (!NetUtil.hasNetwork(mContext)) {
 				noWifi(ro, baseBean, getTaskCallBack);
 			} else {

@@ -227,7 +227,7 @@ public class MyDelegatFragment extends BaseFragment {
 				}
 				 
 			 }, pageSize+"");
-			 for (int i = 1; i < pages; i++) gotoNextPage();
+			 setPage(pages);
 		 }
 		 private void requestList(SimpleTask.GetTaskCallBack callBack,String pagesize){
 				final Context context = getActivity();

@@ -273,7 +273,7 @@ public class CircleDetailFragment extends TabListFragment{
                                 }
                             }
                         },pageSize+"");
-                        for (int i = 1; i < pages; i++) gotoNextPage();
+                        setPage(pages);
                     }
                     ToastUtil.toast2_bottom(getActivity(), baseBean.getMsg());
                 }

@@ -426,7 +426,7 @@ public class HRFragment extends BaseFragment {
                     }
                 }
             }, ""+pagesize);
-            for (int i = 1; i < pages; i++) gotoNextPage();
+            setPage(pages);
         }
 
         @Override

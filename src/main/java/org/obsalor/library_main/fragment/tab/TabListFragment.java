@@ -197,6 +197,8 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
         return --pageIndex;
     }
 	public int getPage(){return pageIndex;}
+	/** Puts the page back, as after a reload that asked for all shown pages as one. */
+	public void setPage(int page){pageIndex = page;}
 	
 	private boolean isRef = true;
 	/**
