@@ -107,7 +107,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 					}
 				}
 				Intent intent=new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 14);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT);
 				intent.putExtra("title", "行业选择");
 				intent.putExtra("data_type", 1);
 				intent.putExtra("data_id", "0");
@@ -120,7 +120,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 13);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
 				intent.putExtra("title", "城市选择");
 				intent.putExtra("data_type", 1);
 				intent.putExtra("data_id", "0");
@@ -139,7 +139,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
 					intent.putExtra("fragment_index",
-							37);
+							DetailActivity.FRAGMENT_PICTURE_DETAILS);
 					intent.putExtra("hd", true);
 					String[] url = new String[1];
 					for (int n = 0; n < url.length; n++) {
@@ -232,7 +232,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
 						intent.putExtra("fragment_index",
-								37);
+								DetailActivity.FRAGMENT_PICTURE_DETAILS);
 						intent.putExtra("hd", true);
 						String[] url = new String[1];
 						for (int i = 0; i < url.length; i++) {

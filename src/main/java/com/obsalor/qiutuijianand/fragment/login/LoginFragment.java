@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 1);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER);
                 intent.putExtra("title", "注册");
                 startActivityForResult(intent, 1);
             }
@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 35);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FIND_PWD);
                 intent.putExtra("title", "忘记密码");
                 startActivity(intent);
             }
@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment {
                             SessionUtils.storeData(getActivity(),"Status",status);
                             if ("0".equals(status)) {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 16);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_USER_INFO);
                                 intent.putExtra("title", "填写个人信息");
                                 intent.putExtra("force", true);
                                 intent.putExtra("no_req", true);

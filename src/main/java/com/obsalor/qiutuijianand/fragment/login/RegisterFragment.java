@@ -148,7 +148,7 @@ public class RegisterFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 36);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_QA_DETAIL);
                 intent.putExtra("title", "简历帮用户服务协议");
                 intent.putExtra("optype", "account_hint_provision");
                 startActivity(intent);

@@ -79,7 +79,7 @@ public class UserInfoFragment extends UpLoadingBitmapFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 3);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivity(intent);
                     getActivity().setResult(Activity.RESULT_OK);
@@ -109,7 +109,7 @@ public class UserInfoFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 13);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");
