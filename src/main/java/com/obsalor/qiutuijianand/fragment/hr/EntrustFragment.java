@@ -66,7 +66,7 @@ public class EntrustFragment extends UpLoadingBitmapFragment {
                 // onActivityResult could read back names and ids from an earlier pick.
                 PositionSelectFragment.clearAll(getActivity());
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 15);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
                 intent.putExtra("title", "职业选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");

@@ -205,7 +205,7 @@ public class CircleFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
 					// DetailActivity picks the screen to show from "fragment_index".
-					intent.putExtra("fragment_index", 5);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CIRCLE_DETAOL);
 					intent.putExtra("title", "详情");
 					intent.putExtra("key_id", list.optJSONObject(position)
 							.optString("ArticleId"));
@@ -256,7 +256,7 @@ public class CircleFragment extends BaseFragment {
 					} else if (baseBean.getRet() == 10002) {
 						SessionUtils.clearSession(getActivity());
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 3);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
 						intent.putExtra("title", "登录");
 						startActivity(intent);
 						getActivity().setResult(Activity.RESULT_OK);

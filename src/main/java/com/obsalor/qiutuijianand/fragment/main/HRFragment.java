@@ -275,7 +275,7 @@ public class HRFragment extends BaseFragment {
                     }else if(baseBean.getRet() == 10002){
                         SessionUtils.clearSession(getActivity());
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 3);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                         intent.putExtra("title", "登录");
                         startActivity(intent);
                         getActivity().setResult(android.app.Activity.RESULT_OK);
@@ -318,7 +318,7 @@ public class HRFragment extends BaseFragment {
                     JSONArray array = mDatas.getJsonObject().optJSONArray("data");
                     JSONObject object = array.optJSONObject(position);
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 4);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HR_DETAIL);
                     intent.putExtra("key_id", object.optString("TalentGuId"));
                     intent.putExtra("title", "HR");
                     // A DeleRecId of "0" opens the detail screen in "add" mode, and any other

@@ -103,7 +103,7 @@ public class MainFragment extends BaseFragment {
 										DetailActivity.class);
 								intent.putExtra(
 										"fragment_index",
-										33);
+										DetailActivity.FRAGMENT_CORP_RELEASED);
 								intent.putExtra(
 										"title", "职位管理");
 								startActivityForResult(intent, 1);
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment {
 										DetailActivity.class);
 								intent.putExtra(
 										"fragment_index",
-										27);
+										DetailActivity.FRAGMENT_COMPANY_MANAGE);
 								intent.putExtra(
 										"title", "公司管理");
 								intent.putExtra("key_state", HasManageCorp);
@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment {
 										DetailActivity.class);
 								intent.putExtra(
 										"fragment_index",
-										11);
+										DetailActivity.FRAGMENT_CREATE_COMPANY);
 								intent.putExtra(
 										"title", "创建公司");
 								intent.putExtra("is_create", "true");
@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment {
 								DetailActivity.class);
 						intent.putExtra(
 								"fragment_index",
-								3);
+								DetailActivity.FRAGMENT_LOGIN);
 						intent.putExtra("title", "登录");
 						startActivity(intent);
 						getActivity().setResult(Activity.RESULT_OK);
@@ -478,7 +478,7 @@ public class MainFragment extends BaseFragment {
 								DetailActivity.class);
 						intent.putExtra(
 								"fragment_index",
-								6);
+								DetailActivity.FRAGMENT_POSITION_SWITCH);
 						intent.putExtra("title", "");
 						intent.putExtra(
 								"id",

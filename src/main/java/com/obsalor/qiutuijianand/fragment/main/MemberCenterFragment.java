@@ -106,7 +106,7 @@ public class MemberCenterFragment extends TabListFragment{
                     // 清除会话并跳转登录
                     SessionUtils.clearSession(getActivity());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 3);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivity(intent);
                     getActivity().setResult(Activity.RESULT_OK);
@@ -163,7 +163,7 @@ public class MemberCenterFragment extends TabListFragment{
                                 public void onClick(DialogInterface dialog, int which) {
                                     SessionUtils.clearSession(getActivity());
                                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                    intent.putExtra("fragment_index", 3);
+                                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                                     intent.putExtra("title", "登录");
                                     startActivity(intent);
                                     getActivity().setResult(Activity.RESULT_OK);
@@ -279,7 +279,7 @@ public class MemberCenterFragment extends TabListFragment{
                 public void onClick(View v) {
                     JSONObject json = mData.getJsonObject().optJSONObject("data");
                             Intent intent = new Intent(getActivity(),DetailActivity.class);
-                            intent.putExtra("fragment_index", 7);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_ACCOUNT);
                             intent.putExtra("title", "我的账户");
                             intent.putExtra("param1", json.optString("CashBalance"));
                             intent.putExtra("param2", json.optString("BonusBalance"));
@@ -292,7 +292,7 @@ public class MemberCenterFragment extends TabListFragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent =	new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 17);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_STORE);
                     intent.putExtra("title", "我的人才储备");
                     startActivityForResult(intent, 1);
 
@@ -302,7 +302,7 @@ public class MemberCenterFragment extends TabListFragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent =	new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 19);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_DELEGAT);
                     intent.putExtra("title", "推荐记录");
                     startActivityForResult(intent, 1);
 
@@ -313,7 +313,7 @@ public class MemberCenterFragment extends TabListFragment{
                 public void onClick(View v) {
                     int num = mData.getJsonObject().optJSONObject("data").optInt("HasManageCorp");
                     Intent intent =	new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 8);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_TASK);
                     intent.putExtra("title", "每日任务");
                     intent.putExtra("hasManageCorp", num);
                     startActivityForResult(intent, 1);
@@ -324,7 +324,7 @@ public class MemberCenterFragment extends TabListFragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent =	new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 36);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_QA_DETAIL);
                     intent.putExtra("title", "简历帮Q&A");
                     startActivityForResult(intent, 1);
 
@@ -335,7 +335,7 @@ public class MemberCenterFragment extends TabListFragment{
                 public void onClick(View v) {
                     String status = mData.getJsonObject().optJSONObject("data").optString("Status");
                     Intent intent =	new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 10);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HR_VERIFY);
                     intent.putExtra("title", "实名职业验证");
                     intent.putExtra("status", status);
                     startActivityForResult(intent, 1);
@@ -348,7 +348,7 @@ public class MemberCenterFragment extends TabListFragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 16);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_USER_INFO);
                     intent.putExtra("title", "我的资料");
                     startActivityForResult(intent, 1);
                 }
@@ -492,7 +492,7 @@ public class MemberCenterFragment extends TabListFragment{
                     // 清除会话并跳转登录
                     SessionUtils.clearSession(getActivity());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 3);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivity(intent);
                     getActivity().setResult(Activity.RESULT_OK);
@@ -544,7 +544,7 @@ public class MemberCenterFragment extends TabListFragment{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index", 27);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COMPANY_MANAGE);
                                 intent.putExtra("title", "公司管理");
                                 intent.putExtra("key_state", num);
                                 startActivityForResult(intent,1);
@@ -558,7 +558,7 @@ public class MemberCenterFragment extends TabListFragment{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index", 27);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COMPANY_MANAGE);
                                 intent.putExtra("title", "公司管理");
                                 intent.putExtra("key_state", num);
                                 startActivityForResult(intent,1);
@@ -571,7 +571,7 @@ public class MemberCenterFragment extends TabListFragment{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index", 11);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CREATE_COMPANY);
                                 intent.putExtra("title", "创建公司");
                                 intent.putExtra("is_create", "true");
                                 startActivityForResult(intent,1);
@@ -602,7 +602,7 @@ public class MemberCenterFragment extends TabListFragment{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index", 21);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_MY_CV);
                                 intent.putExtra("title", "上传简历");
                                 intent.putExtra("op_type", "op_new");
                                 startActivityForResult(intent,1);
@@ -616,7 +616,7 @@ public class MemberCenterFragment extends TabListFragment{
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index", 38);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_CVDETAILS);
                                 intent.putExtra("title", "简历管理");
                                 startActivityForResult(intent,1);
                             }
@@ -642,7 +642,7 @@ public class MemberCenterFragment extends TabListFragment{
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(),DetailActivity.class);
-                            intent.putExtra("fragment_index", 39);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_RESUME_DELEGAT);
                             intent.putExtra("title", "简历委托记录");
                             startActivityForResult(intent,1);
                         }

@@ -137,7 +137,7 @@ public class CompanyShowFragment extends TabListFragment
                 {
                     JSONArray list = mData.getJsonObject().optJSONObject("data").optJSONArray("Recruitment");
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 24);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_DETAIL);
                     // Rows are offset by the header. For example, tapping position 3 opens
                     // Recruitment[2].
                     intent.putExtra("id", list.optJSONObject(position - 1).optString("JobsId"));

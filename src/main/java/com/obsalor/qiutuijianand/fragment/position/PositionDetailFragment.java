@@ -113,7 +113,7 @@ public class PositionDetailFragment extends BaseFragment {
                         }).show();
                     } else {//推荐人才
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 31);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RECOMMEND_LIST);
                         intent.putExtra("title", "我要推荐");
                         intent.putExtra("id", jobsid);
                         intent.putExtra("pram1", object.optString("CorpName"));
@@ -238,7 +238,7 @@ public class PositionDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 41);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MAIN);
                     intent.putExtra(INTENT_KEY_SHOW_HOME, true);
                     intent.putExtra("title", "职位列表");
                     startActivity(intent);
@@ -358,7 +358,7 @@ public class PositionDetailFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                    intent.putExtra("fragment_index", 24);
+                                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_DETAIL);
                                     intent.putExtra(INTENT_KEY_ID, itemData.optString("JobsId"));//初始化跳转位置内容id
                                     intent.putExtra(INTENT_KEY_FAME_RECOMMEND, FAME_RECOMMEND);//是否为推荐页
                                     intent.putExtra("title", "职位详情");
@@ -432,7 +432,7 @@ public class PositionDetailFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("fragment_index", 37);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                             intent.putExtra("hd", true);
                             String[] url = new String[1];
                             for (int i = 0; i < 1; i++) {

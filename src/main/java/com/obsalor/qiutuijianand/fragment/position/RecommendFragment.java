@@ -138,7 +138,7 @@ public class RecommendFragment extends BaseFragment {
                                 RecommendFragment.this.startActivity(intent);
                             } else {//查看推荐记录
                                 Intent intent = new Intent(RecommendFragment.this.getActivity(),DetailActivity.class);
-                                intent.putExtra("fragment_index",19);
+                                intent.putExtra("fragment_index",DetailActivity.FRAGMENT_MY_DELEGAT);
                                 intent.putExtra("title","推荐记录");
                                 RecommendFragment.this.startActivity(intent);
                             }

@@ -93,7 +93,7 @@ public class RecommendListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecommendListFragment.this.getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 18);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_CV);
                 intent.putExtra("title", "上传新简历");
                 RecommendListFragment.this.startActivityForResult(intent, 1);
             }
@@ -251,7 +251,7 @@ public class RecommendListFragment extends BaseFragment {
                     JSONArray datas = mDatas.getJsonObject().optJSONArray("data");
                     if (datas != null) {
                         Intent intent = new Intent(InsideListFragment.this.getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 20);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CVDETAILS);
                         intent.putExtra("title", "查看简历");
                         intent.putExtra("key_id", datas.optJSONObject(position).optString("DeleRecId"));
                         startActivity(intent);
@@ -292,7 +292,7 @@ public class RecommendListFragment extends BaseFragment {
                                 JSONArray datas = mDatas.getJsonObject().optJSONArray("data");
                                 JSONObject itemData = datas.optJSONObject(position);
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 18);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_CV);
                                 intent.putExtra("title", "修改简历");
                                 intent.putExtra("key_id", itemData.optString("DeleRecId"));
                                 RecommendListFragment.this.startActivityForResult(intent, 1);
@@ -386,7 +386,7 @@ public class RecommendListFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(InsideListFragment.this.getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 32);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RECOMMEND);
                                 intent.putExtra("title", "人才推荐确认");
                                 intent.putExtra("JobsId", jobsid);
                                 intent.putExtra("DeleRecId", object.optString("DeleRecId"));
