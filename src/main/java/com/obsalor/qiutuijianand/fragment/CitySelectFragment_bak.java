@@ -98,7 +98,7 @@ public class CitySelectFragment_bak extends SortListFragment {
                         getResultData().province = sm.getName();
 
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 13);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                         intent.putExtra("title", "选择市");
                         intent.putExtra(INTENT_KEY_DATA_TYPE, DATA_TYPE_CITIES);
                         // resultData is not null here, because getResultData() ran just above. The

@@ -135,7 +135,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
                             if(jsonObject != null){
 
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index",45);
+                                intent.putExtra("fragment_index",DetailActivity.FRAGMENT_INDUSTRY_SELECT_ALONE);
                                 intent.putExtra("title","选择行业");
                                 intent.putExtra(INTENT_KEY_DATA_TYPE,2);
                                 intent.putExtra(INTENT_KEY_DATA_ID,jsonObject.optString("Id"));

@@ -265,7 +265,7 @@ public class IndustrySelectFragment extends BaseFragment {
                             JSONObject jsonObject = array.optJSONObject(position);
                             if (jsonObject != null) {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 14);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT);
                                 intent.putExtra("title", "选择行业");
                                 intent.putExtra(INTENT_KEY_DATA_TYPE, DATA_TYPE_level2);
                                 intent.putExtra(INTENT_KEY_DATA_ID, jsonObject.optString("Id"));

@@ -358,7 +358,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
                             JSONObject jsonObject = array.optJSONObject(position);
                             if (jsonObject != null) {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 44);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT_ALONE);
                                 intent.putExtra("title", "选择职业");
                                 intent.putExtra(INTENT_KEY_DATA_TYPE, DATA_TYPE_level2);
                                 intent.putExtra(INTENT_KEY_DATA_ID, jsonObject.optString("Id"));
@@ -372,7 +372,7 @@ public class PositionSelectAloneFragment extends TabListFragment {
                         JSONObject jsonObject = array.optJSONObject(position);
                         if (jsonObject != null) {
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("fragment_index", 44);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT_ALONE);
                             intent.putExtra("title", "选择职业");
                             intent.putExtra(INTENT_KEY_DATA_TYPE, DATA_TYPE_level3);
                             intent.putExtra(INTENT_KEY_DATA_ID, jsonObject.optString("Id"));

@@ -124,7 +124,7 @@ public class PositionSelectFragment extends BaseFragment {
 							JSONObject jsonObject = array.optJSONObject(position);
 							if (jsonObject != null) {
 								Intent intent = new Intent(getActivity(), DetailActivity.class);
-								intent.putExtra("fragment_index", 15);
+								intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 
 								intent.putExtra("title", "选择职业");
 
@@ -144,7 +144,7 @@ public class PositionSelectFragment extends BaseFragment {
 						JSONObject jsonObject = array.optJSONObject(position);
 						if (jsonObject != null) {
 							Intent intent = new Intent(getActivity(), DetailActivity.class);
-							intent.putExtra("fragment_index", 15);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 
 							intent.putExtra("title", "选择职业");
 
