@@ -90,7 +90,7 @@ public class CompanyManageFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 11);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CREATE_COMPANY);
 				intent.putExtra("title", "修改信息");
 				intent.putExtra("op_put_key", "op_put");
 				intent.putExtra(INTENT_KEY_STATE, keyState);
@@ -106,7 +106,7 @@ public class CompanyManageFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 33);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_RELEASED);
 				intent.putExtra("title", "职位管理");
 				startActivityForResult(intent, 1);
 			}
@@ -355,7 +355,7 @@ public class CompanyManageFragment extends BaseFragment {
 				switch (position) {
 					case 0:
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 30);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_ACCOUNT);
 						intent.putExtra("title", "公司账户");
 						intent.putExtra("money", AccountBalance);
 						intent.putExtra("id", corpGuid);
@@ -366,20 +366,20 @@ public class CompanyManageFragment extends BaseFragment {
 						break;
 					case 1:
 						Intent intent2 = new Intent(getActivity(), DetailActivity.class);
-						intent2.putExtra("fragment_index", 33);
+						intent2.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_RELEASED);
 						intent2.putExtra("title", "职位管理");
 						startActivityForResult(intent2, 100);
 						break;
 					case 2:
 						Intent intent3 = new Intent(getActivity(), DetailActivity.class);
-						intent3.putExtra("fragment_index", 29);
+						intent3.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_INVOICE_APPLY);
 						intent3.putExtra("title", "发票申请");
 						intent3.putExtra("id", corpGuid);
 						startActivityForResult(intent3, 1);
 						break;
 					case 3:
 						Intent intent4 = new Intent(getActivity(), DetailActivity.class);
-						intent4.putExtra("fragment_index", 28);
+						intent4.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_ADMIN_LIST);
 						intent4.putExtra("title", "管理员");
 						intent4.putExtra("id", corpGuid);
 						startActivityForResult(intent4, 1);

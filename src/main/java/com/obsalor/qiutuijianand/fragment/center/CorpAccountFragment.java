@@ -101,7 +101,7 @@ public class CorpAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 34);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_ACCOUNT_TOPUP);
                 intent.putExtra("title", "公司账号充值");
                 intent.putExtra("id", corpguid);
                 intent.putExtra("corp_name", corpname);

@@ -77,7 +77,7 @@ public class CorpAccountTopUpFragment extends BaseFragment {
                     // 判断当前是否是支付宝
                     if ("3561".equals(mDataBean.getDatas().get(pos).getId())) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 47);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PAY);
                         intent.putExtra("title", "公司账号充值");
                         intent.putExtra("payType", mDataBean.getDatas().get(pos).getId());
                         intent.putExtra("id", corpguid);
@@ -85,7 +85,7 @@ public class CorpAccountTopUpFragment extends BaseFragment {
                         startActivityForResult(intent, 100);
                     } else {
                         Intent intent = new Intent(getActivity(),DetailActivity.class);
-                        intent.putExtra("fragment_index",36);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_QA_DETAIL);
                         intent.putExtra("title","公司账号充值");
                         intent.putExtra("optype","account_hint");
                         startActivity(intent);

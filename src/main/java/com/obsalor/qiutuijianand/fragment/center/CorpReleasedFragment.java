@@ -73,7 +73,7 @@ public class CorpReleasedFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 22);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ISSUE_POSITION);
                 intent.putExtra("title", "发布新职位");
                 startActivityForResult(intent, 1);
             }
@@ -172,7 +172,7 @@ public class CorpReleasedFragment extends BaseFragment {
 									public void onClick(View v) {
 
 										Intent intent = new Intent(getActivity(), DetailActivity.class);
-										intent.putExtra("fragment_index", 20);
+										intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CVDETAILS);
 										intent.putExtra("title", "查看简历");
 										if(objectItem.optInt("RecommendState") == 1)
 											intent.putExtra("key_frame", "frame_mark");
@@ -353,7 +353,7 @@ public class CorpReleasedFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 22);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ISSUE_POSITION);
                         intent.putExtra("title", "发布新职位");
                         startActivityForResult(intent, 1);
 					}
