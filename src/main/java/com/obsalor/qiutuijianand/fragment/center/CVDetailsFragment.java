@@ -163,7 +163,7 @@ public class CVDetailsFragment extends BaseFragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 18);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_CV);
                     intent.putExtra("title", "修改简历");
                     intent.putExtra(INENT_KEY_ID, id);
                     startActivityForResult(intent, 1);
@@ -176,7 +176,7 @@ public class CVDetailsFragment extends BaseFragment{
                 public void onClick(View v) {
                     JSONObject object = mBaseBean.getJsonObject().optJSONObject("data");
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 42);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COMMENT);
                     intent.putExtra("title", "简历建议");
                     intent.putExtra(INENT_KEY_ID, object.optString("TalentGuid"));
                     startActivityForResult(intent, 1);
@@ -332,7 +332,7 @@ public class CVDetailsFragment extends BaseFragment{
                             // The viewer (index 37) gets the full URL list, rebuilt from mBaseBean
                             // at click time, plus the tapped position.
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("fragment_index", 37);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                             intent.putExtra("hd", true);
                             JSONObject obj = mBaseBean.getJsonObject();
                             JSONArray imgs = obj.optJSONObject("data").optJSONArray("Photo");

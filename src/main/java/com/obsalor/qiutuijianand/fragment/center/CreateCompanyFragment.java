@@ -101,7 +101,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
                 }
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 45);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT_ALONE);
                 intent.putExtra("title", "行业选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");
@@ -124,7 +124,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
                 } else {
 
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 37);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                     intent.putExtra("hd", true);
                     String[] url = new String[1];
                     for (int n = 0; n < 1; n++) {
@@ -174,7 +174,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 13);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");
@@ -188,7 +188,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 36);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_QA_DETAIL);
                 intent.putExtra("title", "简历帮服务条款");
                 intent.putExtra("optype", "account_hint_provision_1370");
 
@@ -283,7 +283,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
                 } else {
                     PictureDetailsFragment.obtainBitmapPath().add(pathstr);
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 37);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                     intent.putExtra("hd", true);
                     String[] url = new String[1];
                     for (int n = 0; n < url.length; n++) {

@@ -297,7 +297,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
                     PositionSelectAloneFragment.storeData(getActivity(), industry1_id, "1");
                 }
                 Intent intent = new Intent(IssuePositionFragment.this.getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 44);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT_ALONE);
                 intent.putExtra("title", "职业选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");
@@ -308,7 +308,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(IssuePositionFragment.this.getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 13);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
                 intent.putExtra("data_type", 1);
                 intent.putExtra("data_id", "0");
@@ -469,7 +469,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
                 // through request code 200 as "delUri".
                 PictureDetailsFragment.obtainBitmapPath().add(pathstr);
                 Intent intent5 = new Intent(getActivity(), DetailActivity.class);
-                intent5.putExtra("fragment_index", 37);
+                intent5.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                 intent5.putExtra("hd", true);
                 String[] array = new String[1];
                 for (int i=0; i<1; i++) {

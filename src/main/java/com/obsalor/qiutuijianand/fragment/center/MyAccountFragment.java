@@ -104,7 +104,7 @@ public class MyAccountFragment extends TabListFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 25);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_ACCOUNT_LIST);
                 intent.putExtra("title", "现金账户");
                 // For example, a CashBalance of "12.5" gives "金额：12.5元".
                 intent.putExtra("data", "金额：" + object.optString("CashBalance") + "元");
@@ -119,7 +119,7 @@ public class MyAccountFragment extends TabListFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 25);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_ACCOUNT_LIST);
                 intent.putExtra("title", "红包账户");
                 intent.putExtra("data", "站内红包：" + object.optString("BonusBalance") + "元");
                 intent.putExtra("type", "2");
@@ -131,7 +131,7 @@ public class MyAccountFragment extends TabListFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 25);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_ACCOUNT_LIST);
                 intent.putExtra("title", "积分");
                 intent.putExtra("data", "积分：" + object.optString("Integral") + "分");
                 intent.putExtra("type", "3");

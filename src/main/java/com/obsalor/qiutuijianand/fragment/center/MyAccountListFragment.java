@@ -88,13 +88,13 @@ public class MyAccountListFragment extends BaseFragment {
                     String status = mData.getJsonObject().optJSONObject("data").optString("Status");
                     if (!"5".equals(status)) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 10);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HR_VERIFY);
                         intent.putExtra("title", "实名职业验证");
                         intent.putExtra("status", status);
                         startActivityForResult(intent, 1);
                     } else {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 26);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WITHDRAWAL);
                         intent.putExtra("title", "申请提现");
                         startActivity(intent);
                     }
@@ -107,7 +107,7 @@ public class MyAccountListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 46);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WITHDRAWAL_RECORD);
                     intent.putExtra("title", "提现记录");
                     startActivity(intent);
                 }
@@ -122,7 +122,7 @@ public class MyAccountListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 8);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_TASK);
                     intent.putExtra("title", "每日任务");
                     startActivity(intent);
                 }

@@ -96,7 +96,7 @@ public class MyCVDetailsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 21);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_MY_CV);
                     intent.putExtra("title", "修改简历");
                     startActivityForResult(intent, 1);
                 }
@@ -249,7 +249,7 @@ public class MyCVDetailsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("fragment_index", 37);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
                             intent.putExtra("hd", true);
                             JSONArray photo = mBaseBean.getJsonObject().optJSONObject("data").optJSONArray("Photo");
                             int size = photo.length();

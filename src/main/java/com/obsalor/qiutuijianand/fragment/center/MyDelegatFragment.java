@@ -329,7 +329,7 @@ public class MyDelegatFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 24); // 需要打开的界面
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_DETAIL); // 需要打开的界面
 						intent.putExtra("id",object.optString("JobsId")); // 职位ID
 						intent.putExtra("recommend", "recommend");
 						// optInt gives 0 for a missing key, so a row without

@@ -64,7 +64,7 @@ public class MyStoreFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),DetailActivity.class);
-				intent.putExtra("fragment_index", 18);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_CV);
 				intent.putExtra("title", "上传新简历");
 				startActivityForResult(intent, 1);
 			}
@@ -245,7 +245,7 @@ public class MyStoreFragment extends BaseFragment {
 					JSONArray datas = mDatas.getJsonObject().optJSONArray("data");
 					if (datas != null){
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 20);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CVDETAILS);
 						intent.putExtra("title", "查看简历");
 						
 						intent.putExtra("key_id", datas.optJSONObject(position).optString("DeleRecId"));
@@ -306,7 +306,7 @@ public class MyStoreFragment extends BaseFragment {
 								// 当前简历不是委托的
 								if ("false".equals(object.optString("IsDelegate"))){
 									Intent intent = new Intent(getActivity(),DetailActivity.class);
-									intent.putExtra("fragment_index", 18);
+									intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UPDATA_CV);
 									intent.putExtra("title", "修改简历");
 									intent.putExtra("key_id", object.optString("DeleRecId"));
 									MyStoreFragment.this.startActivityForResult(intent, 1);
@@ -319,7 +319,7 @@ public class MyStoreFragment extends BaseFragment {
 									}else{
 										
 										Intent intent = new Intent(getActivity(),DetailActivity.class);
-										intent.putExtra("fragment_index", 42);
+										intent.putExtra("fragment_index", DetailActivity.FRAGMENT_COMMENT);
 										intent.putExtra("title", "简历建议");
 										intent.putExtra("key_id", object.optString("TalentGuid"));
 										MyStoreFragment.this.startActivityForResult(intent, 1);

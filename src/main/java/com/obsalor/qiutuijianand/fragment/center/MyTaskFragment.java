@@ -147,35 +147,35 @@ public class MyTaskFragment extends TabListFragment {
                         switch (index) {
                             case 0: {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 41);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MAIN);
                                 intent.putExtra("title", "职位");
                                 startActivity(intent);
                                 break;
                             }
                             case 1: {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 43);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CIRCLE);
                                 intent.putExtra("title", "圈子");
                                 startActivity(intent);
                                 break;
                             }
                             case 2: {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 17);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_STORE);
                                 intent.putExtra("title", "我的人才储备");
                                 startActivity(intent);
                                 break;
                             }
                             case 3: {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 19);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MY_DELEGAT);
                                 intent.putExtra("title", "我的推荐记录");
                                 startActivity(intent);
                                 break;
                             }
                             case 4: {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 33);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CORP_RELEASED);
                                 intent.putExtra("title", "职位管理");
                                 startActivity(intent);
                                 break;

@@ -116,7 +116,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 						 }
 					 } 
 					 Intent jobIntent = new Intent(getActivity(),DetailActivity.class);
-					 jobIntent.putExtra("fragment_index", 15);
+					 jobIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 					 jobIntent.putExtra("title", "职业选择");
 						jobIntent.putExtra("data_type", 1);
 						jobIntent.putExtra("data_id", "0");
@@ -160,7 +160,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 			public boolean onTouch(View v, MotionEvent event) {
 				 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					 Intent jobIntent = new Intent(getActivity(),DetailActivity.class);
-					 jobIntent.putExtra("fragment_index", 13);
+					 jobIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
 					 jobIntent.putExtra("title", "城市选择");
 						jobIntent.putExtra("data_type", 1);
 						jobIntent.putExtra("data_id", "0");
@@ -309,7 +309,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 						@Override
 						public void onClick(View v) {
 							Intent detailIntent = new Intent(getActivity(), DetailActivity.class);
-							detailIntent.putExtra("fragment_index", 37);
+							detailIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
 							detailIntent.putExtra("hd", true);
 							String[] url = new String[1];
 							// Opens the viewer on just this one photo, at index 0.
@@ -339,7 +339,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 				// the urls entry is left empty.
 				PictureDetailsFragment.obtainBitmapPath().add(pathstr);
 				Intent detailIntent = new Intent(getActivity(), DetailActivity.class);
-				detailIntent.putExtra("fragment_index", 37);
+				detailIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
 				detailIntent.putExtra("hd", true);
 				String[] url = new String[1];
 				for(int i=0;i<1;i++){

@@ -97,7 +97,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 						}
 					}
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 15);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 					intent.putExtra("title", "职业选择");
 					intent.putExtra("data_type", 1);
 					intent.putExtra("data_id", "0");
@@ -139,7 +139,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 13);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
 					intent.putExtra("title", "城市选择");
 					intent.putExtra("data_type", 1);
 					intent.putExtra("data_id", "0");
@@ -178,7 +178,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 						}
 					}
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 14);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT);
 					intent.putExtra("title", "行业选择");
 					intent.putExtra("data_type", 1);
 					intent.putExtra("data_id", "0");
@@ -319,7 +319,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 					public void onClick(View v) {
 						// 跳转查看页面
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 37);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
 						intent.putExtra("hd", true);
 						String[] url = new String[1];
 						for (int n = 0; n < 1; n++) {
@@ -402,7 +402,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 			public void onClick(View v) {
 				PictureDetailsFragment.obtainBitmapPath().add(pathstr);
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 37);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
 				intent.putExtra("hd", true);
 				String[] urls = new String[1];
 				for (int i = 0; i < 1; i++) {
