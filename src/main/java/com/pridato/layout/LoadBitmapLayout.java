@@ -183,7 +183,7 @@ public class LoadBitmapLayout {
 		for (int i = 0, size = layout.getChildCount(); i < size; i++) {
 			// This matches on the tag set by the path and URL overloads. If several children share
 			// the tag, the last one wins.
-			if (tagPath.equals((String) layout.getChildAt(i).getTag())) {
+			if (tagPath.equals(layout.getChildAt(i).getTag())) {
 				v = (ImageView) layout.getChildAt(i);
 			}
 		}
@@ -376,8 +376,7 @@ public class LoadBitmapLayout {
 
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opt.inJustDecodeBounds = false;
-		Bitmap srcbitmap = BitmapFactory.decodeFile(srcPath, opt);
-		return srcbitmap;
+		return BitmapFactory.decodeFile(srcPath, opt);
 	}
 	public interface AddBitmapOnClickListener{
 		public void add(Context context);

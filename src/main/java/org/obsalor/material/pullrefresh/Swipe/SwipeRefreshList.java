@@ -214,14 +214,13 @@ public class SwipeRefreshList extends FrameLayout implements SwipeRefreshLayout.
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				ListView absListView = (ListView) view;
-				int lastVisibleIndex = absListView.getLastVisiblePosition();
+				int lastVisibleIndex = view.getLastVisiblePosition();
 
 				if (isLoadMore) {
 					// The last row is visible and at least one row has scrolled off the top. A
 					// list that fits the screen never auto loads: for example, 8 rows with 10
 					// visible gives a last index of 7, which is below 10.
-					if ((lastVisibleIndex == absListView.getCount() - 1) && lastVisibleIndex >= visibleItemCount) {
+					if ((lastVisibleIndex == view.getCount() - 1) && lastVisibleIndex >= visibleItemCount) {
 
 						if (mFirstVisibleItem != firstVisibleItem) {
 							// mFirstVisibleItem == -1 有效的刷新
