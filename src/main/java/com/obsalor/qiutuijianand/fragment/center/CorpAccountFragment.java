@@ -245,7 +245,7 @@ public class CorpAccountFragment extends BaseFragment {
                     operateDialog.setSelectListener(new OperateDialog.SelectListener() {
                         @Override
                         public void onSelect(int select) {
-                            if (select == 2) {
+                            if (select == OperateDialog.OPERATE_2) {
                                 JSONArray array = mDatas.getJsonObject().optJSONArray("data");
                                 JSONObject itemData = array.optJSONObject(position);
                                 if (itemData != null) {

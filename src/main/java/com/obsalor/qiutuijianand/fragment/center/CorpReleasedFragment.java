@@ -295,9 +295,9 @@ public class CorpReleasedFragment extends BaseFragment {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// Only option 2 sends a delete. For other selections the
+										// Only OPERATE_2 sends a delete. For other selections the
 										// confirmation closes without a request.
-										if(select == 2){
+										if(select == OperateDialog.OPERATE_2){
 
 
 											Context context = getActivity();
@@ -338,7 +338,7 @@ public class CorpReleasedFragment extends BaseFragment {
 						});
 						operateDialog.dipH = 160;
 						operateDialog.show();
-						operateDialog.takeImage.setVisibility(View.GONE);
+						operateDialog.operate1.setVisibility(View.GONE);
 						// Returning true consumes the long press, so the expand/collapse click
 						// does not also fire.
 						return true;

@@ -271,7 +271,7 @@ public class MyStoreFragment extends BaseFragment {
 						@Override
 						public void onSelect(int select) {
 							
-							if (select == 2){
+							if (select == OperateDialog.OPERATE_2){
 								JSONArray datas = mDatas.getJsonObject().optJSONArray("data");
 								JSONObject object = datas.optJSONObject(position);
 								if (object != null){
@@ -333,7 +333,7 @@ public class MyStoreFragment extends BaseFragment {
 					
 					JSONArray datas = mDatas.getJsonObject().optJSONArray("data");
 					if ("true".equals(datas.optJSONObject(position).optString("IsDelegate"))){
-						operateDialog.takeImage.getTextView().setText("建议");
+						operateDialog.operate1.getTextView().setText("建议");
 					}
 					
 					return true;

@@ -38,9 +38,9 @@ public class OperateDialog extends EffectDialog {
 
 	public static interface SelectListener {
 		/**
-		 * The argument is OPERATE_1 or OPERATE_2, despite its name.
+		 * The argument is OPERATE_1 or OPERATE_2.
 		 */
-		public void onSelect(int GENDER);
+		public void onSelect(int operate);
 	}
 
 	/**
@@ -57,18 +57,18 @@ public class OperateDialog extends EffectDialog {
 	/**
 	 * Public so callers can reach the first button; it stays null until the frame is filled.
 	 */
-	public ButtonFlat takeImage;
+	public ButtonFlat operate1;
 
 	@Override
 	protected void onPaddingFrame(FrameLayout mFrame) {
 		mFrame.addView(LayoutInflater.from(baseActvity).inflate(R.layout.dialog_operate, null));
 
 		// online
-		takeImage = (ButtonFlat) mFrame.findViewById(R.id.gender_select_online);
-		TextView btnTxt = takeImage.getTextView();
+		operate1 = (ButtonFlat) mFrame.findViewById(R.id.gender_select_online);
+		TextView btnTxt = operate1.getTextView();
 		btnTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		takeImage.setRippleSpeed(60);
-		takeImage.setOnClickListener(new View.OnClickListener() {
+		operate1.setRippleSpeed(60);
+		operate1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mSelectListener != null) {
@@ -80,11 +80,11 @@ public class OperateDialog extends EffectDialog {
 		});
 
 		// outline
-		ButtonFlat seletImage = (ButtonFlat) mFrame.findViewById(R.id.gender_select_esc);
-		TextView btnTxt2 = seletImage.getTextView();
+		ButtonFlat operate2 = (ButtonFlat) mFrame.findViewById(R.id.gender_select_esc);
+		TextView btnTxt2 = operate2.getTextView();
 		btnTxt2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		seletImage.setRippleSpeed(60);
-		seletImage.setOnClickListener(new View.OnClickListener() {
+		operate2.setRippleSpeed(60);
+		operate2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mSelectListener != null) {

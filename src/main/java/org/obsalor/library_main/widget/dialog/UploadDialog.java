@@ -30,7 +30,7 @@ public class UploadDialog extends OperateDialog {
     @Override
     protected void onPaddingFrame(FrameLayout mFrame) {
         super.onPaddingFrame(mFrame);
-        takeImage.setText("拍照");
+        operate1.setText("拍照");
         ((android.widget.TextView) mFrame.findViewById(com.pridato.library_main.R.id.gender_select_esc)).setText("相册");
     }
 }
