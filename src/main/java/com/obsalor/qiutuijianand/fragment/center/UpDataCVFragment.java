@@ -139,7 +139,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onGenderSelect(int gender_) {
-						if(gender_ == 0){
+						if(gender_ == GenderSelectDialog.GENDER_MAN){
 							sexTxt.setText("男");
 							// Gender is kept as the string "true" or "false" and sent as-is. A
 							// loaded resume replaces it with the server's Gender value.

@@ -118,7 +118,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 						@Override
 						public void onGenderSelect(int gender) {
 
-							if (gender == 0) {
+							if (gender == GenderSelectDialog.GENDER_MAN) {
 								sexTxt.setText("男");
 								UpDataMyCVFragment.this.gender = "true";
 							} else {

@@ -88,7 +88,7 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
                 dialog.setSelectListener(new GenderSelectDialog.GenderSelectListener() {
                     @Override
                     public void onGenderSelect(int gender) {
-                        if (gender == 0) {
+                        if (gender == GenderSelectDialog.GENDER_MAN) {
                             sexTxt.setText("男");
                             CVVerifyFragment.this.gender = "true";
                         } else {

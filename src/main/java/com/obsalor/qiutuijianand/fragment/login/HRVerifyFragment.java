@@ -173,7 +173,7 @@ public class HRVerifyFragment extends UpLoadingBitmapFragment {
 					
 					@Override
 					public void onGenderSelect(int gender) {
-						if (gender==0) {
+						if (gender==GenderSelectDialog.GENDER_MAN) {
 							sexTxt.setText("男");
 							HRVerifyFragment.this.gender="true";
 						}else {

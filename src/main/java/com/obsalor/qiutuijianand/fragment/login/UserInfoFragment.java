@@ -142,7 +142,7 @@ public class UserInfoFragment extends UpLoadingBitmapFragment {
                 dialog.setSelectListener(new GenderSelectDialog.GenderSelectListener() {
                     @Override
                     public void onGenderSelect(int gender) {
-                        if (gender == 0) {
+                        if (gender == GenderSelectDialog.GENDER_MAN) {
                             genderTxt.setText("男");
                             UserInfoFragment.this.gender = "true";
                         } else {

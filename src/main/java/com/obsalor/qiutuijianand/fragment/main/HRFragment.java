@@ -131,18 +131,18 @@ public class HRFragment extends BaseFragment {
                 dialog.setSelectListener(new GenderSelectDialog.GenderSelectListener() {
                     @Override
                     public void onGenderSelect(int gender) {
-                        if (gender == 0) {
+                        if (gender == GenderSelectDialog.GENDER_MAN) {
                             // The dialog index is mapped to the server value: index 0 (男) sends
                             // "1", index 1 (女) sends "0", and index 2 (不限) sends "10", which
                             // matches the default of the gender field.
                             HRFragment.this.gender = "1";
                             sexTxt.setText("男");
                             insideListFragment.onListPullDownToRefresh(null);
-                        } else if (gender == 1) {
+                        } else if (gender == GenderSelectDialog.GENDER_WOMAN) {
                             HRFragment.this.gender = "0";
                             sexTxt.setText("女");
                             insideListFragment.onListPullDownToRefresh(null);
-                        } else if (gender == 2) {
+                        } else if (gender == GenderSelectDialog.GENDER_LIMIT) {
                             HRFragment.this.gender = "10";
                             sexTxt.setText("不限");
                             insideListFragment.onListPullDownToRefresh(null);

@@ -19,8 +19,8 @@ import org.elnetra.utils.common.DensityUtil;
  */
 public class GenderSelectDialog extends EffectDialog
 {
-	public static final int GENDER_MAM = 0;
-	public static final int GENDER_WAMAM = 1;
+	public static final int GENDER_MAN = 0;
+	public static final int GENDER_WOMAN = 1;
 	/**
 	 * Reported only when isShowLimit was true as the frame was filled.
 	 */
@@ -42,7 +42,7 @@ public class GenderSelectDialog extends EffectDialog
 
 	public static interface GenderSelectListener
 	{
-		public void onGenderSelect(int GENDER);
+		public void onGenderSelect(int gender);
 	}
 	
 	public GenderSelectDialog(BaseActvity baseActvity)
@@ -61,37 +61,37 @@ public class GenderSelectDialog extends EffectDialog
 	{
 		mFrame.addView(LayoutInflater.from(baseActvity).inflate(R.layout.dialog_gender_select, null));
 
-		ButtonFlat takeImage = (ButtonFlat) mFrame.findViewById(R.id.gender_select_m);
-		TextView btnTxt = takeImage.getTextView();
+		ButtonFlat man = (ButtonFlat) mFrame.findViewById(R.id.gender_select_m);
+		TextView btnTxt = man.getTextView();
 		// Size in sp, so the label follows the user's font scale.
 		btnTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		takeImage.setRippleSpeed(60);
-		takeImage.setOnClickListener(new View.OnClickListener()
+		man.setRippleSpeed(60);
+		man.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				if (mSelectListener != null)
 				{
-					mSelectListener.onGenderSelect(GENDER_MAM);
+					mSelectListener.onGenderSelect(GENDER_MAN);
 				}
 
 				close();
 			}
 		});
 
-		ButtonFlat seletImage = (ButtonFlat) mFrame.findViewById(R.id.gender_select_w);
-		TextView btnTxt2 = seletImage.getTextView();
+		ButtonFlat woman = (ButtonFlat) mFrame.findViewById(R.id.gender_select_w);
+		TextView btnTxt2 = woman.getTextView();
 		btnTxt2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		seletImage.setRippleSpeed(60);
-		seletImage.setOnClickListener(new View.OnClickListener()
+		woman.setRippleSpeed(60);
+		woman.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				if (mSelectListener != null)
 				{
-					mSelectListener.onGenderSelect(GENDER_WAMAM);
+					mSelectListener.onGenderSelect(GENDER_WOMAN);
 				}
 
 				close();

@@ -245,7 +245,7 @@ public class LibraryTest {
         gender.setSelectListener(g -> chosen[0] = g);
         gender.show();
         gender.findViewById(com.pridato.library_main.R.id.gender_select_w).performClick();
-        assertEquals(GenderSelectDialog.GENDER_WAMAM, chosen[0]);
+        assertEquals(GenderSelectDialog.GENDER_WOMAN, chosen[0]);
         assertTrue(!gender.isShowing());
 
         OperateDialog operate = new OperateDialog(activity);
