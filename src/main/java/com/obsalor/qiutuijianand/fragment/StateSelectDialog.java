@@ -19,10 +19,10 @@ import org.elnetra.utils.common.DensityUtil;
  */
 public class StateSelectDialog extends EffectDialog{
     public boolean isShowLimit = false;
-    private GenderSelectListener mSelectListener;
+    private StateSelectListener mSelectListener;
 
-    public final static int GENDER_MAM = 0;
-    public final static int GENDER_WAMAM = 1;
+    public final static int GENDER_MAN = 0;
+    public final static int GENDER_WOMAN = 1;
     public final static int GENDER_LIMIT=2;
 
     public StateSelectDialog(BaseActvity context) {
@@ -46,47 +46,47 @@ public class StateSelectDialog extends EffectDialog{
             public void onClick(View v) {
                 // The top button reports -1. The codes sent run from -1 to 3, while the GENDER_*
                 // constants cover only 0 to 2, so callers must handle -1 and 3 as plain numbers.
-                if(mSelectListener!=null) mSelectListener.onGenderSelect(-1,"不限");
+                if(mSelectListener!=null) mSelectListener.onStateSelect(-1,"不限");
                 close();
             }
         });
-        ButtonFlat takeImage = (ButtonFlat) frame.findViewById(R.id.gender_select_m);
-        takeImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
-        takeImage.setRippleSpeed(60.0f);
-        takeImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat withdrawn = (ButtonFlat) frame.findViewById(R.id.gender_select_m);
+        withdrawn.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
+        withdrawn.setRippleSpeed(60.0f);
+        withdrawn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mSelectListener!=null) mSelectListener.onGenderSelect(0,"撤回简历");
+                if(mSelectListener!=null) mSelectListener.onStateSelect(0,"撤回简历");
                 close();
             }
         });
-        ButtonFlat seletImage = (ButtonFlat) frame.findViewById(R.id.gender_select_w);
-        seletImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
-        seletImage.setRippleSpeed(60.0f);
-        seletImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat processing = (ButtonFlat) frame.findViewById(R.id.gender_select_w);
+        processing.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
+        processing.setRippleSpeed(60.0f);
+        processing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mSelectListener!=null) mSelectListener.onGenderSelect(1,"处理中");
+                if(mSelectListener!=null) mSelectListener.onStateSelect(1,"处理中");
                 close();
             }
         });
-        ButtonFlat seletImage1 = (ButtonFlat) frame.findViewById(R.id.gender_select_w1);
-        seletImage1.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
-        seletImage1.setRippleSpeed(60.0f);
-        seletImage1.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat scored = (ButtonFlat) frame.findViewById(R.id.gender_select_w1);
+        scored.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
+        scored.setRippleSpeed(60.0f);
+        scored.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mSelectListener!=null) mSelectListener.onGenderSelect(2,"已评分");
+                if(mSelectListener!=null) mSelectListener.onStateSelect(2,"已评分");
                 close();
             }
         });
-        ButtonFlat seletImage2 = (ButtonFlat) frame.findViewById(R.id.gender_select_w2);
-        seletImage2.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
-        seletImage2.setRippleSpeed(60.0f);
-        seletImage2.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat ended = (ButtonFlat) frame.findViewById(R.id.gender_select_w2);
+        ended.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,16.0f);
+        ended.setRippleSpeed(60.0f);
+        ended.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mSelectListener!=null) mSelectListener.onGenderSelect(3,"已结束");
+                if(mSelectListener!=null) mSelectListener.onStateSelect(3,"已结束");
                 close();
             }
         });
@@ -102,14 +102,14 @@ public class StateSelectDialog extends EffectDialog{
      * Only one listener is held. A later call replaces the earlier one, and null silences all
      * choices.
      */
-    public void setSelectListener(GenderSelectListener mSelectListener) {
+    public void setSelectListener(StateSelectListener mSelectListener) {
         this.mSelectListener = mSelectListener;
     }
 
     /**
      * Receives the chosen code and the label shown on the button that was pressed.
      */
-    public interface GenderSelectListener{
-        public void onGenderSelect(int value,String text);
+    public interface StateSelectListener{
+        public void onStateSelect(int value,String text);
     }
 }

@@ -78,9 +78,9 @@ public class MyDelegatFragment extends BaseFragment {
 					ToastUtil.toast1_center(getActivity(), "正在加载数据，请稍等...");
 				}else {
 					StateSelectDialog dialog = new StateSelectDialog((BaseActivity) getActivity());
-					dialog.setSelectListener(new StateSelectDialog.GenderSelectListener(){
+					dialog.setSelectListener(new StateSelectDialog.StateSelectListener(){
 						@Override
-						public void onGenderSelect(int id, String gender) {
+						public void onStateSelect(int id, String gender) {
 							((TextView) chooseFrame.getChildAt(0)).setText(gender);
 							// The list reads RecommendState on every request, so it must be set
 							// before the reload below.
