@@ -37,10 +37,10 @@ public class RecommendDialog extends EffectDialog {
 
         // This button sends OPERATE_1, gender_select_esc sends OPERATE_2, and gender_select_esc1
         // sends OPERATE_3.
-        ButtonFlat takeImage = (ButtonFlat) frame.findViewById(R.id.gender_select_online);
-        takeImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        takeImage.setRippleSpeed(60f);
-        takeImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat operate1 = (ButtonFlat) frame.findViewById(R.id.gender_select_online);
+        operate1.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        operate1.setRippleSpeed(60f);
+        operate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks do nothing until a listener is set.
@@ -50,10 +50,10 @@ public class RecommendDialog extends EffectDialog {
             }
         });
 
-        ButtonFlat outImage = (ButtonFlat) frame.findViewById(R.id.gender_select_esc);
-        outImage.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        outImage.setRippleSpeed(60f);
-        outImage.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat operate2 = (ButtonFlat) frame.findViewById(R.id.gender_select_esc);
+        operate2.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        operate2.setRippleSpeed(60f);
+        operate2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mSelectListener != null) {
@@ -62,10 +62,10 @@ public class RecommendDialog extends EffectDialog {
             }
         });
 
-        ButtonFlat outImage1 = (ButtonFlat) frame.findViewById(R.id.gender_select_esc1);
-        outImage1.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        outImage1.setRippleSpeed(60f);
-        outImage1.setOnClickListener(new View.OnClickListener() {
+        ButtonFlat operate3 = (ButtonFlat) frame.findViewById(R.id.gender_select_esc1);
+        operate3.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        operate3.setRippleSpeed(60f);
+        operate3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mSelectListener != null) {
@@ -90,7 +90,7 @@ public class RecommendDialog extends EffectDialog {
     }
 
     public interface SelectListener {
-        void onSelect(int opearte);
+        void onSelect(int operate);
     }
 
     private SelectListener mSelectListener;

@@ -127,13 +127,13 @@ public class RecommendFragment extends BaseFragment {
                     operateDialog.setSelectListener(new RecommendDialog.SelectListener() {
                         @Override
                         public void onSelect(int select) {
-                            // 1 closes this screen with RESULT_OK, so a caller that started it for
-                            // a result sees success. 2 opens MainActivity. Any other value opens
+                            // OPERATE_1 closes this screen with RESULT_OK, so a caller that started it for
+                            // a result sees success. OPERATE_2 opens MainActivity. Any other value opens
                             // the recommendation record list.
-                            if (select == 1) {
+                            if (select == RecommendDialog.OPERATE_1) {
                                 RecommendFragment.this.getActivity().setResult(Activity.RESULT_OK);
                                 RecommendFragment.this.getActivity().finish();
-                            } else if (select == 2) {
+                            } else if (select == RecommendDialog.OPERATE_2) {
                                 Intent intent = new Intent(RecommendFragment.this.getActivity(),MainActivity.class);
                                 RecommendFragment.this.startActivity(intent);
                             } else {//查看推荐记录
