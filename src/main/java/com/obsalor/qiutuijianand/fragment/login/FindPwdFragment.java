@@ -54,7 +54,7 @@ public class FindPwdFragment extends BaseFragment {
         phoneEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -71,7 +71,7 @@ public class FindPwdFragment extends BaseFragment {
         verifyEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -88,13 +88,13 @@ public class FindPwdFragment extends BaseFragment {
         pwdEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    requestRegister(phoneEdit.getText().toString(), verifyEdit.getText().toString(), pwdEdit.getText().toString());
+                    requestResetPwd(phoneEdit.getText().toString(), verifyEdit.getText().toString(), pwdEdit.getText().toString());
                     return true;
                 }
                 return false;
@@ -114,7 +114,7 @@ public class FindPwdFragment extends BaseFragment {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestRegister(phoneEdit.getText().toString(), verifyEdit.getText().toString(), pwdEdit.getText().toString());
+                requestResetPwd(phoneEdit.getText().toString(), verifyEdit.getText().toString(), pwdEdit.getText().toString());
             }
         });
         return root;
@@ -161,7 +161,7 @@ public class FindPwdFragment extends BaseFragment {
      * @param verifyCode
      * @param pwd
      */
-    private void requestRegister(String phone, String verifyCode, String pwd) {
+    private void requestResetPwd(String phone, String verifyCode, String pwd) {
         if (verifyCode == null) {
             ToastUtil.toast2_bottom(getActivity(), "请先获取验证码");
             return;

@@ -142,9 +142,9 @@ public class RegisterFragment extends BaseFragment {
                 requestRegister(phoneEdit.getText().toString(), verifyEdit.getText().toString(), pwdEdit.getText().toString());
             }
         });
-        TextView ss = (TextView) root.findViewById(R.id.reg_1_txt_tip);
+        TextView tipTxt = (TextView) root.findViewById(R.id.reg_1_txt_tip);
 
-        ss.setOnClickListener(new View.OnClickListener() {
+        tipTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);

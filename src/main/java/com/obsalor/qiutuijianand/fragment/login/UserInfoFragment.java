@@ -111,7 +111,7 @@ public class UserInfoFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", CitySelectFragment.DATA_TYPE_PROVINCE);
                 intent.putExtra("data_id", "0");
                 startActivityForResult(intent, 1);
 
