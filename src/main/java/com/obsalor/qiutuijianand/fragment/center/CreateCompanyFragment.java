@@ -103,7 +103,7 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT_ALONE);
                 intent.putExtra("title", "行业选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", IndustrySelectAloneFragment.DATA_TYPE_level1);
                 intent.putExtra("data_id", "0");
 
                 // Request code 2 is handled in onActivityResult by reading the selector's store
@@ -176,15 +176,15 @@ public class CreateCompanyFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", CitySelectFragment.DATA_TYPE_PROVINCE);
                 intent.putExtra("data_id", "0");
                 // Request code 1: the city is applied only on RESULT_OK.
                 startActivityForResult(intent, 1);
             }
         });
 
-        TextView ss = (TextView) root.findViewById(R.id.company_txt_tip);
-        ss.setOnClickListener(new View.OnClickListener() {
+        TextView tipTxt = (TextView) root.findViewById(R.id.company_txt_tip);
+        tipTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);

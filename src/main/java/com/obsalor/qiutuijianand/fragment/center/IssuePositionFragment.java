@@ -299,7 +299,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(IssuePositionFragment.this.getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT_ALONE);
                 intent.putExtra("title", "职业选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", PositionSelectAloneFragment.DATA_TYPE_level1);
                 intent.putExtra("data_id", "0");
                 startActivityForResult(intent, 2);
             }
@@ -310,7 +310,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(IssuePositionFragment.this.getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
                 intent.putExtra("title", "城市选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", CitySelectFragment.DATA_TYPE_PROVINCE);
                 intent.putExtra("data_id", "0");
                 startActivityForResult(intent,1);
             }

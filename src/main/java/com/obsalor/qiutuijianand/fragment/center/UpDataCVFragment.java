@@ -118,7 +118,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 					 Intent jobIntent = new Intent(getActivity(),DetailActivity.class);
 					 jobIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 					 jobIntent.putExtra("title", "职业选择");
-						jobIntent.putExtra("data_type", 1);
+						jobIntent.putExtra("data_type", PositionSelectFragment.DATA_TYPE_level1);
 						jobIntent.putExtra("data_id", "0");
 					// Request code 2 is matched in onActivityResult to read the picked job types
 					// back from the store.
@@ -162,7 +162,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 					 Intent jobIntent = new Intent(getActivity(),DetailActivity.class);
 					 jobIntent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
 					 jobIntent.putExtra("title", "城市选择");
-						jobIntent.putExtra("data_type", 1);
+						jobIntent.putExtra("data_type", CitySelectFragment.DATA_TYPE_PROVINCE);
 						jobIntent.putExtra("data_id", "0");
 					// Request code 1 brings the city result back through
 					// CitySelectFragment.getResultData().

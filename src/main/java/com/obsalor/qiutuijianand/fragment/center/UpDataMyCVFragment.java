@@ -99,7 +99,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
 					intent.putExtra("title", "职业选择");
-					intent.putExtra("data_type", 1);
+					intent.putExtra("data_type", PositionSelectFragment.DATA_TYPE_level1);
 					intent.putExtra("data_id", "0");
 					startActivityForResult(intent, 2);
 				}
@@ -141,7 +141,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CITY_SELECT);
 					intent.putExtra("title", "城市选择");
-					intent.putExtra("data_type", 1);
+					intent.putExtra("data_type", CitySelectFragment.DATA_TYPE_PROVINCE);
 					intent.putExtra("data_id", "0");
 					startActivityForResult(intent, 1);
 				}
@@ -180,7 +180,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INDUSTRY_SELECT);
 					intent.putExtra("title", "行业选择");
-					intent.putExtra("data_type", 1);
+					intent.putExtra("data_type", IndustrySelectFragment.DATA_TYPE_level1);
 					intent.putExtra("data_id", "0");
 					startActivityForResult(intent, 3);
 				}
