@@ -42,7 +42,7 @@ public class DoubleListPopupWindow {
     /**
      * 全分类字样
      */
-    public String allFint;
+    public String allName;
 
     /**
      * w is the popup width in pixels. ut is sent as the "type" parameter of both requests. The
@@ -239,13 +239,13 @@ public class DoubleListPopupWindow {
                                         View arg1, int arg2,
                                         long arg3) {
                                     // Row 0 is the synthetic "all" row. It sends id "0" with
-                                    // allFint as its name, so allFint should be set before
+                                    // allName as its name, so allName should be set before
                                     // showing.
                                     if (arg2 == 0) {
                                         // 全分类
                                         DataBean.Data data = new DataBean.Data();
                                         data.id = "0";
-                                        data.name = allFint;
+                                        data.name = allName;
                                         if (onItemClick != null) {
                                             onItemClick
                                                     .OnItemClick(data);

@@ -17,7 +17,7 @@ import com.obsalor.qiutuijianand.R;
 public class GenderPopupWindow {
     Context mContext;
     PopupWindow popWindow;
-    public TextView mamTxt, wmamTxt;
+    public TextView manTxt, womanTxt;
     public TextView topTxt;
 
     public GenderPopupWindow(Context context, int w) {
@@ -25,8 +25,8 @@ public class GenderPopupWindow {
         View vPopWindow = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.popupw_gender, null, false);
-        mamTxt = (TextView) vPopWindow.findViewById(R.id.popw_m_txt);
-        wmamTxt = (TextView) vPopWindow.findViewById(R.id.popw_w_txt);
+        manTxt = (TextView) vPopWindow.findViewById(R.id.popw_m_txt);
+        womanTxt = (TextView) vPopWindow.findViewById(R.id.popw_w_txt);
         // The last argument makes the popup focusable from the start. setFocusable below sets it
         // again.
         popWindow = new PopupWindow(vPopWindow, w, MyGlobal.screenHeight, true);
@@ -48,7 +48,7 @@ public class GenderPopupWindow {
                 popWindow.dismiss();
             }
         });
-        mamTxt.setOnClickListener(new View.OnClickListener() {
+        manTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -58,7 +58,7 @@ public class GenderPopupWindow {
                 popWindow.dismiss();
             }
         });
-        wmamTxt.setOnClickListener(new View.OnClickListener() {
+        womanTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -134,7 +134,7 @@ public class ThirdListPopupWindow {
         }, SimpleTask.CacheMode.ONLY_CACHE);
     }
     ThirdListPopupWindowOnItemClick onItemClick;
-public String allFint;
+public String allName;
     public void setOnItemClick(ThirdListPopupWindowOnItemClick onItemClick) {
         this.onItemClick = onItemClick;
     }
@@ -160,12 +160,12 @@ public String allFint;
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             // Row 0 has no server item behind it, so a Data with id "0" and name
-                            // allFint is built and returned at once. allFint must be set before
+                            // allName is built and returned at once. allName must be set before
                             // this tap or the name is null.
                             if (i==0){
                                 DataBean.Data data=new DataBean.Data();
                                 data.setId("0");
-                                data.setName(allFint);
+                                data.setName(allName);
                                 if (onItemClick!=null){
                                     onItemClick.OnItemClick(data);
                                 }

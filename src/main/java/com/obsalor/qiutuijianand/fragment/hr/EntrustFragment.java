@@ -68,7 +68,7 @@ public class EntrustFragment extends UpLoadingBitmapFragment {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("fragment_index", DetailActivity.FRAGMENT_POSITION_SELECT);
                 intent.putExtra("title", "职业选择");
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", PositionSelectFragment.DATA_TYPE_level1);
                 intent.putExtra("data_id", "0");
                 // Request code 2 must match the branch in onActivityResult that reads the
                 // selection back.

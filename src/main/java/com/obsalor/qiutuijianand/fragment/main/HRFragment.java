@@ -159,7 +159,7 @@ public class HRFragment extends BaseFragment {
             public void onClick(View v) {
                 Context context = getActivity();
                 // The same popup class serves city and industry; the third argument and the
-                // allFint label select which list it shows, and the chosen id goes into place.
+                // allName label select which list it shows, and the chosen id goes into place.
                 DoubleListPopupWindow cityPopupWindow = new DoubleListPopupWindow(
                         context, MyGlobal.screenWidth, "5");
                 cityPopupWindow
@@ -173,7 +173,7 @@ public class HRFragment extends BaseFragment {
                                 insideListFragment.onListPullDownToRefresh(null);
                             }
                         });
-                cityPopupWindow.allFint = "城市";
+                cityPopupWindow.allName = "城市";
                 cityPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY,
                         DensityUtil.dip2px(context, 185.0F));
             }
@@ -184,23 +184,23 @@ public class HRFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Context context = getActivity();
-                DoubleListPopupWindow cityPopupWindow = new DoubleListPopupWindow(
+                DoubleListPopupWindow industryPopupWindow = new DoubleListPopupWindow(
                         context, MyGlobal.screenWidth, "3");
-                cityPopupWindow
+                industryPopupWindow
                         .setOnItemClick(new DoubleListPopupWindow.CityPopupWindowOnItemClick() {
 
                             @Override
                             public void OnItemClick(
-                                    DoubleListPopupWindow.DataBean.Data cityBean) {
+                                    DoubleListPopupWindow.DataBean.Data industryBean) {
                                 // The chosen id becomes the industry filter before the list
                                 // reloads.
-                                HRFragment.this.industry = (cityBean.getId());
-                                industryTxt.setText(cityBean.getName());
+                                HRFragment.this.industry = industryBean.getId();
+                                industryTxt.setText(industryBean.getName());
                                 insideListFragment.onListPullDownToRefresh(null);
                             }
                         });
-                cityPopupWindow.allFint = "行业";
-                cityPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY,
+                industryPopupWindow.allName = "行业";
+                industryPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY,
                         DensityUtil.dip2px(context, 185.0F));
             }
         });

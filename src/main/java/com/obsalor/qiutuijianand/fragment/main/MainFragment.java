@@ -80,11 +80,11 @@ public class MainFragment extends BaseFragment {
 		// This is read before the base view is built and passed on to job detail pages.
 		isShowHome = getActivity().getIntent().getBooleanExtra(
 				INTENT_KEY_SHOW_HOME, false);
-		funR();
+		initTopBarRight();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
-	private void funR() {
+	private void initTopBarRight() {
 		((BaseActivity) getActivity()).getTopBar().getOperationRightView3(
 				"发布职位  ", new View.OnClickListener() {
 					@Override
@@ -185,12 +185,12 @@ public class MainFragment extends BaseFragment {
 				case KeyEvent.KEYCODE_ENTER:
 					// peekDecorView can return null before the window has a decor view, so the
 					// keyboard is hidden only when one exists.
-					View kerView = getActivity().getWindow().peekDecorView();
-					if (null != kerView) {
+					View decorView = getActivity().getWindow().peekDecorView();
+					if (null != decorView) {
 						InputMethodManager inputmanger = (InputMethodManager) getActivity()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputmanger.hideSoftInputFromWindow(
-								kerView.getWindowToken(), 0);
+								decorView.getWindowToken(), 0);
 					}
 					// listViewPullDownToRefresh
 					if (null != insideListFragment) {
@@ -209,11 +209,11 @@ public class MainFragment extends BaseFragment {
 		seachBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View kerView = getActivity().getWindow().peekDecorView();
-				if (null != kerView) {
+				View decorView = getActivity().getWindow().peekDecorView();
+				if (null != decorView) {
 					InputMethodManager inputmanger = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputmanger.hideSoftInputFromWindow(kerView.getWindowToken(), 0);
+					inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 				}
 				// listViewPullDownToRefresh
 				if (null != insideListFragment) {
@@ -238,7 +238,7 @@ public class MainFragment extends BaseFragment {
 						}
 					}
 				});
-				cityPopupWindow.allFint = "城市";
+				cityPopupWindow.allName = "城市";
 				cityPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 0));
 			}
 		});
@@ -246,21 +246,21 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Context context = getActivity();
-				DoubleListPopupWindow cityPopupWindow = new DoubleListPopupWindow(context, MyGlobal.screenWidth, "3");
-				cityPopupWindow.setOnItemClick(new DoubleListPopupWindow.CityPopupWindowOnItemClick() {
+				DoubleListPopupWindow industryPopupWindow = new DoubleListPopupWindow(context, MyGlobal.screenWidth, "3");
+				industryPopupWindow.setOnItemClick(new DoubleListPopupWindow.CityPopupWindowOnItemClick() {
 					@Override
-					public void OnItemClick(DoubleListPopupWindow.DataBean.Data cityBean) {
-						industry = cityBean.getId();
-						industryTxt.setText(cityBean.getName());
+					public void OnItemClick(DoubleListPopupWindow.DataBean.Data industryBean) {
+						industry = industryBean.getId();
+						industryTxt.setText(industryBean.getName());
 						if (insideListFragment != null) {
 							insideListFragment.onListPullDownToRefresh(null);
 						}
 					}
 				});
-				cityPopupWindow.allFint = "行业";
+				industryPopupWindow.allName = "行业";
 				// 185 dp converts to about 370 px on a density-2.0 screen. The city popup uses 0
 				// instead.
-				cityPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 185));
+				industryPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 185));
 			}
 		});
 		bountyorderFrame.setOnClickListener(new View.OnClickListener() {
@@ -268,8 +268,8 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v) {
 				Context context = getActivity();
 				GenderPopupWindow genderPopupWindow = new GenderPopupWindow(context, MyGlobal.screenWidth);
-				genderPopupWindow.mamTxt.setText("由低到高");
-				genderPopupWindow.wmamTxt.setText("由高到低");
+				genderPopupWindow.manTxt.setText("由低到高");
+				genderPopupWindow.womanTxt.setText("由高到低");
 				genderPopupWindow
 						.setOnItemClick(new GenderPopupWindow.GenderPopupWindowOnItemClick() {
 							@Override
@@ -302,19 +302,19 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Context context = getActivity();
-				ThirdListPopupWindow cityPopupWindow = new ThirdListPopupWindow(context, MyGlobal.screenWidth, "4");
-				cityPopupWindow.setOnItemClick(new ThirdListPopupWindow.ThirdListPopupWindowOnItemClick() {
+				ThirdListPopupWindow jobstypePopupWindow = new ThirdListPopupWindow(context, MyGlobal.screenWidth, "4");
+				jobstypePopupWindow.setOnItemClick(new ThirdListPopupWindow.ThirdListPopupWindowOnItemClick() {
 					@Override
-					public void OnItemClick(ThirdListPopupWindow.DataBean.Data cityBean) {
-						jobstype = cityBean.getId();
-						jobstypeTxt.setText(cityBean.getName());
+					public void OnItemClick(ThirdListPopupWindow.DataBean.Data jobstypeBean) {
+						jobstype = jobstypeBean.getId();
+						jobstypeTxt.setText(jobstypeBean.getName());
 						if (insideListFragment != null) {
 							insideListFragment.onListPullDownToRefresh(null);
 						}
 					}
 				});
-				cityPopupWindow.allFint = "职业";
-				cityPopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 185));
+				jobstypePopupWindow.allName = "职业";
+				jobstypePopupWindow.showAtLocation(getRoot(), Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 185));
 			}
 		});
 

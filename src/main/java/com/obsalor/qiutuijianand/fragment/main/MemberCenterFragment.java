@@ -143,16 +143,16 @@ public class MemberCenterFragment extends TabListFragment{
                     new ImageLoader.onloadListener() {
 
                         @Override
-                        public boolean onloaded(ImageView image, Bitmap btp) {
-                            image.setImageBitmap(btp);
+                        public boolean onloaded(ImageView image, Bitmap bitmap) {
+                            image.setImageBitmap(bitmap);
                             return true;
                         }
                     }
             );
-            TextView mycenter = (TextView)headerView.findViewById(R.id.member_TT);
-            mycenter.setText("使用帮助");
-            View out = headerView.findViewById(R.id.center_exit);
-            out.setOnClickListener(new View.OnClickListener() {
+            TextView helpTxt = (TextView)headerView.findViewById(R.id.member_TT);
+            helpTxt.setText("使用帮助");
+            View exitBtn = headerView.findViewById(R.id.center_exit);
+            exitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity())
@@ -376,8 +376,8 @@ public class MemberCenterFragment extends TabListFragment{
                     new ImageLoader.onloadListener() {
 
                         @Override
-                        public boolean onloaded(ImageView image, Bitmap btp) {
-                            image.setImageBitmap(btp);
+                        public boolean onloaded(ImageView image, Bitmap bitmap) {
+                            image.setImageBitmap(bitmap);
                             return true;
                         }
                     }

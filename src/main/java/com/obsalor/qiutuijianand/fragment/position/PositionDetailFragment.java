@@ -53,7 +53,7 @@ public class PositionDetailFragment extends BaseFragment {
     public static final String FAME_RECOMMEND = "recommend";
     public static final String FAME_SCORE = "score";
     public static boolean refresh = false;
-    TextView tuij;
+    TextView recommendTxt;
     View cvdetails_buttom_frame;
     String jobsid;
     JsonBaseBean mData;
@@ -88,8 +88,8 @@ public class PositionDetailFragment extends BaseFragment {
     @Override
     public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pos_d_out, container, false);
-        tuij = (TextView) root.findViewById(R.id.cvdetails_alter);
-        tuij.setOnClickListener(new View.OnClickListener() {
+        recommendTxt = (TextView) root.findViewById(R.id.cvdetails_alter);
+        recommendTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mData == null) {
@@ -387,7 +387,7 @@ public class PositionDetailFragment extends BaseFragment {
                 title5.setText(object.optString("ReceivedResumeCount") + "/" + object.optString("RecResumeCeiling"));
                 title6.setText(object.optString("CorpindustryDisplay"));
                 if ("true".equals(object.optString("IsPublisher"))) {
-                    PositionDetailFragment.this.tuij.setText("结束招聘");
+                    PositionDetailFragment.this.recommendTxt.setText("结束招聘");
                     title7.setVisibility(View.VISIBLE);
                     title7.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -450,9 +450,9 @@ public class PositionDetailFragment extends BaseFragment {
 
         private void submitAddMoney(final String money) {
             NetPostTask task = new NetPostTask(getActivity());
-            Map<String, String> pragrams = RequestObject.getParamsMap(getActivity());
-            pragrams.put("jobsId", jobsid);
-            pragrams.put("money", money);
+            Map<String, String> params = RequestObject.getParamsMap(getActivity());
+            params.put("jobsId", jobsid);
+            params.put("money", money);
             task.setCycleListener(new SimpleTask.CycleListener() {
                 @Override
                 public void doPostBefore(RequestObject requestObject) {
@@ -461,7 +461,7 @@ public class PositionDetailFragment extends BaseFragment {
                     requestObject.getSimpleParams().remove("money");
                 }
             });
-            RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobReleased/Post", pragrams);
+            RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobReleased/Post", params);
             task.doTask(object, new JsonBaseBean(), "正在追加赏金...", new SimpleTask.GetTaskCallBack() {
                 @Override
                 public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
@@ -479,9 +479,9 @@ public class PositionDetailFragment extends BaseFragment {
         public void deleteAddMoney() {
             final Context context = getActivity();
             NetGetTask task = new NetGetTask(context);
-            Map<String, String> pragrams = RequestObject.getParamsMap(context);
-            pragrams.put("jobsId", jobsid);
-            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/JobReleased/Delete", pragrams);
+            Map<String, String> params = RequestObject.getParamsMap(context);
+            params.put("jobsId", jobsid);
+            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/JobReleased/Delete", params);
             UrlConstructor.configurationIsSignature(false);
             task.doDeleteTask(object, new JsonBaseBean(), "正在结束悬赏...", new SimpleTask.GetTaskCallBack() {
                 @Override
@@ -499,10 +499,10 @@ public class PositionDetailFragment extends BaseFragment {
         private void submitJobComment() {
             if (!StringUtil.isEmpty(editText.getText().toString())) {
                 NetPostTask task = new NetPostTask(getActivity());
-                Map<String, String> pragrams = RequestObject.getParamsMap(getActivity());
-                pragrams.put("JobsId", jobsid);
-                pragrams.put("CommentContent", editText.getText().toString());//职位讨论内容
-                RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobComment/Post", pragrams);
+                Map<String, String> params = RequestObject.getParamsMap(getActivity());
+                params.put("JobsId", jobsid);
+                params.put("CommentContent", editText.getText().toString());//职位讨论内容
+                RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobComment/Post", params);
                 task.doTask(object, new JsonBaseBean(), "正在提交评论...", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
@@ -512,9 +512,9 @@ public class PositionDetailFragment extends BaseFragment {
                             //提交成功，刷新职位信息
                             final Context context = getActivity();
                             NetGetTask task = new NetGetTask(context);
-                            Map<String, String> pragrams = RequestObject.getParamsMap(context);
-                            pragrams.put("jobsid", jobsid);
-                            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/Job/Get", pragrams);
+                            Map<String, String> params = RequestObject.getParamsMap(context);
+                            params.put("jobsid", jobsid);
+                            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/Job/Get", params);
                             task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                                 @Override
                                 public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
@@ -538,9 +538,9 @@ public class PositionDetailFragment extends BaseFragment {
         private void requestData() {
             Context context = getActivity();
             NetGetTask task = new NetGetTask(context);
-            Map<String, String> pragrams = RequestObject.getParamsMap(context);
-            pragrams.put("jobsid", jobsid);
-            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/Job/Get", pragrams);
+            Map<String, String> params = RequestObject.getParamsMap(context);
+            params.put("jobsid", jobsid);
+            RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/Job/Get", params);
             task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                 @Override
                 public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
@@ -662,9 +662,9 @@ public class PositionDetailFragment extends BaseFragment {
 
             private void requestPraise(final String jobscomid, final String agreeorno, final TextView txt, int PraiseTotal) {
                 NetPostTask task = new NetPostTask(getActivity());
-                Map<String, String> pragrams = RequestObject.getParamsMap(getActivity());
-                pragrams.put("jobscomid", jobscomid);//评论id
-                pragrams.put("agreeorno", agreeorno);//true为赞同，false为反对
+                Map<String, String> params = RequestObject.getParamsMap(getActivity());
+                params.put("jobscomid", jobscomid);//评论id
+                params.put("agreeorno", agreeorno);//true为赞同，false为反对
                 task.setCycleListener(new SimpleTask.CycleListener() {
                     @Override
                     public void doPostBefore(RequestObject requestObject) {
@@ -673,7 +673,7 @@ public class PositionDetailFragment extends BaseFragment {
                         requestObject.getSimpleParams().remove("agreeorno");
                     }
                 });
-                RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobCommentPraise/Post", pragrams);
+                RequestObject object = new RequestObject(getActivity(), "http://api.recruit-portal.example/Api/JobCommentPraise/Post", params);
                 task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
@@ -693,11 +693,11 @@ public class PositionDetailFragment extends BaseFragment {
             private void requestList(String msg, String pagesize) {
                 Context context = getActivity();
                 NetGetTask task = new NetGetTask(context);
-                Map<String, String> pragrams = RequestObject.getParamsMap(context);
-                pragrams.put("jobsid", jobsid);
-                pragrams.put("pageindex", getPage() + "");
-                pragrams.put("pagesize", pagesize);
-                RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/JobComment/Get", pragrams);
+                Map<String, String> params = RequestObject.getParamsMap(context);
+                params.put("jobsid", jobsid);
+                params.put("pageindex", getPage() + "");
+                params.put("pagesize", pagesize);
+                RequestObject object = new RequestObject(context, "http://api.recruit-portal.example/Api/JobComment/Get", params);
                 task.doTask(object, new JsonBaseBean(), msg, new SimpleTask.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {

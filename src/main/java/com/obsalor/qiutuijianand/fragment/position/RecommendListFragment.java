@@ -59,8 +59,8 @@ public class RecommendListFragment extends BaseFragment {
     private EditText seachEdit;
     private ImageView seachBtn;
 
-    String gName; //公司名称
-    String jName; //职位名称
+    String corpName; //公司名称
+    String jobName; //职位名称
 
     /**
      * Taken from the "id" extra and forwarded as JobsId to the recommend screen. It is distinct
@@ -116,10 +116,10 @@ public class RecommendListFragment extends BaseFragment {
                 // them. The key event's action is not checked.
                 boolean isOnKyeDown = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    View v1 = getActivity().getWindow().peekDecorView();
-                    if (v1 != null) {
+                    View decorView = getActivity().getWindow().peekDecorView();
+                    if (decorView != null) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
                     // Enter hides the keyboard, then reloads from page one with the current
                     // keyword.
@@ -134,10 +134,10 @@ public class RecommendListFragment extends BaseFragment {
         seachBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View v1 = getActivity().getWindow().peekDecorView();
-                if (v1 != null) {
+                View decorView = getActivity().getWindow().peekDecorView();
+                if (decorView != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 }
                 if (insideListFragment != null)
                     insideListFragment.onListPullDownToRefresh(null);
@@ -169,8 +169,8 @@ public class RecommendListFragment extends BaseFragment {
     @Override
     protected void onCreateViewRequestData() {
         jobsid = getActivity().getIntent().getStringExtra(INTENT_KEY_ID);
-        gName = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM1);
-        jName = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM2);
+        corpName = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM1);
+        jobName = getActivity().getIntent().getStringExtra(INTENT_KEY_PRAM2);
 
         // A new inner list is created on each call, and a reference is kept for the refresh
         // triggers above.
@@ -391,8 +391,8 @@ public class RecommendListFragment extends BaseFragment {
                                 intent.putExtra("JobsId", jobsid);
                                 intent.putExtra("DeleRecId", object.optString("DeleRecId"));
                                 intent.putExtra("pram1", object.optString("Name"));
-                                intent.putExtra("pram2", gName);
-                                intent.putExtra("pram3", jName);
+                                intent.putExtra("pram2", corpName);
+                                intent.putExtra("pram3", jobName);
                                 RecommendListFragment.this.startActivityForResult(intent, 1);
                             }
                         });
