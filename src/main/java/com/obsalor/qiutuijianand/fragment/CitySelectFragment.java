@@ -124,8 +124,8 @@ public class CitySelectFragment extends SortListFragment {
         RequestObject obj = new RequestObject(context, url, params);
         task.doTask(obj, new JsonBaseBean(), "",new SimpleTask.GetTaskCallBack() {
             @Override
-            public void onTaskPostExecute(SimpleTask.TransmitData p2TransData, SimpleTask.ReadDataType type) {
-                JsonBaseBean data = (JsonBaseBean) p2TransData.datas;
+            public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
+                JsonBaseBean data = (JsonBaseBean) transmitData.datas;
                 // A ret of 0 is success; any other ret only shows the server message.
                 if (data.getRet() == 0) {
                     if (loadingWithAnimationContent()) {

@@ -161,9 +161,9 @@ public class CitySelectFragment_bak extends SortListFragment {
         RequestObject obj = new RequestObject(context, url, params);
         task.doTask(obj, new CityBean(), "",new SimpleTask.GetTaskCallBack() {
             @Override
-            public void onTaskPostExecute(SimpleTask.TransmitData p2TransData, SimpleTask.ReadDataType type) {
+            public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
                 // The cast holds because a CityBean is passed to doTask as the parse target.
-                CityBean data = (CityBean) p2TransData.datas;
+                CityBean data = (CityBean) transmitData.datas;
                 if (data.getRet() == 0) {
                     if (loadingWithAnimationContent()) {
                         // Must be set before paddingListData, because onPaddingListData reads

@@ -45,11 +45,11 @@ public class DoubleListPopupWindow {
     public String allName;
 
     /**
-     * w is the popup width in pixels. ut is sent as the "type" parameter of both requests. The
+     * w is the popup width in pixels. urlType is sent as the "type" parameter of both requests. The
      * height always equals MyGlobal.screenHeight.
      */
-    public DoubleListPopupWindow(Context context, int w, String ut) {
-        urlType = ut;
+    public DoubleListPopupWindow(Context context, int w, String urlType) {
+        this.urlType = urlType;
         mContext = context;
         View vPopWindow = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
