@@ -371,16 +371,16 @@ public class CVDetailsFragment extends BaseFragment{
                         @Override
                         public void onClick(View v) {
                             NetPostTask task = new NetPostTask(getActivity());
-                            Map<String, String> getParmas = RequestObject.getParamsMap(getActivity());
-                            getParmas.put("ResumeRecId", id);
+                            Map<String, String> params = RequestObject.getParamsMap(getActivity());
+                            params.put("ResumeRecId", id);
                             // Each value is the String tag set on a score text view by a star
                             // click.
-                            getParmas.put("Matching",(String)scoreRoot.findViewById(R.id.position_detail_score_txt1).getTag());
-                            getParmas.put("Effective",(String)scoreRoot.findViewById(R.id.position_detail_score_txt2).getTag());
-                            getParmas.put("PictureClarity",(String)scoreRoot.findViewById(R.id.position_detail_score_txt3).getTag());
+                            params.put("Matching",(String)scoreRoot.findViewById(R.id.position_detail_score_txt1).getTag());
+                            params.put("Effective",(String)scoreRoot.findViewById(R.id.position_detail_score_txt2).getTag());
+                            params.put("PictureClarity",(String)scoreRoot.findViewById(R.id.position_detail_score_txt3).getTag());
 
                             RequestObject obj = new RequestObject(getActivity(), "http://talent-api.example/Api/ResumeRecommendScore/Post",
-                                    getParmas);
+                                    params);
                             task.doTask(obj, new JsonBaseBean(), "正在提交评分...", new SimpleTask.GetTaskCallBack() {
                                 @Override
                                 public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType readDataType) {

@@ -23,8 +23,7 @@ public class ExplainFragment extends TabListFragment {
     }
 
     private View initHeader(){
-        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_explain, null);
-        return headView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_explain, null);
     }
 
     @Override

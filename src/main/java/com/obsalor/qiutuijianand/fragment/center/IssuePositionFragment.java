@@ -468,18 +468,18 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
                 // single empty entry at index 0, and a deletion made in the viewer comes back
                 // through request code 200 as "delUri".
                 PictureDetailsFragment.obtainBitmapPath().add(pathstr);
-                Intent intent5 = new Intent(getActivity(), DetailActivity.class);
-                intent5.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
-                intent5.putExtra("hd", true);
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PICTURE_DETAILS);
+                intent.putExtra("hd", true);
                 String[] array = new String[1];
                 for (int i=0; i<1; i++) {
                     array[i] = "";
                 }
-                intent5.putExtra("urls", array);
-                intent5.putExtra("index", 0);
-                intent5.putExtra("title", "");
-                intent5.putExtra("op_r", true);
-                startActivityForResult(intent5, 200);
+                intent.putExtra("urls", array);
+                intent.putExtra("index", 0);
+                intent.putExtra("title", "");
+                intent.putExtra("op_r", true);
+                startActivityForResult(intent, 200);
             }
         });
         // Closes the picker dialog once a path has arrived. dialog is null if the picture came

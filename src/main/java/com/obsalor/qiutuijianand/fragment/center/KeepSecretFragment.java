@@ -25,10 +25,8 @@ public class KeepSecretFragment extends TabListFragment {
     }
 
     private View initHeader() {
-        View foorView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_keep_secret,
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_keep_secret,
                 null);
-
-        return foorView;
     }
 
     @Override

@@ -76,25 +76,25 @@ public class MyAccountFragment extends TabListFragment {
         // header was built, not later data.
         final JSONObject object = mData.getJsonObject().optJSONObject("data");
 
-        View foorView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_account,
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_account,
                 null);
 
-        TextView txt1 = (TextView) foorView.findViewById(R.id.account_txt1);
-        TextView txt2 = (TextView) foorView.findViewById(R.id.account_txt2);
-        TextView txt3 = (TextView) foorView.findViewById(R.id.account_txt3);
+        TextView txt1 = (TextView) headerView.findViewById(R.id.account_txt1);
+        TextView txt2 = (TextView) headerView.findViewById(R.id.account_txt2);
+        TextView txt3 = (TextView) headerView.findViewById(R.id.account_txt3);
 
         txt1.setText(object.optString("CashBalance"));
         txt2.setText(object.optString("BonusBalance"));
         txt3.setText(object.optString("Integral"));
 
-        View frame1 = foorView.findViewById(R.id.account_frame1);
-        View frame2 = foorView.findViewById(R.id.account_frame2);
-        View frame3 = foorView.findViewById(R.id.account_frame3);
+        View frame1 = headerView.findViewById(R.id.account_frame1);
+        View frame2 = headerView.findViewById(R.id.account_frame2);
+        View frame3 = headerView.findViewById(R.id.account_frame3);
         // 企业账户余额为0时隐藏该项
         if (object.optInt("CorpAccountBalance") == 0){
-            foorView.findViewById(R.id.account_frame4).setVisibility(View.GONE);
+            headerView.findViewById(R.id.account_frame4).setVisibility(View.GONE);
         }else{
-            TextView txt4 = (TextView) foorView.findViewById(R.id.account_txt4);
+            TextView txt4 = (TextView) headerView.findViewById(R.id.account_txt4);
             txt4.setText(object.optString("CorpAccountBalance"));
         }
 
@@ -139,7 +139,7 @@ public class MyAccountFragment extends TabListFragment {
             }
         });
 
-        return foorView;
+        return headerView;
     }
 
     @Override

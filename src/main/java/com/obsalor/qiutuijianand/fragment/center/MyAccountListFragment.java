@@ -101,9 +101,9 @@ public class MyAccountListFragment extends BaseFragment {
                 }
             });
 
-            TextView tt = (TextView) root.findViewById(R.id.account_top_btn_txt);
-            tt.setVisibility(View.VISIBLE);
-            tt.setOnClickListener(new View.OnClickListener() {
+            TextView topBtnTxt = (TextView) root.findViewById(R.id.account_top_btn_txt);
+            topBtnTxt.setVisibility(View.VISIBLE);
+            topBtnTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
@@ -116,9 +116,9 @@ public class MyAccountListFragment extends BaseFragment {
             topTxt1.setVisibility(View.GONE);
             topTxt2.setText(data);
             topBtn.setVisibility(View.GONE);
-            TextView tt = (TextView) root.findViewById(R.id.account_top_btn_txt1);
-            tt.setVisibility(View.VISIBLE);
-            tt.setOnClickListener(new View.OnClickListener() {
+            TextView topBtnTxt = (TextView) root.findViewById(R.id.account_top_btn_txt1);
+            topBtnTxt.setVisibility(View.VISIBLE);
+            topBtnTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);

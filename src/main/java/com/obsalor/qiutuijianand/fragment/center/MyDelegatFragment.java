@@ -322,7 +322,7 @@ public class MyDelegatFragment extends BaseFragment {
 		 	}
 		 	
 			@Override
-			public void OnPaddingItemData(ViewHolder holder, JsonBaseBean paramT,
+			public void OnPaddingItemData(ViewHolder holder, JsonBaseBean itemData,
 					final int pos, View root, boolean isRootCreate) {
 				final JSONObject object = mDatas.optJSONObject(pos);
 				root.setOnClickListener(new View.OnClickListener() {

@@ -48,12 +48,12 @@ public class MyTaskFragment extends TabListFragment {
     private LinearLayout topRoot;
     private View initHeader(){
 
-        View foorView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_task,null);
-        userAccountTxt = (TextView) foorView.findViewById(R.id.task_txt5);
-        topRoot = (LinearLayout) foorView.findViewById(R.id.top_root);
-        my_task_hint = (TextView)foorView.findViewById(R.id.my_task_hint);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_task,null);
+        userAccountTxt = (TextView) headerView.findViewById(R.id.task_txt5);
+        topRoot = (LinearLayout) headerView.findViewById(R.id.top_root);
+        my_task_hint = (TextView)headerView.findViewById(R.id.my_task_hint);
         my_task_hint.setText(mTask.getJsonObject().optJSONObject("data").optString("Remarks"));
-        ButtonRectangle btn5 = (ButtonRectangle)foorView.findViewById(R.id.task_btn5);
+        ButtonRectangle btn5 = (ButtonRectangle)headerView.findViewById(R.id.task_btn5);
 
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class MyTaskFragment extends TabListFragment {
                                 task.doTask(requestObject, new JsonBaseBean(), "正在提交...", new SimpleTask.GetTaskCallBack() {
                                     @Override
                                     public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
-                                        JsonBaseBean base = (JsonBaseBean)transmitData.datas;
-                                        ToastUtil.toast2_bottom(getActivity(),base.getMsg());
+                                        JsonBaseBean baseBean = (JsonBaseBean)transmitData.datas;
+                                        ToastUtil.toast2_bottom(getActivity(),baseBean.getMsg());
                                     }
                                 });
                             }
@@ -91,7 +91,7 @@ public class MyTaskFragment extends TabListFragment {
                 }).show();
             }
         });
-        return foorView;
+        return headerView;
     }
 
     private TextView userAccountTxt;

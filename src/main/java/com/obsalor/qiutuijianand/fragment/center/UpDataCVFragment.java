@@ -72,15 +72,15 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 	@Override
 	public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View product = inflater.inflate(R.layout.fragment_updata_cv, container,false);
-		LinearLayout linearLayout = (LinearLayout)product.findViewById(R.id.linearlayout_add_bitmap);
-		ImageView addImg = (ImageView)product.findViewById(R.id.imageView_add_bitmap);
+		View root = inflater.inflate(R.layout.fragment_updata_cv, container,false);
+		LinearLayout linearLayout = (LinearLayout)root.findViewById(R.id.linearlayout_add_bitmap);
+		ImageView addImg = (ImageView)root.findViewById(R.id.imageView_add_bitmap);
 		bitmapLayout = new LoadBitmapLayout(getActivity(), linearLayout, addImg);
-		nameEdit = (EditText)product.findViewById(R.id.cv_verify_name);
-		sexTxt = (EditText)product.findViewById(R.id.cv_verify_sex);
-		jobstypeEdit = (EditText)product.findViewById(R.id.cv_verify_jobstype);
-		briefEdit = (EditText)product.findViewById(R.id.cv_verify_brief);
-		cityEdit = (EditText)product.findViewById(R.id.cv_verify_city);
+		nameEdit = (EditText)root.findViewById(R.id.cv_verify_name);
+		sexTxt = (EditText)root.findViewById(R.id.cv_verify_sex);
+		jobstypeEdit = (EditText)root.findViewById(R.id.cv_verify_jobstype);
+		briefEdit = (EditText)root.findViewById(R.id.cv_verify_brief);
+		cityEdit = (EditText)root.findViewById(R.id.cv_verify_city);
 		jobstypeEdit.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -182,7 +182,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 				}					
 			}
 		});
-		final ButtonRectangle gotoCV = (ButtonRectangle)product.findViewById(R.id.cv_verify_btn);
+		final ButtonRectangle gotoCV = (ButtonRectangle)root.findViewById(R.id.cv_verify_btn);
 		gotoCV.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
 			// An empty deleRecId means creating a new resume; otherwise the existing one is
 			// updated.
@@ -196,7 +196,7 @@ public class UpDataCVFragment extends UpLoadingBitmapFragment{
 		if(!StringUtil.isEmpty(deleRecId)){
 			gotoCV.setText("修改");
 		}
-		return product;
+		return root;
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -229,7 +229,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 		task.doTask(object, new JsonBaseBean(), "", new SimpleTask.GetTaskCallBack() {
 		
 		@Override
-		public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType dataTypeAnnotation) {
+		public void onTaskPostExecute(SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
 			JsonBaseBean bean = (JsonBaseBean) transmitData.datas;
 			if (bean.getRet() == 0) {
 				if (loadingContent()) {	
@@ -448,7 +448,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 					
 					@Override
 					public void onTaskPostExecute(SimpleTask.TransmitData transmitData,
-							SimpleTask.ReadDataType dataTypeAnnotation) {
+							SimpleTask.ReadDataType type) {
 						JsonBaseBean bean = (JsonBaseBean) transmitData.datas;
 						ToastUtil.toast2_bottom(getActivity(), bean.getMsg());
 						if (bean.getRet() == 0) {

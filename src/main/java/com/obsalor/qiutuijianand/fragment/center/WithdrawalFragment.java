@@ -73,8 +73,8 @@ public class WithdrawalFragment extends LoadingFragment {
 		editText3 = (EditText) root.findViewById(R.id.withdrawal_edt3);
 		hint_txt = (TextView) root.findViewById(R.id.hint_txt);
 
-		TextView bt = (TextView) root.findViewById(R.id.register_edit_verify_txt);
-		bt.setOnClickListener(new View.OnClickListener() {
+		TextView verifyBtn = (TextView) root.findViewById(R.id.register_edit_verify_txt);
+		verifyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestVerifyCode(SessionUtils.extractData(getActivity(), "LoginName"));
