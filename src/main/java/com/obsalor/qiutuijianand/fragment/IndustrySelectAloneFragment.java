@@ -137,7 +137,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                                 intent.putExtra("fragment_index",DetailActivity.FRAGMENT_INDUSTRY_SELECT_ALONE);
                                 intent.putExtra("title","选择行业");
-                                intent.putExtra(INTENT_KEY_DATA_TYPE,2);
+                                intent.putExtra(INTENT_KEY_DATA_TYPE,DATA_TYPE_level2);
                                 intent.putExtra(INTENT_KEY_DATA_ID,jsonObject.optString("Id"));
                                 // Started from the outer fragment so its onActivityResult gets the
                                 // level-2 result. Request code 10.
@@ -262,7 +262,7 @@ public class IndustrySelectAloneFragment extends BaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Defaults to level 1 when the extra is absent.
-        dataType = getActivity().getIntent().getIntExtra(INTENT_KEY_DATA_TYPE,1);
+        dataType = getActivity().getIntent().getIntExtra(INTENT_KEY_DATA_TYPE,DATA_TYPE_level1);
         id = getActivity().getIntent().getStringExtra(INTENT_KEY_DATA_ID);
 
         // Only level 2 gets the confirm button. Its RESULT_OK is passed on by level 1's
