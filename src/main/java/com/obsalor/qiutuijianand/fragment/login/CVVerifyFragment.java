@@ -193,7 +193,7 @@ public class CVVerifyFragment extends UpLoadingBitmapFragment {
 
         int size = bitmapLayout.getBitpath().size();
         for (int i = 0; i < size; i++) {
-            files.put("Photo[" + i + "]", new File((String) bitmapLayout.getBitpath().get(i)));
+            files.put("Photo[" + i + "]", new File(bitmapLayout.getBitpath().get(i)));
         }
 
         task.doTask("http://api.example/Api/PersonalResume/Post", params, files, new JsonBaseBean(), "正在努力上传...", new SimpleTask.GetTaskCallBack() {
