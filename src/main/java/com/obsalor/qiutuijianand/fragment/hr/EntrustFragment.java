@@ -155,7 +155,7 @@ public class EntrustFragment extends UpLoadingBitmapFragment {
         // The index is carried in the key, so the HashMap's lack of order does not matter. Three
         // images become Photo[0], Photo[1], Photo[2].
         for (int i = 0, l = bitmapLayout.getBitpath().size(); i < l; i++) {
-            files.put("Photo["+i+"]", new File((String) bitmapLayout.getBitpath().get(i)));
+            files.put("Photo["+i+"]", new File(bitmapLayout.getBitpath().get(i)));
         }
 
         task.doTask("http://api.example/Api/ResumeDelegat/Post", params, files, new JsonBaseBean(),
