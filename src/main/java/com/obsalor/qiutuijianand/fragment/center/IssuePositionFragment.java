@@ -520,7 +520,7 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
             if("true".equals(jobsExplainType)){
                 int size = bitmapLayout.getBitpath().size();
                 for (int i=0; i<size; i++) {
-                    files.put("Photo", new File((String) bitmapLayout.getBitpath().get(i)));
+                    files.put("Photo", new File(bitmapLayout.getBitpath().get(i)));
                 }
             }else{
                 params.put("JobsExplain", posTtoEdit.getText().toString());

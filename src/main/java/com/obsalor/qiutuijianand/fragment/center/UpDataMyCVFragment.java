@@ -440,7 +440,7 @@ public class UpDataMyCVFragment extends UpLoadingBitmapFragment {
 		Map<String, File> files = new HashMap<String, File>();
 		int bitSize = bitmapLayout.getBitpath().size();
 		for (int i = 0; i < bitSize; i++) {
-			files.put("Photo[" + i + "]", new File((String) bitmapLayout.getBitpath().get(i)));
+			files.put("Photo[" + i + "]", new File(bitmapLayout.getBitpath().get(i)));
 		}
 		
 		task.doTask("http://api.careers.example/Api/PersonalResume/Post", params, files,
