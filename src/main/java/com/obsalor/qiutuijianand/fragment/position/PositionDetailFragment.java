@@ -217,10 +217,10 @@ public class PositionDetailFragment extends BaseFragment {
             listView.addHeaderView(view);
 
             //添加底部
-            View b = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_position_detail_b, null);
-            detailBFrame = (LinearLayout) b.findViewById(R.id.pos_detail_b_frame);
+            View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_position_detail_b, null);
+            detailBFrame = (LinearLayout) footerView.findViewById(R.id.pos_detail_b_frame);
             paddingFootView();
-            listView.addFooterView(b);
+            listView.addFooterView(footerView);
 
             adapter = new MyAdapter(getActivity(), mData, R.layout.list_item_pos_detail);
             listView.setAdapter(adapter);
@@ -233,7 +233,7 @@ public class PositionDetailFragment extends BaseFragment {
             }
 
             //更多
-            Button moreBtn = (Button) b.findViewById(R.id.pos_detail_b_more);
+            Button moreBtn = (Button) footerView.findViewById(R.id.pos_detail_b_more);
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
