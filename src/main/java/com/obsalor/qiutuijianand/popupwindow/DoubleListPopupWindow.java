@@ -95,10 +95,10 @@ public class DoubleListPopupWindow {
                     @Override
                     public void onTaskPostExecute(
                             SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
-                        final DataBean cityBean = (DataBean) transmitData.datas;
-                        if (cityBean.getRet() == 0) {
+                        final DataBean dataBean = (DataBean) transmitData.datas;
+                        if (dataBean.getRet() == 0) {
                             rList.setAdapter(new LListAdapter(
-                                    mContext, cityBean
+                                    mContext, dataBean
                                     .getDatas(),
                                     R.layout.list_item_popw_r,
                                     false));
@@ -111,7 +111,7 @@ public class DoubleListPopupWindow {
                                         long arg3) {
                                     if (onItemClick != null) {
                                         onItemClick
-                                                .OnItemClick(cityBean
+                                                .OnItemClick(dataBean
                                                         .getDatas()
                                                         .get(arg2));
                                     }
@@ -120,7 +120,7 @@ public class DoubleListPopupWindow {
                             });
                         } else {
                             ToastUtil.toast2_bottom(mContext,
-                                    cityBean.getMsg());
+                                    dataBean.getMsg());
                         }
                     }
                 }, SimpleTask.CacheMode.ONLY_CACHE);
@@ -223,10 +223,10 @@ public class DoubleListPopupWindow {
                     @Override
                     public void onTaskPostExecute(
                             SimpleTask.TransmitData transmitData, SimpleTask.ReadDataType type) {
-                        final DataBean cityBean = (DataBean) transmitData.datas;
-                        if (cityBean.getRet() == 0) {
+                        final DataBean dataBean = (DataBean) transmitData.datas;
+                        if (dataBean.getRet() == 0) {
                             lList.setAdapter(lListAdapter = new LListAdapter(
-                                    mContext, cityBean
+                                    mContext, dataBean
                                     .getDatas(),
                                     R.layout.list_item_popw_arr,
                                     true
@@ -254,11 +254,11 @@ public class DoubleListPopupWindow {
                                     } else {
                                         // The index is arg2 - 1 because of the "all" row at
                                         // position 0.
-                                        if (cityBean.getDatas().get(
+                                        if (dataBean.getDatas().get(
                                                 arg2 - 1) != null) {
                                             // 请求二级分类
                                             requestDataR(
-                                                    cityBean.getDatas()
+                                                    dataBean.getDatas()
                                                             .get(arg2 - 1).getId());
                                         }
                                     }
@@ -271,7 +271,7 @@ public class DoubleListPopupWindow {
                             });
                         } else {
                             ToastUtil.toast2_bottom(mContext,
-                                    cityBean.getMsg());
+                                    dataBean.getMsg());
                         }
                     }
                 }, SimpleTask.CacheMode.ONLY_CACHE);

@@ -79,24 +79,24 @@ public class ThirdListPopupWindow {
 
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
-                final DataBean cityBean = (DataBean) data.datas;
+                final DataBean dataBean = (DataBean) data.datas;
                 // A ret of 0 counts as success. Any other value shows the server message and
                 // leaves the centre list as it was.
-                if (cityBean.getRet() == 0) {
-                    cList.setAdapter(cListAdapter=new LListAdapter(mContext, cityBean.getDatas(), R.layout.list_item_popw_arr,false));
+                if (dataBean.getRet() == 0) {
+                    cList.setAdapter(cListAdapter=new LListAdapter(mContext, dataBean.getDatas(), R.layout.list_item_popw_arr,false));
                     cList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                             // Picking a centre row loads the right list with that item's id as
                             // parent.
-                            requestDataR(cityBean.getDatas().get(i).getId());
+                            requestDataR(dataBean.getDatas().get(i).getId());
                             cListAdapter.selectIndex = i;
                             cListAdapter.notifyDataSetChanged();
                         }
                     });
                 } else {
-                    ToastUtil.toast2_bottom(mContext, cityBean.getMsg());
+                    ToastUtil.toast2_bottom(mContext, dataBean.getMsg());
                 }
             }
         }, SimpleTask.CacheMode.ONLY_CACHE);
@@ -113,22 +113,22 @@ public class ThirdListPopupWindow {
 
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
-                final DataBean cityBean = (DataBean) data.datas;
-                if (cityBean.getRet() == 0) {
-                    rList.setAdapter(new LListAdapter(mContext, cityBean.getDatas(), R.layout.list_item_popw_r,false));
+                final DataBean dataBean = (DataBean) data.datas;
+                if (dataBean.getRet() == 0) {
+                    rList.setAdapter(new LListAdapter(mContext, dataBean.getDatas(), R.layout.list_item_popw_r,false));
                     rList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             // The right list is the last level. A tap hands the item to the
                             // listener, if one is set, and always closes the window.
                             if (onItemClick != null) {
-                                onItemClick.OnItemClick(cityBean.getDatas().get(i));
+                                onItemClick.OnItemClick(dataBean.getDatas().get(i));
                             }
                             popWindow.dismiss();
                         }
                     });
                 } else {
-                    ToastUtil.toast2_bottom(mContext, cityBean.getMsg());
+                    ToastUtil.toast2_bottom(mContext, dataBean.getMsg());
                 }
             }
         }, SimpleTask.CacheMode.ONLY_CACHE);
@@ -150,12 +150,12 @@ public String allName;
         task.doTask(obj, new DataBean(), "", new SimpleTask.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(SimpleTask.TransmitData data, SimpleTask.ReadDataType type) {
-                final DataBean cityBean = (DataBean) data.datas;
-                if (cityBean.getRet() == 0) {
+                final DataBean dataBean = (DataBean) data.datas;
+                if (dataBean.getRet() == 0) {
                     // With isAll on, row 0 is a fixed "全部分类" entry and row n shows datas[n-1].
                     // With 3 items there are 4 rows, and tapping row 2 asks for the children of
                     // datas[1].
-                    lList.setAdapter(lListAdapter=new LListAdapter(mContext, cityBean.getDatas(), R.layout.list_item_popw_arr,true));
+                    lList.setAdapter(lListAdapter=new LListAdapter(mContext, dataBean.getDatas(), R.layout.list_item_popw_arr,true));
                     lList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -171,8 +171,8 @@ public String allName;
                                 }
                                 popWindow.dismiss();
                             }else {
-                                if (cityBean.getDatas().get(i-1) != null) {
-                                    requestDataC(cityBean.getDatas().get(i-1).getId());
+                                if (dataBean.getDatas().get(i-1) != null) {
+                                    requestDataC(dataBean.getDatas().get(i-1).getId());
                                 }
                             }
                             // Each LListAdapter keeps its own selectIndex, the row index, so row 0
@@ -183,7 +183,7 @@ public String allName;
                     });
 
                 } else {
-                    ToastUtil.toast2_bottom(mContext, cityBean.getMsg());
+                    ToastUtil.toast2_bottom(mContext, dataBean.getMsg());
                 }
             }
         }, SimpleTask.CacheMode.ONLY_CACHE);
