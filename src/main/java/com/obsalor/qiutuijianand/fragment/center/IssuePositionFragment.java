@@ -132,8 +132,8 @@ public class IssuePositionFragment extends UpLoadingBitmapFragment {
         corpindustryEdit = (TextView)rootView.findViewById(R.id.cv_verify_industry);
         ttoRadioButton1 = (RadioButton)rootView.findViewById(R.id.issue_pos_tto_radio1);
         ttoRadioButton2 = (RadioButton)rootView.findViewById(R.id.issue_pos_tto_radio2);
-        ttoRadioFrame1 = (View) rootView.findViewById(R.id.issue_pos_tto_radio1_Frame);
-        ttoRadioFrame2 = (View) rootView.findViewById(R.id.issue_pos_tto_radio2_Frame);
+        ttoRadioFrame1 = rootView.findViewById(R.id.issue_pos_tto_radio1_Frame);
+        ttoRadioFrame2 = rootView.findViewById(R.id.issue_pos_tto_radio2_Frame);
         dayRadioButton1 = (RadioButton)rootView.findViewById(R.id.issue_pos_day_radio1);
         dayRadioButton2 = (RadioButton)rootView.findViewById(R.id.issue_pos_day_radio2);
         dayRadioButton3 = (RadioButton)rootView.findViewById(R.id.issue_pos_day_radio3);
