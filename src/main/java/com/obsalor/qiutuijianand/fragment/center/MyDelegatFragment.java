@@ -80,8 +80,8 @@ public class MyDelegatFragment extends BaseFragment {
 					StateSelectDialog dialog = new StateSelectDialog((BaseActivity) getActivity());
 					dialog.setSelectListener(new StateSelectDialog.StateSelectListener(){
 						@Override
-						public void onStateSelect(int id, String gender) {
-							((TextView) chooseFrame.getChildAt(0)).setText(gender);
+						public void onStateSelect(int id, String text) {
+							((TextView) chooseFrame.getChildAt(0)).setText(text);
 							// The list reads RecommendState on every request, so it must be set
 							// before the reload below.
 							RecommendState = String.valueOf(id);
